@@ -1,0 +1,602 @@
+package com.galtafen.view;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.LayerDrawable;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.Display;
+import android.view.Gravity;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.galtafen.DisplayUtils;
+import com.galtafen.OfferText;
+import com.galtafen.GaltaFen;
+import com.galtafen.TypeImages;
+import com.galtafen.util.ImageLoader;
+
+import java.text.DecimalFormat;
+
+/**
+ * Popup for an incentive offer: a banner image over a gradient panel with the square icon, title,
+ * credits, info, description and install button.
+ */
+public class OfferIncentiveAppDescrptionPopupActivity extends OfferPopupBaseActivity {
+
+    private ImageView longImageView;
+    private ImageView squareImageView;
+
+    private TextView titleView;
+
+    private TextView creditsView;
+    private ImageView currencyIconView;
+    private TextView infoView;
+    private TextView descriptionView;
+
+    @Override
+    protected final void bindOfferData(){
+        String sqrImg = offer.getSquareImageUrl();
+        String longURL = offer.getLongImageUrl();
+        String wideURL = offer.getWideImageUrl();
+
+        if (GaltaFen.verbose){
+            Log.i("OfferIncentiveAppDescrptionPopupActivity", "sqrImgUrl "  + sqrImg);
+        }
+        ImageLoader.load(squareImageView, sqrImg, 0, null);
+        // Only when getScreenOrientation() returns 2 is the long image preferred. Every other
+        // value prefers the wide image.
+        if (2 == getScreenOrientation()){
+            // An empty long URL, or the upload path ending in "null", counts as missing, and the
+            // wide URL is used instead. If both are missing, the fallback is still loaded.
+            if (TextUtils.isEmpty(longURL) || longURL.equals("http://static.galtafen.com/upload/null")){
+                longURL = wideURL;
+                if (GaltaFen.verbose){
+                    Log.i("OfferIncentiveAppDescrptionPopupActivity", "long image url invalid, trying to use wide image url");
+                }
+            }
+            ImageLoader.load(longImageView, longURL, 0, null);
+            if (GaltaFen.verbose){
+                Log.i("OfferIncentiveAppDescrptionPopupActivity", "longImageUrl "  + longURL);
+            }
+        }else{
+            String imgURL = wideURL;
+            if (TextUtils.isEmpty(imgURL) || imgURL.equals("http://static.galtafen.com/upload/null")){
+                if (GaltaFen.verbose){
+                    Log.i("OfferIncentiveAppDescrptionPopupActivity", "wide image url invalid, trying to use long image url");
+                }
+                imgURL = longURL;
+            }
+            ImageLoader.load(longImageView, imgURL, 0, null);
+            if (GaltaFen.verbose){
+                Log.i("OfferIncentiveAppDescrptionPopupActivity", "wideImageUrl "  + imgURL);
+            }
+        }
+
+        titleView.setText(offer.getTitle());
+        // The concatenation turns a null description into the text "null".
+        descriptionView.setText(offer.getDescription() + "");
+
+        if (GaltaFen.verbose) {
+            Log.i("OfferIncentiveAppDescrptionPopupActivity",
+                    "offer.getCurrencyImageUrl() " + offer.getCurrencyImageUrl());
+        }
+
+        // The default-locale DecimalFormat groups thousands and keeps up to three decimals. For
+        // example, 1500 shows as "1,500" in an English locale and 12.5 as "12.5", with no trailing
+        // separator.
+        DecimalFormat formatter = new DecimalFormat();
+        formatter.setDecimalSeparatorAlwaysShown(false);
+
+        if (GaltaFen.verbose) {
+            Log.i("OfferIncentiveAppDescrptionPopupActivity", "credits text: "
+                    + offer.getCredits() + "\n" + offer.getCreditsName());
+        }
+
+        String credits = formatter.format(offer.getCredits());
+
+        if (GaltaFen.verbose) {
+            Log.i("OfferIncentiveAppDescrptionPopupActivity", credits + "\n" + offer.getCreditsName());
+        }
+
+        // The amount and the credits name go on separate lines to match creditsView's two-line
+        // limit.
+        creditsView.setText(credits + "\n" + offer.getCreditsName());
+        currencyIconView.setImageBitmap(TypeImages.getBitmap(offer.getType()));
+
+        infoView.setText(OfferText.getOfferInfo(offer));
+
+        installButton.setText(OfferText.getText("INSTALL", OfferText.getDefaultText("INSTALL")));
+        installButton.setOnClickListener(new InstallClickListener(this));
+
+        closeButton.setOnClickListener(new CloseClickListener(this));
+    }
+
+    @Override
+    protected final void buildLayout(Context ctx) {
+        Display display = getWindowManager().getDefaultDisplay();
+        int windowW = display.getWidth();
+        int windowH = display.getHeight();
+        // Each pad is about 10% of the screen side. For 1080x1920, padW is 108 and padH is 192, so
+        // the popup is 972x1728.
+        int padW = (int)(windowW - windowW * 0.9);
+        int padH = (int)(windowH - windowH * 0.9);
+        int layoutW = windowW - padW;
+        int layoutH = windowH - padH;
+        FrameLayout.LayoutParams containerProp = new FrameLayout.LayoutParams(layoutW, layoutH);
+        // Half of each pad on every side centres the popup, for example 54 px left and right on a
+        // 1080-wide screen.
+        containerProp.setMargins(padW / 2, padH / 2, padW / 2, padH / 2);
+        // The -3 sizes are placeholders and are overwritten with layoutW and layoutH before use.
+        FrameLayout.LayoutParams param = new FrameLayout.LayoutParams(-3, -3);
+        rootLayout.setBackgroundColor(-1);
+        rootLayout.setOrientation(LinearLayout.VERTICAL);
+        param.width = layoutW;
+        param.height = layoutH;
+
+        LinearLayout layout0 = new  LinearLayout(ctx);
+        // The zero height with weight 1, used for both rows, splits rootLayout's height equally
+        // between the banner and the details panel.
+        LinearLayout.LayoutParams layout0Params = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.FILL_PARENT,
+                0);
+        layout0Params.weight = 1f;
+        LinearLayout.LayoutParams OfferLogoPrm = new LinearLayout.LayoutParams(-1,-1);
+        // 17 is Gravity.CENTER.
+        OfferLogoPrm.gravity = 17;
+        longImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        OfferLogoPrm.setMargins(2, 2, 2, 2);
+
+        int colors[] = new int[2];
+        colors[0] = 0xFF295476;
+        colors[1] = 0xFF608593;
+
+        LinearLayout layout1 = new LinearLayout(ctx);
+        LinearLayout.LayoutParams layerPrm = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.FILL_PARENT,
+                0);
+        layerPrm.weight = 1f;
+        layerPrm.setMargins(2, 2, 2, 2);
+        // Orientation 0 is horizontal, so layout2 and layout5 sit side by side.
+        layout1.setOrientation(0);
+        GradientDrawable back1 = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, colors);
+        back1.setSize(layout1.getWidth() / 2, layout1.getHeight() / 2);
+
+        GradientDrawable back2 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, colors);
+        back1.setSize(layout1.getWidth() / 2, layout1.getHeight() / 2);
+
+        Drawable[] layers = new Drawable[2];
+        layers[0] = back1;
+        layers[1] = back2;
+        layout1.setBackgroundDrawable(new LayerDrawable(layers));
+
+        RelativeLayout layout2 = new RelativeLayout(ctx);
+        // Both columns start at half the popup width. Their equal weights share any leftover or
+        // overflow equally.
+        LinearLayout.LayoutParams layout2Params = new LinearLayout.LayoutParams(
+                (int)(param.width /2),
+                LinearLayout.LayoutParams.WRAP_CONTENT);
+        layout2Params.weight = 1.0F;
+        layout2Params.gravity = Gravity.CENTER_VERTICAL;
+        // The square image side is 30% of the screen height, for example 576 px on a 1920-high
+        // screen.
+        int fiveDpValue = (int) (windowH * 0.3);
+        // Spacing is a 24th of the popup height, for example 1728 / 24 = 72 px.
+        layout2Params.setMargins((int)((float)param.height / 24), 0, 0, 0);
+
+
+        RelativeLayout.LayoutParams imageViewParams = new  RelativeLayout.LayoutParams(fiveDpValue,fiveDpValue);
+
+        squareImageView.setLayoutParams(imageViewParams);
+        squareImageView.setId(1);
+
+        titleView.setTextColor(-1);
+        titleView.setTypeface(TypeImages.typeface, Typeface.BOLD);
+
+        RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(-2, -2);
+        // RIGHT_OF 1 refers to squareImageView's id set just above. Keep these ids in step with
+        // the rules in layout3Params and infoLayoutPrm.
+        titleParams.addRule(RelativeLayout.RIGHT_OF, 1);
+
+        titleParams.setMargins((int) ((float) param.height / 24), 0, 0, 0);
+        titleView.setTextSize(textSize);
+        titleView.setId(2);
+        titleView.setMaxLines(3);
+        titleView.setEllipsize(TextUtils.TruncateAt.END);
+
+
+        LinearLayout layout3 = new LinearLayout(ctx);
+        RelativeLayout.LayoutParams layout3Params = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.WRAP_CONTENT,
+                RelativeLayout.LayoutParams.WRAP_CONTENT);
+
+        layout3Params.setMargins((int) ((float) param.height / 24), 0, 0, 0);
+        layout3Params.addRule(RelativeLayout.RIGHT_OF, 1);
+        layout3Params.addRule(RelativeLayout.BELOW, 2);
+
+        layout3.setId(0x3); // 3
+        layout3.setOrientation(0);
+        // creditsView and currencyIconView are assigned only here and in buildAltLayout, so one
+        // build method must run before bindOfferData. Any currencyIconView made by createViews is
+        // replaced here.
+        creditsView = new TextView(ctx);
+        creditsView.setTextColor(0xFFFFFFFF);
+        // Exactly two lines fit the "amount\nname" text set in bindOfferData.
+        creditsView.setMinLines(2);
+        creditsView.setMaxLines(2);
+        creditsView.setEllipsize(TextUtils.TruncateAt.END);
+        creditsView.setTypeface(TypeImages.typeface);
+        creditsView.setTextSize(textSize);
+        LinearLayout.LayoutParams creditPrm = new LinearLayout.LayoutParams(
+                -2,-2, 17.0F);
+
+        LinearLayout infoLayout = new LinearLayout(ctx);
+        RelativeLayout.LayoutParams infoLayoutPrm = new RelativeLayout.LayoutParams(-2, -2);
+        infoLayoutPrm.setMargins((int)((float)param.height / 24), 0, 0, 0);
+        infoLayout.setOrientation(0);
+        infoLayoutPrm.addRule(RelativeLayout.RIGHT_OF, 1);
+        // BELOW 0x3 refers to layout3's id, so the info row sits under the credits row.
+        infoLayoutPrm.addRule(RelativeLayout.BELOW, 0x3);
+
+        currencyIconView = new ImageView(ctx);
+        LinearLayout.LayoutParams currencyParams = new LinearLayout.LayoutParams(
+                (int) ((float)param.width / 24),
+                (int) ((float)param.width / 24));
+        currencyIconView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+        LinearLayout.LayoutParams infoPrm = new LinearLayout.LayoutParams(-2,
+                (int) ((float)param.width / 24));
+
+        infoPrm.leftMargin = ((int)((float)param.height / 24));
+
+        infoView = new TextView(ctx);
+        infoView.setTextColor(0xFFFFFFFF);
+        infoView.setTypeface(TypeImages.typeface);
+        infoView.setSingleLine(true);
+        infoView.setEllipsize(TextUtils.TruncateAt.END);
+        infoView.setTextSize(textSize);
+        // 80 is Gravity.BOTTOM. The row height equals the currency icon size, so the text sits at
+        // the icon's bottom edge.
+        infoView.setGravity(80);
+
+        RelativeLayout layout5 = new RelativeLayout(ctx);
+        LinearLayout.LayoutParams layout5Params = new LinearLayout.LayoutParams(
+                (int)(param.width/2),
+                RelativeLayout.LayoutParams.WRAP_CONTENT);
+        layout5Params.setMargins(0, 0, (int)((float)param.height / 24), 0);
+        layout5Params.weight = 1.0F;
+        layout5Params.gravity = Gravity.CENTER_VERTICAL;
+
+        descriptionView.setTextColor(0xFFFFFFFF);
+        descriptionView.setTypeface(TypeImages.typeface);
+        // A fixed three-line height keeps the install button, placed BELOW this view, at the same
+        // position whatever the description length.
+        descriptionView.setMinLines(3);
+        descriptionView.setMaxLines(3);
+        // The id 1 is shared with squareImageView, which works because RelativeLayout resolves ids
+        // only among its own children: descriptionView lives in layout5 and squareImageView in
+        // layout2. installButton's BELOW rule therefore refers to descriptionView.
+        descriptionView.setId(0x1);
+        // The -3 px extra spacing tightens the lines so three of them fit.
+        descriptionView.setLineSpacing(-3.0F, 1.0F);
+        RelativeLayout.LayoutParams descPrm = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.WRAP_CONTENT,
+                RelativeLayout.LayoutParams.WRAP_CONTENT);
+
+        // 0xFFFFFFFF is -1, the value RelativeLayout.TRUE, as in the other addRule calls here.
+        descPrm.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0xFFFFFFFF);
+
+        installButton.setTypeface(TypeImages.typeface);
+        RelativeLayout.LayoutParams installBtnPrm =
+                new RelativeLayout.LayoutParams(-2,-2);
+
+        installButton.setBackgroundDrawable(
+                DisplayUtils.createBackground(
+                        0,
+                        0,
+                        -16711738,
+                        5)
+        );
+
+        installButton.setPadding(
+                (int)((float)param.width / 6),
+                (int)((float)param.height / 24),
+                (int)((float)param.width / 6),
+                (int)((float)param.height / 24)
+        );
+        installButton.setTextSize(buttonTextSize);
+        installButton.setTextColor(-16777216);
+        installBtnPrm.topMargin = ((int)((float)param.height / 24));
+        installBtnPrm.addRule(RelativeLayout.BELOW, descriptionView.getId());
+        installBtnPrm.addRule(RelativeLayout.CENTER_HORIZONTAL, 0xFFFFFFFF);
+        frameView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        closeButton.setBackgroundColor(0);
+        Bitmap closeBitmap = TypeImages.closeImage.toBitmap();
+        closeButton.setImageBitmap(closeBitmap);
+        closeButton.setScaleType(ImageView.ScaleType.FIT_XY);
+        // The close button is a square 15% of the screen height, for example 288 px for 1920.
+        FrameLayout.LayoutParams closePrm =
+                new FrameLayout.LayoutParams(
+                        (int) ((double) windowH * 0.15D),
+                        (int) ((double) windowH * 0.15D),
+                        Gravity.RIGHT | Gravity.TOP);
+        // The close button is inset by a quarter of each pad, for example 48 px from the top and
+        // 27 px from the right on 1080x1920.
+        closePrm.setMargins(0, padH / 4, padW / 4, 0);
+        closeButton.setLayoutParams(closePrm);
+        installButton.setLayoutParams(installBtnPrm);
+        layout0.setLayoutParams(layout0Params);
+        longImageView.setLayoutParams(OfferLogoPrm);
+        layout1.setLayoutParams(layerPrm);
+        layout2.setLayoutParams(layout2Params);
+        layout5.setLayoutParams(layout5Params);
+        creditsView.setLayoutParams(creditPrm);
+        currencyIconView.setLayoutParams(currencyParams);
+        infoView.setLayoutParams(infoPrm);
+        layout3.setLayoutParams(layout3Params);
+        infoLayout.setLayoutParams(infoLayoutPrm);
+        titleView.setLayoutParams(titleParams);
+        descriptionView.setLayoutParams(descPrm);
+        rootLayout.setLayoutParams(param);
+        container.setLayoutParams(containerProp);
+        layout0.addView(longImageView);
+        layout2.addView(squareImageView);
+        layout2.addView(titleView);
+        layout2.addView(layout3);
+        layout2.addView(infoLayout);
+        infoLayout.addView(currencyIconView);
+        infoLayout.addView(infoView);
+        layout5.addView(descriptionView);
+        layout5.addView(installButton);
+        layout1.addView(layout2);
+        layout1.addView(layout5);
+        layout3.addView(creditsView);
+        // Each addView gives a view its single parent, so only one of buildLayout and
+        // buildAltLayout may run for the views made by one createViews call.
+        rootLayout.addView(layout0);
+        rootLayout.addView(layout1);
+    }
+
+    @Override
+    protected final void buildAltLayout(Context ctx) {
+        Display display = getWindowManager().getDefaultDisplay();
+        int windowW = display.getWidth();
+        int windowH = display.getHeight();
+        int padW = (int)(windowW - windowW * 0.9);
+        int padH = (int)(windowH - windowH * 0.9);
+        int layoutW = windowW - padW;
+        int layoutH = windowH - padH;
+        FrameLayout.LayoutParams containerProp = new FrameLayout.LayoutParams(layoutW, layoutH);
+        containerProp.setMargins(padW / 2, padH / 2, padW / 2, padH / 2);
+        FrameLayout.LayoutParams param = new FrameLayout.LayoutParams(-3, -3);
+        rootLayout.setBackgroundColor(-1);
+        rootLayout.setOrientation(LinearLayout.VERTICAL);
+        param.width = layoutW;
+        param.height = layoutH;
+
+        LinearLayout layout0 = new  LinearLayout(ctx);
+        LinearLayout.LayoutParams layout0Params = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.FILL_PARENT,
+                0);
+        layout0Params.weight = 1f;
+        LinearLayout.LayoutParams OfferLogoPrm = new LinearLayout.LayoutParams(-1,-1);
+        OfferLogoPrm.gravity = 17;
+        longImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        OfferLogoPrm.setMargins(2, 2, 2, 2);
+
+        int colors[] = new int[2];
+        colors[0] = 0xFF295476;
+        colors[1] = 0xFF608593;
+
+        RelativeLayout layout1 = new  RelativeLayout(ctx);
+        LinearLayout.LayoutParams layerPrm = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.FILL_PARENT,
+                0);
+        layerPrm.setMargins(2, 2, 2, 2);
+        layerPrm.weight = 1f;
+
+        Drawable[] layers = new Drawable[2];
+        GradientDrawable back1 = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, colors);
+        back1.setSize(layout1.getWidth() / 2, layout1.getHeight() / 2);
+
+        GradientDrawable back2 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, colors);
+        back1.setSize(layout1.getWidth() / 2, layout1.getHeight() / 2);
+
+        layers[0] = back1;
+        layers[1] = back2;
+        layout1.setBackgroundDrawable(new LayerDrawable(layers));
+
+        RelativeLayout layout2 = new RelativeLayout(ctx);
+        // Id 4 lets layout5Params place layout5 BELOW this block.
+        layout2.setId(0x4);  // 4
+
+        RelativeLayout.LayoutParams layout2Params = new RelativeLayout.LayoutParams(
+                -1,
+                -2);
+
+        layout2Params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0xFFFFFFFF);
+
+        // In this layout the square image is 15% of the screen height, half the size used in
+        // buildLayout.
+        int fiveDpValue = (int)((double) windowH * 0.15D);
+        layout2Params.setMargins(
+                (int)((float) param.width / 24),
+                (int)((float) param.width / 24),
+                (int)((float) param.width / 24),
+                0);
+
+        RelativeLayout.LayoutParams imageViewParams;
+        imageViewParams = new RelativeLayout.LayoutParams(fiveDpValue, fiveDpValue);
+
+        imageViewParams.addRule(RelativeLayout.CENTER_VERTICAL, 0xFFFFFFFF);
+        squareImageView.setLayoutParams(imageViewParams);
+        squareImageView.setId(1);
+
+        titleView.setTextColor(-1);
+        titleView.setTypeface(TypeImages.typeface, Typeface.BOLD);
+
+        RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(-2, -2);
+        titleView.setTypeface(TypeImages.typeface);
+        titleParams.addRule(RelativeLayout.RIGHT_OF, 1);
+
+        titleParams.leftMargin = ((int)((float)param.width / 24));
+        titleView.setTextSize(textSize);
+        titleView.setId(2);
+
+        LinearLayout layout3 = new LinearLayout(ctx);
+        RelativeLayout.LayoutParams layout3Params = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.WRAP_CONTENT,
+                RelativeLayout.LayoutParams.WRAP_CONTENT);
+
+        layout3Params.addRule(RelativeLayout.RIGHT_OF, 1);
+        layout3Params.addRule(RelativeLayout.BELOW, 2);
+
+        layout3.setId(0x3);
+        layout3.setOrientation(0);
+        layout3Params.leftMargin = (int)((float)param.width / 24);
+        creditsView = new TextView(ctx);
+        creditsView.setTextColor(-1);
+        creditsView.setMinLines(2);
+        creditsView.setMaxLines(2);
+        creditsView.setEllipsize(TextUtils.TruncateAt.END);
+        creditsView.setTypeface(TypeImages.typeface);
+        creditsView.setTextSize(textSize);
+        LinearLayout.LayoutParams creditPrm = new LinearLayout.LayoutParams(
+                -2,-2, 17.0F);
+
+        LinearLayout infoLayout = new LinearLayout(ctx);
+        RelativeLayout.LayoutParams infoLayoutPrm = new RelativeLayout.LayoutParams(-2, -2);
+        infoLayout.setOrientation(0);
+        infoLayoutPrm.addRule(RelativeLayout.RIGHT_OF, 1);
+        infoLayoutPrm.addRule(RelativeLayout.BELOW, 0x3);
+        infoLayoutPrm.leftMargin = ((int)((float)param.width / 24));
+
+        currencyIconView = new ImageView(ctx);
+        LinearLayout.LayoutParams currencyParams = new LinearLayout.LayoutParams(
+                (int) ((float)param.height / 24),
+                (int) ((float)param.height / 24));
+        currencyIconView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+
+        LinearLayout.LayoutParams infoPrm = new LinearLayout.LayoutParams(-2,
+                (int) ((float)param.height / 24));
+
+        infoPrm.leftMargin = ((int)((float)param.width / 24));
+
+        infoView = new TextView(ctx);
+        infoView.setTextColor(-1);
+        infoView.setTypeface(TypeImages.typeface);
+        infoView.setSingleLine(true);
+        infoView.setEllipsize(TextUtils.TruncateAt.END);
+        infoView.setTextSize(textSize);
+        infoView.setGravity(80);
+
+        RelativeLayout layout5 = new RelativeLayout(ctx);
+        RelativeLayout.LayoutParams layout5Params =
+                new RelativeLayout.LayoutParams(-1, -2);
+        layout5Params.addRule(RelativeLayout.BELOW, layout2.getId());
+        layout5Params.addRule(RelativeLayout.CENTER_HORIZONTAL, 0xFFFFFFFF);
+
+        descriptionView.setTextColor(-1);
+        descriptionView.setTypeface(TypeImages.typeface);
+        descriptionView.setMinLines(3);
+        descriptionView.setMaxLines(3);
+        descriptionView.setId(0x1); // 1
+        descriptionView.setLineSpacing(-3.0F, 1.0F);
+        RelativeLayout.LayoutParams descPrm =
+                new RelativeLayout.LayoutParams(
+                        -2, -2);
+
+        descPrm.addRule(RelativeLayout.CENTER_HORIZONTAL, 0xFFFFFFFF);
+        descPrm.setMargins((int)((float)param.width / 24), 0, (int)((float)param.width / 24), 0);
+
+        installButton.setTypeface(TypeImages.typeface);
+        RelativeLayout.LayoutParams installBtnPrm =
+                new RelativeLayout.LayoutParams(-2, -2);
+
+        installButton.setBackgroundDrawable(DisplayUtils.createBackground(0, 0, -16711738, 5));
+
+        // On screens with density up to 1 the button gets no vertical padding. Otherwise it gets a
+        // 48th of the popup width above and below.
+        if(DisplayUtils.density <= 1.0f){
+            installButton.setPadding(
+                    (int)((float)param.width / 4), 0, (int)((float)param.width / 4), 0
+            );
+        }else {
+            installButton.setPadding(
+                    (int) ((float) param.width / 4),
+                    (int) ((float) param.width / 48),
+                    (int) ((float) param.width / 4),
+                    (int) ((float) param.width / 48)
+            );
+        }
+        installButton.setTextSize(buttonTextSize);
+        installButton.setTextColor(Color.BLACK);
+        installBtnPrm.topMargin = (int)((float)param.width / 24);
+        installBtnPrm.bottomMargin = ((int)((float)param.width / 24));
+        installBtnPrm.addRule(RelativeLayout.BELOW, descriptionView.getId());
+        installBtnPrm.addRule(RelativeLayout.CENTER_HORIZONTAL, 0xFFFFFFFF);
+        frameView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        closeButton.setBackgroundColor(0);
+        Bitmap closeBitmap = TypeImages.closeImage.toBitmap();
+        closeButton.setImageBitmap(closeBitmap);
+        closeButton.setScaleType(ImageView.ScaleType.FIT_XY);
+        // 53 is Gravity.RIGHT | Gravity.TOP. Here the size is 15% of the screen width rather than
+        // the height.
+        FrameLayout.LayoutParams closePrm =
+                new FrameLayout.LayoutParams(
+                        (int) ((double) windowW * 0.15D), (int) ((double) windowW * 0.15D), 53);
+        closePrm.setMargins(0, padH / 4, padW / 4, 0);
+
+        closeButton.setLayoutParams(closePrm);
+        installButton.setLayoutParams(installBtnPrm);
+        layout0.setLayoutParams(layout0Params);
+        longImageView.setLayoutParams(OfferLogoPrm);
+        layout1.setLayoutParams(layerPrm);
+        layout2.setLayoutParams(layout2Params);
+        layout5.setLayoutParams(layout5Params);
+        creditsView.setLayoutParams(creditPrm);
+        currencyIconView.setLayoutParams(currencyParams);
+        infoView.setLayoutParams(infoPrm);
+        layout3.setLayoutParams(layout3Params);
+        infoLayout.setLayoutParams(infoLayoutPrm);
+        titleView.setLayoutParams(titleParams);
+        descriptionView.setLayoutParams(descPrm);
+        rootLayout.setLayoutParams(param);
+        container.setLayoutParams(containerProp);
+
+        layout0.addView(longImageView);
+        layout2.addView(squareImageView);
+        layout2.addView(titleView);
+        layout2.addView(layout3);
+        layout2.addView(infoLayout);
+        infoLayout.addView(currencyIconView);
+        infoLayout.addView(infoView);
+        layout5.addView(descriptionView);
+        layout5.addView(installButton);
+        layout1.addView(layout2);
+        layout1.addView(layout5);
+        layout3.addView(creditsView);
+        rootLayout.addView(layout0);
+        rootLayout.addView(layout1);
+    }
+
+    @Override
+    final void createViews(Context ctx) {
+        longImageView = new ImageView(ctx);
+        squareImageView = new ImageView(ctx);
+        titleView = new TextView(ctx);
+        descriptionView = new TextView(ctx);
+        currencyIconView = new  ImageView(ctx);
+        infoView = new TextView(ctx);
+        installButton = new Button(ctx);
+    }
+
+
+}

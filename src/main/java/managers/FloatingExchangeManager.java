@@ -1,0 +1,196 @@
+package managers;
+
+import common.Alert;
+import common.F;
+
+import data.Database;
+
+import engine.GameActivity;
+
+import game.GameState;
+
+public class FloatingExchangeManager {
+	
+	public static final String DIAMONDS_TO_GOLD = "DIAMONDS_TO_GOLD";
+	public static final String DIAMONDS_TO_CASH = "DIAMONDS_TO_CASH";
+	public static final String GOLD_TO_FUEL = "GOLD_TO_FUEL";
+	public static final String CASH_TO_PASSENGERS = "CASH_TO_PASSENGERS";
+	public static final String CASH_TO_TOURISTPOINTS = "CASH_TO_TOURISTPOINTS";
+	public static final String CASH_TO_CARGO = "CASH_TO_CARGO";
+	
+	private static final String DB_PREFIX = "FEX_";
+	
+	private static Alert alert;
+	
+	private static boolean TEST_MODE = false;
+	
+	public static double getFactor(String identifier) {
+		return Float.valueOf(0.363f).doubleValue()+Integer.valueOf(getRealFactor(identifier)).doubleValue();
+	}
+	
+	public static int getRealFactor(String identifier) {
+		return F.toInt(GameActivity.dcm.getGameStateProperty(DB_PREFIX+identifier+"_value"), 100);
+	}
+	
+	public static void plus(String identifier) {
+		if (TEST_MODE||alert==null||alert.isExpired()) {
+			GameActivity.dcm.setGameStateProperty(DB_PREFIX+identifier+"_temp", getCurrentTempValue(identifier)+1);
+			update(identifier);
+			alert = Alert.setRelativeExpirationSeconds(5);
+		}
+	}
+	
+	public static void min(String identifier) {
+		if (TEST_MODE||alert==null||alert.isExpired()) {
+			GameActivity.dcm.setGameStateProperty(DB_PREFIX+identifier+"_temp", getCurrentTempValue(identifier)-1);
+			update(identifier);
+			alert = Alert.setRelativeExpirationSeconds(5);
+		}
+	}
+	
+	private static int getCurrentTempValue(String identifier) {
+		return F.toInt(GameActivity.dcm.getGameStateProperty(DB_PREFIX+identifier+"_temp"), 0);
+	}
+	
+	// Applies the collected plus/min votes to the factor at most once every 5 played minutes, within 74..126
+	private static void update(String identifier) {
+		long mpt = GameState.getTotalMinutesPlayed();
+		long lastupdate = F.toLong(GameActivity.dcm.getGameStateProperty(DB_PREFIX+identifier+"_lastupdate"), 0);
+		if (TEST_MODE||lastupdate==0||mpt-lastupdate>=5) {
+			GameActivity.dcm.setGameStateProperty(DB_PREFIX+identifier+"_lastupdate", mpt);
+			if (TEST_MODE||lastupdate!=0) {
+				int plusMins = getCurrentTempValue(identifier);
+				int currentFactor = getRealFactor(identifier);
+				int newFactor = currentFactor;
+				if (plusMins>0) {
+					newFactor = newFactor+2;
+				}
+				else if (plusMins<0) {
+					newFactor = newFactor-1;
+				}
+				newFactor = Math.min(126, newFactor);
+				newFactor = Math.max(74, newFactor);
+				if (newFactor!=currentFactor) {
+					GameActivity.dcm.setGameStateProperty(DB_PREFIX+identifier+"_value", newFactor);
+				}
+				GameActivity.dcm.setGameStateProperty(DB_PREFIX+identifier+"_temp", 0);
+			}
+		}
+	}
+	
+	public static void test() {
+		TEST_MODE = true;
+		Database.instance.exec("delete from gamestate where property like 'FEX_%'");
+		int amount1 = 0;
+		int amount2 = 0;
+		ExchangeManager.Input in = null;
+		ExchangeManager.Output out = null;
+		String in1 = "";
+		String in2 = "";
+		String identifier = "";
+		for (int fi=0; fi<=5; fi++) {
+			if (fi==0) {
+				in = ExchangeManager.Input.DIAMONDS;
+				out = ExchangeManager.Output.GOLD;
+				in1 = "diamonds";
+				in2 = "gold";
+				amount1 = 10;
+				amount2 = 1000;
+				identifier = DIAMONDS_TO_GOLD;
+			}
+			else if (fi==1) {
+				in = ExchangeManager.Input.DIAMONDS;
+				out = ExchangeManager.Output.CASH;
+				in1 = "diamonds";
+				in2 = "cash";
+				amount1 = 10;
+				amount2 = 250000;
+				identifier = DIAMONDS_TO_CASH;
+			}
+			else if (fi==2) {
+				in = ExchangeManager.Input.GOLD;
+				out = ExchangeManager.Output.FUEL;
+				in1 = "gold";
+				in2 = "fuel";
+				amount1 = 10;
+				amount2 = 500;
+				identifier = GOLD_TO_FUEL;
+			}
+			else if (fi==3) {
+				in = ExchangeManager.Input.CASH;
+				out = ExchangeManager.Output.PASSENGERS;
+				in1 = "cash";
+				in2 = "passengers";
+				amount1 = 25000;
+				amount2 = 500;
+				identifier = CASH_TO_PASSENGERS;
+			}
+			else if (fi==4) {
+				in = ExchangeManager.Input.CASH;
+				out = ExchangeManager.Output.TOURISTPOINTS;
+				in1 = "cash";
+				in2 = "touristpoints";
+				amount1 = 25000;
+				amount2 = 500;
+				identifier = CASH_TO_TOURISTPOINTS;
+			}
+			else {
+				in = ExchangeManager.Input.CASH;
+				out = ExchangeManager.Output.CARGO;
+				in1 = "cash";
+				in2 = "cargo";
+				amount1 = 25000;
+				amount2 = 500;
+				identifier = CASH_TO_CARGO;
+			}
+			F.debug(" ");
+			F.debug("*** "+identifier+" ***");
+			GameActivity.dcm.setGameStateProperty(DB_PREFIX+identifier+"_value", "");
+			GameActivity.dcm.setGameStateProperty(DB_PREFIX+identifier+"_temp", "");
+			for (int i=0; i<10; i++) {
+				F.debug(amount1+" "+in1+" => "+ExchangeManager.exchangeValue(in, amount1, out)+" "+in2+" ("+getRealFactor(identifier)+")");
+				plus(identifier);
+			}
+			for (int i=0; i<10; i++) {
+				F.debug("! "+in1+" => "+in2+" ("+getRealFactor(identifier)+")");
+				min(identifier);
+			}
+			for (int i=0; i<5; i++) {
+				F.debug(amount1+" "+in1+" => "+ExchangeManager.exchangeValue(in, amount1, out)+" "+in2+" ("+getRealFactor(identifier)+")");
+				plus(identifier);
+			}
+			for (int i=0; i<5; i++) {
+				F.debug("! "+in1+" => "+in2+" ("+getRealFactor(identifier)+")");
+				min(identifier);
+			}
+			for (int i=0; i<10; i++) {
+				F.debug(amount1+" "+in1+" => "+ExchangeManager.exchangeValue(in, amount1, out)+" "+in2+" ("+getRealFactor(identifier)+")");
+				plus(identifier);
+			}
+			GameActivity.dcm.setGameStateProperty(DB_PREFIX+identifier+"_value", "");
+			GameActivity.dcm.setGameStateProperty(DB_PREFIX+identifier+"_temp", "");
+			for (int i=0; i<10; i++) {
+				F.debug(amount2+" "+in2+" = "+ExchangeManager.exchangeValue(in, out, amount2)+" "+in1+" ("+getRealFactor(identifier)+")");
+				plus(identifier);
+			}
+			for (int i=0; i<10; i++) {
+				F.debug("! "+in1+" => "+in2+" ("+getRealFactor(identifier)+")");
+				min(identifier);
+			}
+			for (int i=0; i<5; i++) {
+				F.debug(amount2+" "+in2+" = "+ExchangeManager.exchangeValue(in, out, amount2)+" "+in1+" ("+getRealFactor(identifier)+")");
+				plus(identifier);
+			}
+			for (int i=0; i<5; i++) {
+				F.debug("! "+in1+" => "+in2+" ("+getRealFactor(identifier)+")");
+				min(identifier);
+			}
+			for (int i=0; i<10; i++) {
+				F.debug(amount2+" "+in2+" = "+ExchangeManager.exchangeValue(in, out, amount2)+" "+in1+" ("+getRealFactor(identifier)+")");
+				plus(identifier);
+			}
+		}
+		TEST_MODE = false;
+	}
+	
+}
