@@ -212,6 +212,7 @@ public abstract class GameActivity extends Activity implements SceneEventListene
 		Thread.setDefaultUncaughtExceptionHandler(new CustomExceptionHandler(string("ERROR_API_URL")));
 		if (getPlatform() == Platform.GOOGLE_PLAY) {
 			Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
+			serviceIntent.setPackage("com.android.vending");
 			bindService(serviceIntent, mServiceConn, Context.BIND_AUTO_CREATE);
 		}
 		

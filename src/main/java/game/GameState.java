@@ -178,7 +178,7 @@ public class GameState {
 		map.put("diamondsspent", GameActivity.dcm.getGameStateProperty( "diamondsSpent", "" ));
 		map.put("fuel", GameActivity.dcm.getGameStateProperty( "fuel", "" ));
 		map.put("passengers", GameActivity.dcm.getGameStateProperty( "passengers", "" ));
-		map.put("touristpoints", GameActivity.dcm.getGameStateProperty( "touristpoints", "" ));
+		map.put("touristpoints", GameActivity.dcm.getGameStateProperty( "touristPoints", "" ));
 		map.put("cargo", GameActivity.dcm.getGameStateProperty( "cargo", "" ));
 		map.put("fexdc", String.valueOf(FloatingExchangeManager.getRealFactor("DIAMONDS_TO_CASH")));
 		map.put("fexdg", String.valueOf(FloatingExchangeManager.getRealFactor("DIAMONDS_TO_GOLD")));
@@ -297,6 +297,20 @@ public class GameState {
 		touristPoints = Math.max(0, touristPoints);
 		cargo = Math.max(0, cargo);
 
+		GameActivity.dcm.setGameStateProperty( "cash", cash);
+		GameActivity.dcm.setGameStateProperty( "gold", gold);
+		GameActivity.dcm.setGameStateProperty( "diamonds", diamonds);
+		GameActivity.dcm.setGameStateProperty( "xp", xp);
+		GameActivity.dcm.setGameStateProperty( "fuel", fuel);
+		GameActivity.dcm.setGameStateProperty( "passengers", passengers);
+		GameActivity.dcm.setGameStateProperty( "touristPoints", touristPoints);
+		GameActivity.dcm.setGameStateProperty( "cargo", cargo);
+	}
+
+	/**
+	 * Writes the eight amounts to the dcm (Game.quit).
+	 */
+	public static void saveVariables(){
 		GameActivity.dcm.setGameStateProperty( "cash", cash);
 		GameActivity.dcm.setGameStateProperty( "gold", gold);
 		GameActivity.dcm.setGameStateProperty( "diamonds", diamonds);

@@ -199,7 +199,7 @@ public class ConstructionOption extends Window {
 
 										WindowManager.closeAll();
 
-										CiaGuide.show(Game.Character.ALEX, GameActivity.instance.getResources().getString(R.string.guide_building_drag_to_empty_space, false));
+										CiaGuide.show(Game.Character.ALEX, GameActivity.instance.getResources().getString(R.string.guide_building_drag_to_empty_space), false);
 									}
 								}
 							}

@@ -165,7 +165,7 @@ public class GridViewObjects {
 					
 					if (showAirplanes) {
 						// AIRPLANES
-						String key = GridObject.AIRPLANE[position];
+						String key = KEYS.get(position);
 						if (key != null && !ObjectManager.isLocked(key)) {
 							Airplane.open(key);
 						}						

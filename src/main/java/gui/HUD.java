@@ -70,6 +70,7 @@ public class HUD implements interfaces.HUD {
      * amount is itself -1. Each field holds the last value pushed to its Currency view.
      */
     private static long prevMaxPassengers = -1;
+    private static long prevMaxTouristPoints = -1;
     private static long prevMaxFuel       = -1;
     private static long prevMaxCargo      = -1;
     private static long prevCash          = -1;
@@ -526,7 +527,7 @@ public class HUD implements interfaces.HUD {
             }
 
             // touristpoints
-            if (forced || (HUD.prevTouristPoints != touristpt) || (HUD.prevMaxPassengers != maxPsg)) {
+            if (forced || (HUD.prevTouristPoints != touristpt) || (HUD.prevMaxTouristPoints != maxPsg)) {
                 if (HUD.touristpoints != null) {
                     per = 10000;
                     if (maxPsg != 0) {
@@ -534,7 +535,7 @@ public class HUD implements interfaces.HUD {
                     }
                     HUD.touristpoints.setValue(String.valueOf(touristpt), per, R.drawable.tourist);
                 }
-                HUD.prevMaxPassengers = maxPsg;
+                HUD.prevMaxTouristPoints = maxPsg;
                 HUD.prevTouristPoints = touristpt;
             }
             }

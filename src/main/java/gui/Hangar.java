@@ -325,7 +325,7 @@ public class Hangar extends Window {
 							Dialog.close();
 							
 							// close doors and redraw
-							hangar.setDoorsClosed();
+							if (hangar != null) hangar.setDoorsClosed();
 							
 							// Redraws at once so the empty-hangar layout appears without waiting
 							// for the next refresh.

@@ -67,7 +67,7 @@ public class TimeWarp extends Item
 	 */
 	public static TimeWarp get(int lengthInSeconds)
 	{
-		return new TimeWarp(0, LENGTH_SECONDS + "=" + lengthInSeconds);
+		return new TimeWarp(null, LENGTH_SECONDS + "=" + lengthInSeconds);
 	}
 	
 }

@@ -454,7 +454,7 @@ public class AdManager {
 	public static Offerwall getOfferwall() {
 		Offerwall offerwall = null;
 		if (isOfferwallEnabled()) {
-			String activeOfferwallsStr = GameActivity.dcm.getApiProperty("activeOfferwalls", "");
+			String activeOfferwallsStr = GameActivity.dcm.getApiProperty("activeOfferwalls");
 			// If the lookup returns null, the order GetJar, SSA, TapJoy is used.
 			if (activeOfferwallsStr == null) {
 				activeOfferwallsStr = "GetJar|SSA|TapJoy";

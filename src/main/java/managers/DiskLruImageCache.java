@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
 
+import com.jakewharton.disklrucache.DiskLruCache;
+
 import common.F;
 
 import engine.GameActivity;
@@ -18,7 +20,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import utils.DiskLruCache;
 import utils.Utils;
 
 /**
@@ -46,9 +47,9 @@ public class DiskLruImageCache
 		try
 		{
 			final File diskCacheDir = getDiskCacheDir(context, uniqueName);
-			// The app version is passed as the cache version, so a different app version starts
-			// with an empty cache. Each entry holds one value, at index 0.
-			mDiskCache = DiskLruCache.open(diskCacheDir, GameActivity.getVersion(), VALUE_COUNT, diskCacheSize);
+			// The hash of the app version is passed as the cache version, so a different app version
+			// starts with an empty cache. Each entry holds one value, at index 0.
+			mDiskCache = DiskLruCache.open(diskCacheDir, GameActivity.getVersion().hashCode(), VALUE_COUNT, diskCacheSize);
 			mCompressFormat = compressFormat;
 			mCompressQuality = quality;
 		}

@@ -370,6 +370,7 @@ public class FacebookManager implements Session.StatusCallback, WebDialog.OnComp
       try {
         InputStream input = new FileInputStream(jpegFile);
         image = BitmapFactory.decodeStream(input);
+        input.close();
      
         Request request = Request.newUploadPhotoRequest(session, image, new Request.Callback() {
           @Override
@@ -393,6 +394,7 @@ public class FacebookManager implements Session.StatusCallback, WebDialog.OnComp
       } catch (IOException e) {
         Log.w(TAG, "Cannot open file.", e);
         ErrorMessage.show(GameActivity.instance.getResources().getString(R.string.social_code_error));
+        instance.isSharing = false;
       }
     } else {
       //first ask for permissions
@@ -505,7 +507,7 @@ public class FacebookManager implements Session.StatusCallback, WebDialog.OnComp
         F.debug("GameActivity.dcm == null");
       }
       String blocked = GameActivity.dcm.getGameStateProperty(PROPERTY_BLOCK_LIST, null);
-      result = (blocked == null) ? false : ((blocked.indexOf(id) >= 0) ? true : false);
+      result = (blocked == null) ? false : Arrays.asList(blocked.split(",")).contains(id);
     } else {
       if (instance.blocked == null) {
         loadBlocked();

@@ -159,7 +159,7 @@ public class ResourceManager {
 		// An asset counts as present only if it opens and yields at least one byte, so an empty
 		// asset reports false.
 		try {
-			if (GameActivity.game.getAssetManager().open(pathToFile).read() >= 0) {
+			if (GameActivity.game_2.getAssetManager().open(pathToFile).read() >= 0) {
 				return true;
 			}
 		} catch (Exception e) {
@@ -261,7 +261,7 @@ public class ResourceManager {
 				if (fileName.startsWith("/")) {
 					is = new FileInputStream(fileName);
 				} else {
-					is = GameActivity.game.getAssetManager().open(fileName);
+					is = GameActivity.game_2.getAssetManager().open(fileName);
 				}
 				// Bounds-only pass: fills outWidth/outHeight for calculateInSampleSize.
 				BitmapFactory.decodeStream(is, null, options);

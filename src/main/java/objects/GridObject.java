@@ -413,12 +413,12 @@ public class GridObject extends StaticUnit {
 			int tileX = getGridX();
 			int tileY = getGridY();
 			
-			for (int x = 0; x < getBlocksSizeX(); x++) {
+			for (int x = 0; x < getBlocksSizeY(); x++) {
 				Tile tile = Game.grid.getTile(tileX + getBlocksSizeX(), tileY + x);
 				if (tile != null) flames.add(new Fire(tile, Fire.Side.EAST));
 			}
 			
-			for (int y = 0; y < getBlocksSizeY(); y++) {
+			for (int y = 0; y < getBlocksSizeX(); y++) {
 				Tile tile = Game.grid.getTile(tileX + y, tileY + getBlocksSizeY());
 				if (tile != null) flames.add(new Fire(tile, Fire.Side.SOUTH));
 			}

@@ -251,8 +251,8 @@ public class GuestFlight {
 	
 	@Override
 	public String toString() {
-		// Format: destination;plane;touristPoints;fuel;xp.
-		return (this.destination.getKey()+";"+this.planeData.key+";"+this.touristPointsCost+";"+this.fuelCost+";"+this.profitXP);
+		// Format: destination;plane;touristPoints;fuel;xp;expiration.
+		return (this.destination.getKey()+";"+this.planeData.key+";"+this.touristPointsCost+";"+this.fuelCost+";"+this.profitXP+";"+this.timer.getExpirationTimeStamp());
 	}
 	
 	
@@ -266,8 +266,7 @@ public class GuestFlight {
 		
 		String[] substring = string.split(";");
 		
-		// Exactly 6 fields are required. The plane key and the sixth field are not read, so timer,
-		// plane and runway level stay unset.
+		// Exactly 6 fields are required.
 		if (substring.length != 6) {
 			return (null);
 		}
@@ -292,6 +291,9 @@ public class GuestFlight {
 		flight.touristPointsCost = toursitPoints;
 		flight.fuelCost = fuel;
 		flight.profitXP = xp;
+		flight.planeData = flight.new PlaneData(substring[1]);
+		flight.minimumRunwayLevel = flight.planeData.minRunway;
+		flight.timer = new Alert(F.toLong(substring[5], 0));
 		
 		return (flight);
 	}

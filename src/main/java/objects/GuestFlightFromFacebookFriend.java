@@ -90,8 +90,9 @@ public class GuestFlightFromFacebookFriend extends GuestFlight {
 
 	@Override
 	public String toString() {
-		// Writes the friend name where the destination key goes and "1" as the plane key.
-		return (getName()+";1;"+getTouristPointsCost()+";"+getFuelCost()+";"+getProfitXP());
+		// Writes the friend name where the destination key goes, "1" as the plane key and 0 as the
+		// expiration, as it never expires.
+		return (getName()+";1;"+getTouristPointsCost()+";"+getFuelCost()+";"+getProfitXP()+";0");
 	}
 
 }

@@ -503,7 +503,7 @@ public class GaltaFen {
 		// The listener is stored before initInternal runs, so getEventListener already returns it
 		// during initialisation.
 		GaltaFen.eventListener = eventListener;
-		initInternal(context, new  OfferPopupBaseActivity(eventListener));
+		initInternal(context, new EventInitListener(eventListener));
 	}
 	
 	/**
@@ -773,7 +773,7 @@ public class GaltaFen {
 			Log.i(TAG, "entering doGetJSON..");
 		}
 		NetworkUtils.doGetJSON(parentActivity, finalUrl, new SponsoredByResponseHandler(_showDefaultIfNoAdsFound, parentActivity, _appId, _clientId,
-				_advertiserId, _userStatus, _level, _sponsoredByListener));
+				_customParams, _userStatus, _level, _sponsoredByListener));
 	}
 	
 	static void requestAdCount(Activity parentActivity, int adSupType, GaltaFenAdType adType, String _appId, String _clientId, String _customParams, String _userStatus, String _level, GaltaFenCountListener _countListener){
@@ -823,6 +823,7 @@ public class GaltaFen {
 		
 		// Offline calls report to the global event listener and open nothing.
 		if ("NO_CONNECTION".equalsIgnoreCase(NetworkUtils.getConnectionType(parentActivity))){
+			DisplayUtils.hideProgress();
 			if (eventListener != null){
 				eventListener.onError(GaltaFenError.API_ERROR_NO_INTERNET_CONNECTION);
 			}

@@ -140,7 +140,7 @@ public class OfferActivity extends Activity {
 
 		closeButton = new ImageButton(this);
 		closeButton.setBackgroundColor(0);
-		closeButton.setImageBitmap(TypeImages.ButtonImageProvider.getBitmap());
+		closeButton.setImageBitmap(TypeImages.closeIcon.getBitmap());
 		closeButton.setScaleType(ScaleType.FIT_XY);
 		LayoutParams closeButtonParams = new LayoutParams((int)(DisplayUtils.scale * 60), (int) (DisplayUtils.scale * 60), Gravity.RIGHT | Gravity.TOP);
 		closeButton.setLayoutParams(closeButtonParams);

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.galtafen.DisplayUtils;
 import com.galtafen.OfferText;
 import com.galtafen.GaltaFen;
+import com.galtafen.Localisations;
 import com.galtafen.TypeImages;
 import com.galtafen.imaging.ImageLoader;
 import com.galtafen.model.GaltaFenAdType;
@@ -174,9 +175,9 @@ public class OfferDescriptionActivity extends Activity {
 		Button actionButton = contentView.getActionButton();
 		if (actionButton != null) {
 			if (offer.getType() == GaltaFenAdType.APP_INSTALL){
-				actionButton.setText(OfferText.getText("INSTALL",OfferText.getDefaultText("INSTALL")));
+				actionButton.setText(Localisations.get("INSTALL",Localisations.getDefault("INSTALL")));
 			} else {
-			actionButton.setText(OfferText.getText("EARN",OfferText.getDefaultText("EARN")));
+			actionButton.setText(Localisations.get("EARN",Localisations.getDefault("EARN")));
 			}
 			actionButton.setOnClickListener(new OpenOfferListener(this));
 		}

@@ -21,8 +21,9 @@ import android.widget.TextView;
 import com.galtafen.DisplayUtils;
 import com.galtafen.OfferText;
 import com.galtafen.GaltaFen;
+import com.galtafen.Localisations;
 import com.galtafen.TypeImages;
-import com.galtafen.util.ImageLoader;
+import com.galtafen.imaging.ImageLoader;
 
 import java.text.DecimalFormat;
 
@@ -43,7 +44,7 @@ public class OfferIncentiveAppDescrptionPopupActivity extends OfferPopupBaseActi
     private TextView descriptionView;
 
     @Override
-    protected final void bindOfferData(){
+    protected final void bindOffer(){
         String sqrImg = offer.getSquareImageUrl();
         String longURL = offer.getLongImageUrl();
         String wideURL = offer.getWideImageUrl();
@@ -51,7 +52,7 @@ public class OfferIncentiveAppDescrptionPopupActivity extends OfferPopupBaseActi
         if (GaltaFen.verbose){
             Log.i("OfferIncentiveAppDescrptionPopupActivity", "sqrImgUrl "  + sqrImg);
         }
-        ImageLoader.load(squareImageView, sqrImg, 0, null);
+        ImageLoader.loadImage(squareImageView, sqrImg, 0, null);
         // Only when getScreenOrientation() returns 2 is the long image preferred. Every other
         // value prefers the wide image.
         if (2 == getScreenOrientation()){
@@ -63,7 +64,7 @@ public class OfferIncentiveAppDescrptionPopupActivity extends OfferPopupBaseActi
                     Log.i("OfferIncentiveAppDescrptionPopupActivity", "long image url invalid, trying to use wide image url");
                 }
             }
-            ImageLoader.load(longImageView, longURL, 0, null);
+            ImageLoader.loadImage(longImageView, longURL, 0, null);
             if (GaltaFen.verbose){
                 Log.i("OfferIncentiveAppDescrptionPopupActivity", "longImageUrl "  + longURL);
             }
@@ -75,7 +76,7 @@ public class OfferIncentiveAppDescrptionPopupActivity extends OfferPopupBaseActi
                 }
                 imgURL = longURL;
             }
-            ImageLoader.load(longImageView, imgURL, 0, null);
+            ImageLoader.loadImage(longImageView, imgURL, 0, null);
             if (GaltaFen.verbose){
                 Log.i("OfferIncentiveAppDescrptionPopupActivity", "wideImageUrl "  + imgURL);
             }
@@ -110,11 +111,11 @@ public class OfferIncentiveAppDescrptionPopupActivity extends OfferPopupBaseActi
         // The amount and the credits name go on separate lines to match creditsView's two-line
         // limit.
         creditsView.setText(credits + "\n" + offer.getCreditsName());
-        currencyIconView.setImageBitmap(TypeImages.getBitmap(offer.getType()));
+        currencyIconView.setImageBitmap(TypeImages.getTypeBitmap(offer.getType()));
 
         infoView.setText(OfferText.getOfferInfo(offer));
 
-        installButton.setText(OfferText.getText("INSTALL", OfferText.getDefaultText("INSTALL")));
+        installButton.setText(Localisations.get("INSTALL", Localisations.getDefault("INSTALL")));
         installButton.setOnClickListener(new InstallClickListener(this));
 
         closeButton.setOnClickListener(new CloseClickListener(this));
@@ -137,13 +138,13 @@ public class OfferIncentiveAppDescrptionPopupActivity extends OfferPopupBaseActi
         containerProp.setMargins(padW / 2, padH / 2, padW / 2, padH / 2);
         // The -3 sizes are placeholders and are overwritten with layoutW and layoutH before use.
         FrameLayout.LayoutParams param = new FrameLayout.LayoutParams(-3, -3);
-        rootLayout.setBackgroundColor(-1);
-        rootLayout.setOrientation(LinearLayout.VERTICAL);
+        contentLayout.setBackgroundColor(-1);
+        contentLayout.setOrientation(LinearLayout.VERTICAL);
         param.width = layoutW;
         param.height = layoutH;
 
         LinearLayout layout0 = new  LinearLayout(ctx);
-        // The zero height with weight 1, used for both rows, splits rootLayout's height equally
+        // The zero height with weight 1, used for both rows, splits contentLayout's height equally
         // between the banner and the details panel.
         LinearLayout.LayoutParams layout0Params = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.FILL_PARENT,
@@ -224,12 +225,12 @@ public class OfferIncentiveAppDescrptionPopupActivity extends OfferPopupBaseActi
 
         layout3.setId(0x3); // 3
         layout3.setOrientation(0);
-        // creditsView and currencyIconView are assigned only here and in buildAltLayout, so one
-        // build method must run before bindOfferData. Any currencyIconView made by createViews is
+        // creditsView and currencyIconView are assigned only here and in buildCompactLayout, so one
+        // build method must run before bindOffer. Any currencyIconView made by createViews is
         // replaced here.
         creditsView = new TextView(ctx);
         creditsView.setTextColor(0xFFFFFFFF);
-        // Exactly two lines fit the "amount\nname" text set in bindOfferData.
+        // Exactly two lines fit the "amount\nname" text set in bindOffer.
         creditsView.setMinLines(2);
         creditsView.setMaxLines(2);
         creditsView.setEllipsize(TextUtils.TruncateAt.END);
@@ -298,7 +299,7 @@ public class OfferIncentiveAppDescrptionPopupActivity extends OfferPopupBaseActi
                 new RelativeLayout.LayoutParams(-2,-2);
 
         installButton.setBackgroundDrawable(
-                DisplayUtils.createBackground(
+                DisplayUtils.createButtonBackground(
                         0,
                         0,
                         -16711738,
@@ -316,9 +317,9 @@ public class OfferIncentiveAppDescrptionPopupActivity extends OfferPopupBaseActi
         installBtnPrm.topMargin = ((int)((float)param.height / 24));
         installBtnPrm.addRule(RelativeLayout.BELOW, descriptionView.getId());
         installBtnPrm.addRule(RelativeLayout.CENTER_HORIZONTAL, 0xFFFFFFFF);
-        frameView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        rootLayout.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
         closeButton.setBackgroundColor(0);
-        Bitmap closeBitmap = TypeImages.closeImage.toBitmap();
+        Bitmap closeBitmap = TypeImages.closeIcon.getBitmap();
         closeButton.setImageBitmap(closeBitmap);
         closeButton.setScaleType(ImageView.ScaleType.FIT_XY);
         // The close button is a square 15% of the screen height, for example 288 px for 1920.
@@ -344,8 +345,8 @@ public class OfferIncentiveAppDescrptionPopupActivity extends OfferPopupBaseActi
         infoLayout.setLayoutParams(infoLayoutPrm);
         titleView.setLayoutParams(titleParams);
         descriptionView.setLayoutParams(descPrm);
-        rootLayout.setLayoutParams(param);
-        container.setLayoutParams(containerProp);
+        contentLayout.setLayoutParams(param);
+        popupLayout.setLayoutParams(containerProp);
         layout0.addView(longImageView);
         layout2.addView(squareImageView);
         layout2.addView(titleView);
@@ -359,13 +360,13 @@ public class OfferIncentiveAppDescrptionPopupActivity extends OfferPopupBaseActi
         layout1.addView(layout5);
         layout3.addView(creditsView);
         // Each addView gives a view its single parent, so only one of buildLayout and
-        // buildAltLayout may run for the views made by one createViews call.
-        rootLayout.addView(layout0);
-        rootLayout.addView(layout1);
+        // buildCompactLayout may run for the views made by one createViews call.
+        contentLayout.addView(layout0);
+        contentLayout.addView(layout1);
     }
 
     @Override
-    protected final void buildAltLayout(Context ctx) {
+    protected final void buildCompactLayout(Context ctx) {
         Display display = getWindowManager().getDefaultDisplay();
         int windowW = display.getWidth();
         int windowH = display.getHeight();
@@ -376,8 +377,8 @@ public class OfferIncentiveAppDescrptionPopupActivity extends OfferPopupBaseActi
         FrameLayout.LayoutParams containerProp = new FrameLayout.LayoutParams(layoutW, layoutH);
         containerProp.setMargins(padW / 2, padH / 2, padW / 2, padH / 2);
         FrameLayout.LayoutParams param = new FrameLayout.LayoutParams(-3, -3);
-        rootLayout.setBackgroundColor(-1);
-        rootLayout.setOrientation(LinearLayout.VERTICAL);
+        contentLayout.setBackgroundColor(-1);
+        contentLayout.setOrientation(LinearLayout.VERTICAL);
         param.width = layoutW;
         param.height = layoutH;
 
@@ -520,7 +521,7 @@ public class OfferIncentiveAppDescrptionPopupActivity extends OfferPopupBaseActi
         RelativeLayout.LayoutParams installBtnPrm =
                 new RelativeLayout.LayoutParams(-2, -2);
 
-        installButton.setBackgroundDrawable(DisplayUtils.createBackground(0, 0, -16711738, 5));
+        installButton.setBackgroundDrawable(DisplayUtils.createButtonBackground(0, 0, -16711738, 5));
 
         // On screens with density up to 1 the button gets no vertical padding. Otherwise it gets a
         // 48th of the popup width above and below.
@@ -542,9 +543,9 @@ public class OfferIncentiveAppDescrptionPopupActivity extends OfferPopupBaseActi
         installBtnPrm.bottomMargin = ((int)((float)param.width / 24));
         installBtnPrm.addRule(RelativeLayout.BELOW, descriptionView.getId());
         installBtnPrm.addRule(RelativeLayout.CENTER_HORIZONTAL, 0xFFFFFFFF);
-        frameView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        rootLayout.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
         closeButton.setBackgroundColor(0);
-        Bitmap closeBitmap = TypeImages.closeImage.toBitmap();
+        Bitmap closeBitmap = TypeImages.closeIcon.getBitmap();
         closeButton.setImageBitmap(closeBitmap);
         closeButton.setScaleType(ImageView.ScaleType.FIT_XY);
         // 53 is Gravity.RIGHT | Gravity.TOP. Here the size is 15% of the screen width rather than
@@ -568,8 +569,8 @@ public class OfferIncentiveAppDescrptionPopupActivity extends OfferPopupBaseActi
         infoLayout.setLayoutParams(infoLayoutPrm);
         titleView.setLayoutParams(titleParams);
         descriptionView.setLayoutParams(descPrm);
-        rootLayout.setLayoutParams(param);
-        container.setLayoutParams(containerProp);
+        contentLayout.setLayoutParams(param);
+        popupLayout.setLayoutParams(containerProp);
 
         layout0.addView(longImageView);
         layout2.addView(squareImageView);
@@ -583,8 +584,8 @@ public class OfferIncentiveAppDescrptionPopupActivity extends OfferPopupBaseActi
         layout1.addView(layout2);
         layout1.addView(layout5);
         layout3.addView(creditsView);
-        rootLayout.addView(layout0);
-        rootLayout.addView(layout1);
+        contentLayout.addView(layout0);
+        contentLayout.addView(layout1);
     }
 
     @Override

@@ -25,10 +25,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.galtafen.DisplayUtils;
-import com.galtafen.OfferText;
+import com.galtafen.Localisations;
 import com.galtafen.GaltaFen;
 import com.galtafen.TypeImages;
-import com.galtafen.image.ImageLoader;
+import com.galtafen.imaging.ImageLoader;
 
 import java.text.DecimalFormat;
 
@@ -91,7 +91,7 @@ public class OfferNonIncentiveAppDescrptionPopupActivity extends OfferPopupBaseA
     placeholderImage = new ImageView(context);
     titleText = new TextView(context);
     descriptionText = new TextView(context);
-    actionButton = new Button(context);
+    installButton = new Button(context);
   }
 
   @Override
@@ -168,7 +168,7 @@ public class OfferNonIncentiveAppDescrptionPopupActivity extends OfferPopupBaseA
     t1Params.addRule(RelativeLayout.RIGHT_OF, 1);
     t1Params.setMargins(groupLayoutParams.height / 24, 0, 0, 0);
 
-    titleText.setTextSize(titleTextSize);
+    titleText.setTextSize(textSize);
     titleText.setId(2);
     titleText.setMaxLines(3);
     titleText.setEllipsize(TextUtils.TruncateAt.END);
@@ -180,7 +180,7 @@ public class OfferNonIncentiveAppDescrptionPopupActivity extends OfferPopupBaseA
     descriptionParams.addRule(RelativeLayout.RIGHT_OF, 1);
     descriptionParams.setMargins(groupLayoutParams.height / 24, 0, 0, 0);
 
-    descriptionText.setTextSize(descriptionTextSize);
+    descriptionText.setTextSize(textSize);
     descriptionText.setId(5);
     descriptionText.setMaxLines(3);
     // Holding the description at exactly three lines keeps its height constant, so the rating
@@ -213,14 +213,14 @@ public class OfferNonIncentiveAppDescrptionPopupActivity extends OfferPopupBaseA
     bottomGroup2Params.weight = 1;
     bottomGroup2Params.gravity = Gravity.CENTER_VERTICAL;
 
-    actionButton.setTypeface(TypeImages.typeface);
+    installButton.setTypeface(TypeImages.typeface);
     RelativeLayout.LayoutParams buttonShowParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
         LayoutParams.WRAP_CONTENT);
-    actionButton.setBackgroundDrawable(DisplayUtils.createButtonBackground(Color.TRANSPARENT, Color.TRANSPARENT, 0xFF00FFC6, 5));
-    actionButton.setPadding(groupLayoutParams.width / 6, groupLayoutParams.height / 24, groupLayoutParams.width / 6,
+    installButton.setBackgroundDrawable(DisplayUtils.createButtonBackground(Color.TRANSPARENT, Color.TRANSPARENT, 0xFF00FFC6, 5));
+    installButton.setPadding(groupLayoutParams.width / 6, groupLayoutParams.height / 24, groupLayoutParams.width / 6,
         groupLayoutParams.height / 24);
-    actionButton.setTextSize(buttonTextSize);
-    actionButton.setTextColor(Color.BLACK);
+    installButton.setTextSize(buttonTextSize);
+    installButton.setTextColor(Color.BLACK);
     buttonShowParams.topMargin = groupLayoutParams.height / 24;
     buttonShowParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
@@ -236,7 +236,7 @@ public class OfferNonIncentiveAppDescrptionPopupActivity extends OfferPopupBaseA
     plp.setMargins(0, paddingTop / 4, paddingLeft / 4, 0);
     closeButton.setLayoutParams(plp);
 
-    actionButton.setLayoutParams(buttonShowParams);
+    installButton.setLayoutParams(buttonShowParams);
     topLayout.setLayoutParams(topParams);
     longImage.setLayoutParams(longImaageParams);
     bottomLayout.setLayoutParams(bottomParams);
@@ -255,7 +255,7 @@ public class OfferNonIncentiveAppDescrptionPopupActivity extends OfferPopupBaseA
     industrialLayout.addView(layout);
     industrialLayout.addView(titleText);
     industrialLayout.addView(descriptionText);
-    bottomGroup2container.addView(actionButton);
+    bottomGroup2container.addView(installButton);
     contentLayout.addView(topLayout);
     contentLayout.addView(bottomLayout);
 
@@ -328,7 +328,7 @@ public class OfferNonIncentiveAppDescrptionPopupActivity extends OfferPopupBaseA
     t1Params.addRule(RelativeLayout.RIGHT_OF, 1);
     t1Params.setMargins(groupLayoutParams.width / 24, groupLayoutParams.height / 128, 0, 0);
 
-    titleText.setTextSize(titleTextSize);
+    titleText.setTextSize(textSize);
     titleText.setId(2);
 
     descriptionText.setTextColor(Color.WHITE);
@@ -338,7 +338,7 @@ public class OfferNonIncentiveAppDescrptionPopupActivity extends OfferPopupBaseA
     descriptionParams.addRule(RelativeLayout.RIGHT_OF, 1);
     descriptionParams.setMargins(groupLayoutParams.width / 24, 0, 0, 0);
 
-    descriptionText.setTextSize(descriptionTextSize);
+    descriptionText.setTextSize(textSize);
     descriptionText.setId(5);
     descriptionText.setMaxLines(3);
     descriptionText.setMinLines(3);
@@ -358,20 +358,20 @@ public class OfferNonIncentiveAppDescrptionPopupActivity extends OfferPopupBaseA
     actionButtonGroupParams.addRule(RelativeLayout.BELOW, bottomGroup1.getId());
     actionButtonGroupParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 
-    actionButton.setTypeface(TypeImages.typeface);
+    installButton.setTypeface(TypeImages.typeface);
     RelativeLayout.LayoutParams buttonShowParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
         LayoutParams.WRAP_CONTENT);
-    actionButton.setBackgroundDrawable(DisplayUtils.createButtonBackground(Color.TRANSPARENT, Color.TRANSPARENT, 0xFF00FFC6, 5));
+    installButton.setBackgroundDrawable(DisplayUtils.createButtonBackground(Color.TRANSPARENT, Color.TRANSPARENT, 0xFF00FFC6, 5));
     // On screens with a density of 1 or less, the button gets only the quarter-width horizontal
     // padding and no vertical padding. Denser screens also get 1/48 of the popup width above and
     // below.
     if (DisplayUtils.density <= 1) {
-      actionButton.setPadding(groupLayoutParams.width / 4, 0, groupLayoutParams.width / 4, 0);
+      installButton.setPadding(groupLayoutParams.width / 4, 0, groupLayoutParams.width / 4, 0);
     } else {
-      actionButton.setPadding(groupLayoutParams.width / 4, groupLayoutParams.width / 48, groupLayoutParams.width / 4, groupLayoutParams.width / 48);
+      installButton.setPadding(groupLayoutParams.width / 4, groupLayoutParams.width / 48, groupLayoutParams.width / 4, groupLayoutParams.width / 48);
     }
-    actionButton.setTextSize(buttonTextSize);
-    actionButton.setTextColor(Color.BLACK);
+    installButton.setTextSize(buttonTextSize);
+    installButton.setTextColor(Color.BLACK);
     buttonShowParams.topMargin = groupLayoutParams.width / 24;
     buttonShowParams.bottomMargin = groupLayoutParams.width / 24;
     buttonShowParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
@@ -388,7 +388,7 @@ public class OfferNonIncentiveAppDescrptionPopupActivity extends OfferPopupBaseA
     plp.setMargins(0, paddingTop / 4, paddingLeft / 4, 0);
     closeButton.setLayoutParams(plp);
 
-    actionButton.setLayoutParams(buttonShowParams);
+    installButton.setLayoutParams(buttonShowParams);
     topLayout.setLayoutParams(topParams);
     longImage.setLayoutParams(longImaageParams);
     bottomLayout.setLayoutParams(bottomParams);
@@ -406,7 +406,7 @@ public class OfferNonIncentiveAppDescrptionPopupActivity extends OfferPopupBaseA
     bottomGroup1.addView(titleText);
     bottomGroup1.addView(descriptionText);
     bottomGroup1.addView(layout);
-    bottomGroup2.addView(actionButton);
+    bottomGroup2.addView(installButton);
     contentLayout.addView(topLayout);
     contentLayout.addView(bottomLayout);
 
@@ -451,10 +451,10 @@ public class OfferNonIncentiveAppDescrptionPopupActivity extends OfferPopupBaseA
     if(GaltaFen.verbose) Log.i(OfferNonIncentiveAppDescrptionPopupActivity.class.getSimpleName(), "offer.getCurrencyImageUrl() "+ offer.getCurrencyImageUrl());
     DecimalFormat format = new DecimalFormat();
     format.setDecimalSeparatorAlwaysShown(false);
-    // The button text comes from OfferText under the "INSTALL" key, with the default text as a
+    // The button text comes from Localisations under the "INSTALL" key, with the default text as a
     // fallback.
-    actionButton.setText(OfferText.getText("INSTALL", OfferText.getDefaultText("INSTALL")));
-    actionButton.setOnClickListener(new OnClickListener() {
+    installButton.setText(Localisations.get("INSTALL", Localisations.getDefault("INSTALL")));
+    installButton.setOnClickListener(new OnClickListener() {
       @Override
       public void onClick(View v) {
         if(GaltaFen.verbose) Log.d(OfferNonIncentiveAppDescrptionPopupActivity.class.getSimpleName(), "Install clicked " + offer);

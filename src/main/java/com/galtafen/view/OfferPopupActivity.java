@@ -25,7 +25,7 @@ import android.widget.LinearLayout;
 
 import com.galtafen.DisplayUtils;
 import com.galtafen.GaltaFen;
-import com.galtafen.images.ButtonImageProvider;
+import com.galtafen.TypeImages;
 import com.galtafen.model.GaltaFenAdType;
 import com.galtafen.view.animations.GaltaFenAnimation;
 import com.galtafen.view.animations.GaltaFenRotateAnimation;
@@ -153,7 +153,7 @@ public class OfferPopupActivity extends Activity {
 
 			rootLayout.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 			closeButton.setBackgroundColor(Color.TRANSPARENT);
-			closeButton.setImageBitmap(ButtonImageProvider.getCloseButtonImage());
+			closeButton.setImageBitmap(TypeImages.closeIcon.getBitmap());
 
 			closeButton.setScaleType(ImageView.ScaleType.FIT_XY);
 

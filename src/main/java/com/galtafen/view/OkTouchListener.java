@@ -1,0 +1,30 @@
+package com.galtafen.view;
+
+import android.graphics.Color;
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Shows the dialog's okButton in the light colour while it is pressed.
+ */
+public class OkTouchListener implements View.OnTouchListener {
+	private SponsoredByDialogActivity activity;
+
+	OkTouchListener(SponsoredByDialogActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public boolean onTouch(View v, MotionEvent event) {
+		int[] color = null;
+		if (event.getAction() == MotionEvent.ACTION_DOWN) {
+			color = SponsoredByDialogActivity.altColor;
+		} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+			color = SponsoredByDialogActivity.buttonColor;
+		}
+		if (color != null) {
+			activity.okButton.setBackgroundColor(Color.argb(color[0], color[1], color[2], color[3]));
+		}
+		return false;
+	}
+}

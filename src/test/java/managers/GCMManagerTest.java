@@ -1,0 +1,69 @@
+package managers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import data.Database;
+
+import engine.GameActivity;
+
+import game.Game;
+
+import items.Message;
+
+import java.util.ArrayList;
+import java.util.Properties;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import server.GameServer;
+
+/**
+ * The registration id that GCMManager gets reaches the game-server stand-in, whose pushes then
+ * arrive in the inbox on this device.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GCMManagerTest {
+
+	@Test
+	public void theServerPushesToTheRegisteredDevice() throws Exception {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		Game game = Robolectric.buildActivity(Game.class).get();
+		GameActivity.instance = game;
+		GameActivity.game_2 = game;
+		Database.setContext(game);
+		GameActivity.dcm = new DataManager();
+		GameActivity.dcm.init(game);
+		GameServer server = new GameServer(game, GameActivity.string(game, "API_URL"), new Properties());
+		server.start();
+		try {
+			ApiManager.forceNextApiCallToServer();
+			ApiManager.setFacebookId(game, "100001");
+			// no device is known for the player yet
+			assertFalse(ApiManager.sendMessage(game, "100001", "100002", "Alex", "Welcome aboard"));
+
+			GCMManager.instance = null;
+			GCMManager.initSafe();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertFalse(GameActivity.dcm.getGameStateProperty(GCMManager.PROPERTY_GCM_REGISTRATION_ID, "").equals(""));
+
+			ApiManager.forceNextApiCallToServer();
+			assertTrue(ApiManager.sendMessage(game, "100001", "100002", "Alex", "Welcome aboard"));
+			shadowOf(Looper.getMainLooper()).idle();
+			ArrayList<Message> messages = GameActivity.dcm.getFriendMessages();
+			assertEquals(1, messages.size());
+			assertEquals("100002", messages.get(0).friend_id);
+			assertEquals("Welcome aboard", messages.get(0).message);
+		} finally {
+			server.stop();
+		}
+	}
+}

@@ -1,0 +1,104 @@
+package objects;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import data.Database;
+
+import definitions.RewardDefinition;
+
+import engine.GameActivity;
+
+import game.Game;
+import game.GameState;
+
+import managers.DataManager;
+import managers.WindowManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import vehicles.GuestAirplane;
+
+/**
+ * Guest flights on an island with one free runway: saved and read back, and a guest plane that
+ * lands and is received.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GuestFlightTest {
+
+	@Before
+	public void setUp() {
+		Game game = Robolectric.buildActivity(Game.class).get();
+		GameActivity.instance = game;
+		GameActivity.game_2 = game;
+		Database.setContext(game);
+		GameActivity.dcm = new DataManager();
+		GameActivity.dcm.init(game);
+		GameState.init();
+		GameState.removeAllAirplanes();
+		GameState.addUnit(new Runway(null, "runway1", 3), false);
+	}
+
+	@After
+	public void tearDown() {
+		WindowManager.closeAll();
+		WindowManager.clear();
+	}
+
+	@Test
+	public void aGuestFlightIsSavedAndReadBack() {
+		GuestFlight flight = new GuestFlight();
+		assertTrue(flight.isValid());
+
+		String saved = flight.toString();
+		GuestFlight back = GuestFlight.fromString(saved);
+		assertTrue(back.isValid());
+		assertEquals(flight.getDestination().getKey(), back.getDestination().getKey());
+		assertEquals(flight.getAirplaneKey(), back.getAirplaneKey());
+		assertEquals(flight.getMinimumRunwayLevel(), back.getMinimumRunwayLevel());
+		assertEquals(saved, back.toString());
+		// a string without the expiration reads back as nothing
+		assertNull(GuestFlight.fromString(saved.substring(0, saved.lastIndexOf(';'))));
+	}
+
+	@Test
+	public void aLandedGuestPlaneIsReceivedForFuelAndTouristPointsAndLeaves() {
+		GuestFlight flight = new GuestFlight();
+		GuestAirplane plane = new GuestAirplane(flight);
+		GameState.addAirplane(plane);
+		assertTrue(plane.startLanding());
+		plane.setMoveModifier(null);
+		plane.checkState();
+		assertTrue(plane.isOnRunway());
+
+		// without fuel nothing is paid nor received
+		GameState.substractFuel(GameState.getAmountFuel());
+		GameState.addTouristPoints(100, true);
+		long xp = GameState.getAmountXP();
+		assertTrue(plane.click());
+		assertEquals(xp, GameState.getAmountXP());
+
+		// the counters a received flight raises are past their last level, so only its XP counts
+		RewardDefinition.setCurrentValue("GUESTFLIGHTS", 1000000);
+		RewardDefinition.setCurrentValue("TUTORIAL_RECEIVE_FLIGHT", 1000000);
+		xp = GameState.getAmountXP();
+		GameState.addFuel(100, true);
+		long touristPoints = GameState.getAmountTouristPoints();
+		assertTrue(plane.click());
+		assertEquals(100 - flight.getFuelCost(), GameState.getAmountFuel());
+		assertEquals(touristPoints - flight.getTouristPointsCost(), GameState.getAmountTouristPoints());
+		assertEquals(xp + flight.getProfitXP(), GameState.getAmountXP());
+
+		assertTrue(plane.click());
+		plane.setMoveModifier(null);
+		plane.checkState();
+		assertFalse(GameState.getAirplanes().contains(plane));
+	}
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Smaato SOMA SDK: how a banner request ended.
+package com.smaato.soma.bannerutilities.constant;
+
+public enum BannerStatus {
+	SUCCESS, ERROR
+}
