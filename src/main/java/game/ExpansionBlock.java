@@ -55,14 +55,20 @@ public class ExpansionBlock {
 		if (!definition.execute()) {
 			return false;
 		}
+		openTiles();
+		GameState.islandChanged();
+		return true;
+	}
 
+	/**
+	 * Opens the block's tiles on the grid.
+	 */
+	public void openTiles() {
 		for (int ty = y * ExpansionDefinition.SIZE; ty < (y + 1) * ExpansionDefinition.SIZE; ty++) {
 			for (int tx = x * ExpansionDefinition.SIZE; tx < (x + 1) * ExpansionDefinition.SIZE; tx++) {
 				Tile tile = Game.grid.getTile(tx, ty);
 				if (tile != null) tile.setUnlocked(true);
 			}
 		}
-		GameState.islandChanged();
-		return true;
 	}
 }

@@ -48,6 +48,7 @@ import java.util.HashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 import managers.AdManager;
+import managers.ApiManager;
 import managers.DataManager;
 import managers.FacebookManager;
 import managers.ObjectManager;
@@ -79,8 +80,8 @@ public class Game extends IsometricGame implements interfaces.Game {
 
 	private static final String[] LANGUAGES = { "en", "ar", "da", "de", "es_LA", "fr", "it", "ja", "ko", "nl", "no", "pt_BR", "ru", "sv", "th", "tr", "zh_CN", "zh_TW" };
 	private static int[][] tileTypes;
-	private static boolean islandLoaded = false;
 
+	private boolean islandLoaded = false;
 	private final ConcurrentLinkedQueue<Runnable> tasks = new ConcurrentLinkedQueue<Runnable>();
 	private Tile.Type tileTypeOfDraggedBuilding;
 	private Timer minuteTimer = new Timer();
@@ -113,7 +114,7 @@ public class Game extends IsometricGame implements interfaces.Game {
 	}
 
 	/**
-	 * Loads the island once: game state, grid, units, expansions and planes.
+	 * Loads the island once for this activity: game state, grid, units, expansions and planes.
 	 */
 	public void startUp() {
 		if (islandLoaded) {
@@ -128,10 +129,7 @@ public class Game extends IsometricGame implements interfaces.Game {
 		grid.addTiles();
 		for (int y = 0; y < ExpansionDefinition.unlocked.length; y++)
 			for (int x = 0; x < ExpansionDefinition.unlocked[y].length; x++)
-				if (ExpansionDefinition.unlocked[y][x] == 1)
-					for (int ty = y * ExpansionDefinition.SIZE; ty < (y + 1) * ExpansionDefinition.SIZE; ty++)
-						for (int tx = x * ExpansionDefinition.SIZE; tx < (x + 1) * ExpansionDefinition.SIZE; tx++)
-							if (grid.getTile(tx, ty) != null) grid.getTile(tx, ty).setUnlocked(true);
+				if (ExpansionDefinition.unlocked[y][x] == 1) new ExpansionBlock(x, y).openTiles();
 		LoadingScreenProgress.setLoadingProgress(3000);
 
 		ArrayList<DataCollection.Record> records = dcm.getObjects();
@@ -145,6 +143,7 @@ public class Game extends IsometricGame implements interfaces.Game {
 		}
 		Track.checkImages();
 
+		GameState.removeAllAirplanes();
 		for (DataCollection.Record record : DataManager.planes.getAllRecords())
 			GameState.addAirplane(new OwnAirplane(F.toInt(record.getValue("id"), 0), record.getValue("key"), record.getData()));
 		TrafficTower.check();
@@ -224,8 +223,14 @@ public class Game extends IsometricGame implements interfaces.Game {
 		return false;
 	}
 
+	/**
+	 * Every change is stored as it happens; a changed island also goes to the server.
+	 */
 	public void quit() {
-		GameState.saveVariables();
+		if (islandChangedSinceLastSave()) {
+			ApiManager.forceNextApiCallToServer();
+			ApiManager.update();
+		}
 	}
 
 	public void initGameState() {

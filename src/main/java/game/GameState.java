@@ -307,20 +307,6 @@ public class GameState {
 		GameActivity.dcm.setGameStateProperty( "cargo", cargo);
 	}
 
-	/**
-	 * Writes the eight amounts to the dcm (Game.quit).
-	 */
-	public static void saveVariables(){
-		GameActivity.dcm.setGameStateProperty( "cash", cash);
-		GameActivity.dcm.setGameStateProperty( "gold", gold);
-		GameActivity.dcm.setGameStateProperty( "diamonds", diamonds);
-		GameActivity.dcm.setGameStateProperty( "xp", xp);
-		GameActivity.dcm.setGameStateProperty( "fuel", fuel);
-		GameActivity.dcm.setGameStateProperty( "passengers", passengers);
-		GameActivity.dcm.setGameStateProperty( "touristPoints", touristPoints);
-		GameActivity.dcm.setGameStateProperty( "cargo", cargo);
-	}
-
 	public static void reset(){
 		// Emptied values read back as 0 in restoreVariables. Fuel is not cleared here, so the
 		// starting values are only applied there when the stored fuel is already 0.

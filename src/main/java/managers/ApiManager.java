@@ -292,7 +292,7 @@ public class ApiManager {
 	 * Sends the game state and fetches the API properties, the userKey and the price points, unless
 	 * that was done less than API_CALL_INTERVAL_MILLIS ago and no call forced it.
 	 */
-	private static synchronized void update() {
+	public static synchronized void update() {
 		long now = System.currentTimeMillis();
 		if (!forceNextApiCall && lastApiCall > 0 && now - lastApiCall < API_CALL_INTERVAL_MILLIS) return;
 		forceNextApiCall = false;

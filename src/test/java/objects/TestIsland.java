@@ -1,5 +1,7 @@
 package objects;
 
+import com.soldarix.ciabasis.R;
+
 import data.DataCollection;
 import data.Database;
 
@@ -7,7 +9,6 @@ import definitions.ExpansionDefinition;
 
 import engine.GameActivity;
 import engine.IsometricGame;
-import engine.TileGrid;
 
 import game.Game;
 import game.GameState;
@@ -23,8 +24,8 @@ import managers.ObjectManager;
 import org.robolectric.Robolectric;
 
 /**
- * For tests: a new game's seed island, loaded the way Game.startUp loads it (game state, grid,
- * bought blocks, units from the objects table), with loading completed. The statics of an earlier
+ * For tests: a new game's seed island, loaded by Game.startUp (game state, grid, bought blocks,
+ * units from the objects table, planes), with loading completed. The statics of an earlier
  * test are reset first. The HUD is a do-nothing proxy.
  */
 public class TestIsland {
@@ -49,23 +50,8 @@ public class TestIsland {
 			for (int x = 0; x < ExpansionDefinition.unlocked[y].length; x++)
 				ExpansionDefinition.unlocked[y][x] = (y == 5 && (x == 4 || x == 6)) ? 1 : 0;
 
-		GameState.init();
-		ExpansionDefinition.checkExpansions();
-		Game.grid = new TileGrid();
-		Game.grid.addTiles();
-		for (int y = 0; y < ExpansionDefinition.unlocked.length; y++)
-			for (int x = 0; x < ExpansionDefinition.unlocked[y].length; x++)
-				if (ExpansionDefinition.unlocked[y][x] == 1)
-					for (int ty = y * 8; ty < y * 8 + 8; ty++)
-						for (int tx = x * 8; tx < x * 8 + 8; tx++)
-							Game.grid.getTile(tx, ty).setUnlocked(true);
-
-		for (DataCollection.Record record : dcm.getObjects()) {
-			StaticUnit unit = ObjectManager.getObject(Integer.parseInt(record.getValue("state")), record);
-			GameState.addUnit(unit, false);
-			unit.setCoordinates(unit.getGridX(), unit.getGridY());
-		}
-		Track.checkImages();
+		GameActivity.mLoadingScreen = game.getLayoutInflater().inflate(R.layout.main, null);
+		game.startUp();
 		CargoFacility.recalculateTotalCargoStorage();
 		GameActivity.setLoadingCompleted(true);
 		return game;
