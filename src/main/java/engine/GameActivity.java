@@ -368,7 +368,7 @@ public abstract class GameActivity extends Activity implements SceneEventListene
 		
 		if (requestCode == RC_BUY) {
 			if (getPlatform() == Platform.GOOGLE_PLAY) {
-				String purchaseData = data.getStringExtra("INAPP_PURCHASE_DATA");
+				String purchaseData = data == null ? null : data.getStringExtra("INAPP_PURCHASE_DATA");
 				
 				if (resultCode == RESULT_OK) {
 					try {
@@ -1131,13 +1131,13 @@ public abstract class GameActivity extends Activity implements SceneEventListene
 		String preferred = getPreferredLocale();
 
 		if (preferred != null && !preferred.equals("") && languages.contains(preferred)) {
-			locale = new Locale(preferred);
+			return preferred;
 		}
 		
 		Iterator<String> iterator = languages.iterator();
 		while (iterator.hasNext()) {
 			String lang = (String) iterator.next();
-			Locale l = new Locale(lang);
+			Locale l = new Locale(lang.split("_")[0]);
 			
 			if (locale.equals(Locale.TRADITIONAL_CHINESE)) {
 				if (lang.equalsIgnoreCase("zh_TW")) {
@@ -1602,8 +1602,11 @@ public abstract class GameActivity extends Activity implements SceneEventListene
 	}
 	
 	public void handleOrder(GetJarManager.PricePointGetJar pp) {
-		if (pp == null) F.debug("!! *** Purchase.handleOrder: PricePointGetJar == NULL!!");
-		else F.debug("Purchase.handleOrder.PricePointGetJar: "+pp.toName());
+		if (pp == null) {
+			F.debug("!! *** Purchase.handleOrder: PricePointGetJar == NULL!!");
+			return;
+		}
+		F.debug("Purchase.handleOrder.PricePointGetJar: "+pp.toName());
 		
 		int amount = 0;
 		if (pp.diamondsAmount > 0) {
@@ -1713,7 +1716,7 @@ public abstract class GameActivity extends Activity implements SceneEventListene
 	    	       if (response == 0) {
 		    	       ArrayList<String> inappPurchaseDataList = ownedItems.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
 		    	       
-		    	       for (int i = 0; i < inappPurchaseDataList.size(); ++i) {
+		    	       for (int i = 0; inappPurchaseDataList != null && i < inappPurchaseDataList.size(); ++i) {
 		    	    	   String purchaseData = inappPurchaseDataList == null ? "" : inappPurchaseDataList.get(i);
 		    	    	   
 		    	    	   try {

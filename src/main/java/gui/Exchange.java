@@ -138,7 +138,7 @@ public class Exchange extends Window {
                     // 50, and a factor of 120 gives 60 cash.
                     FEX_NAME = "CASH_TO_PASSENGERS";
                     // Cash price of the missing passengers, scaled by the floating exchange factor (in percent)
-                    final long cash = (int)(Math.ceil(passengersNeeded*destination.getProfitCash()/destination.getPassengers())*FloatingExchangeManager.getFactor(FEX_NAME)/100.0);
+                    final long cash = (int)(Math.ceil(passengersNeeded*destination.getProfitCash()/(double)destination.getPassengers())*FloatingExchangeManager.getFactor(FEX_NAME)/100.0);
                     instance.title.setText(GameActivity.instance.getResources().getString(R.string.you_need_more_passengers));
                     instance.inputImage.setImageResource(R.drawable.cash_small);
                     instance.ok.setText("" + cash);

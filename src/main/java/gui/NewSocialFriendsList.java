@@ -297,5 +297,14 @@ public class NewSocialFriendsList extends Window
 				close();
 			}
 		});
+		GameActivity.instance.findViewByName(getView(), "no_friends_invite_button").setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View v)
+			{
+				hide();
+				NewSocialInviteList.open();
+			}
+		});
 	}
 }

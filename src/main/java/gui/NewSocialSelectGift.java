@@ -30,6 +30,7 @@ public class NewSocialSelectGift extends Window {
 
 	private ListView listView;
 	private ArrayAdapter<String> arrayAdapter;
+	private View close;
 
 	private NewSocialSelectGift() {
 		super(GameActivity.getLayoutResourceID("new_social_list"), AnimationStart.FROM_LEFT, AnimationEnd.TO_RIGHT);
@@ -157,6 +158,7 @@ public class NewSocialSelectGift extends Window {
 		View view = getView();
 
 		listView = (ListView) GameActivity.instance.findViewByName(view, "items_list");
+		close = GameActivity.instance.findViewByName(view, "close");
 
 		arrayAdapter = new ArrayAdapter<String>(GameActivity.instance, GameActivity.getLayoutResourceID("new_social_gift_select_item")) {
 
@@ -196,6 +198,16 @@ public class NewSocialSelectGift extends Window {
 			}
 		});
 
+	}
+
+	@Override
+	public void addListeners() {
+		close.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				close();
+			}
+		});
 	}
 
 }

@@ -220,7 +220,7 @@ public class SaleNotification extends Window {
 			}
 			else if ((ApiManager.isPrivateSale() || ApiManager.isDiamondsSale()) && lastId < 2) {
 				
-				lastId = 5;
+				lastId = 2;
 				
 				// set text and image
 				checkInstance();

@@ -166,9 +166,10 @@ public abstract class StaticUnit extends SpriteHolder {
 
 	/**
 	 * Ends the running construction, upgrade or demolition once its timer has run out. Runs only
-	 * once loading has completed, unless forced.
+	 * once loading has completed, unless forced. Synchronized: the objects thread's tick and a
+	 * speed-up on the UI thread must not both end the same timer.
 	 */
-	public void update(boolean force) {
+	public synchronized void update(boolean force) {
 		if (!Game.isLoadingCompleted() && !force) {
 			return;
 		}

@@ -6,18 +6,25 @@ import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 
+import com.facebook.Session;
 import com.soldarix.ciabasis.R;
+import com.vungle.sdk.VunglePub;
 
 import definitions.ExpansionDefinition;
 
 import engine.GameActivity;
 import engine.IsometricGame;
 import engine.LoadingScreenProgress;
+import engine.Scene;
+
+import gui.HUD;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
+import managers.ApiManager;
+import managers.GCMManager;
 import managers.WindowManager;
 
 import org.robolectric.Robolectric;
@@ -36,8 +43,9 @@ public class Launcher {
 
 	public static Game start() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
-		server = new GameServer(app, GameActivity.string(app, "API_URL"), GameServer.loadSettings(new File("stubs/server/gameserver.properties")));
-		server.start();
+		GameServer started = new GameServer(app, GameActivity.string(app, "API_URL"), GameServer.loadSettings(new File("stubs/server/gameserver.properties")));
+		started.start();
+		server = started;
 
 		reset(GameActivity.class, "playButtonIsShown", false);
 		reset(GameActivity.class, "gameStarted", false);
@@ -52,6 +60,11 @@ public class Launcher {
 		for (int y = 0; y < ExpansionDefinition.unlocked.length; y++)
 			for (int x = 0; x < ExpansionDefinition.unlocked[y].length; x++)
 				ExpansionDefinition.unlocked[y][x] = (y == 5 && (x == 4 || x == 6)) ? 1 : 0;
+		reset(HUD.class, "view", null);
+		reset(Scene.class, "preloadingNeeded", true);
+		reset(GameState.class, "userKey", null);
+		reset(ApiManager.class, "lastApiCall", 0L);
+		GCMManager.instance = null;
 		IsometricGame.setMode(IsometricGame.Mode.DEFAULT);
 		WindowManager.clear();
 
@@ -61,6 +74,7 @@ public class Launcher {
 		View play = game.findViewById(R.id.play);
 		for (int i = 0; i < 600 && play.getVisibility() != View.VISIBLE; i++)
 			idle(100);
+		if (play.getVisibility() != View.VISIBLE) throw new IllegalStateException("the loading screen never offered Play");
 		play.performClick();
 		idle(0);
 		return game;
@@ -76,12 +90,22 @@ public class Launcher {
 	}
 
 	public static void stop() {
-		if (controller != null) controller.pause().stop().destroy();
+		if (controller != null) controller.windowFocusChanged(false).pause().stop().destroy();
 		controller = null;
+		// the old scene's finalize() empties the layers, so it must go before the next start
+		GameActivity.mEngine = null;
+		System.gc();
+		System.runFinalization();
 		WindowManager.closeAll();
 		WindowManager.clear();
 		if (server != null) server.stop();
 		server = null;
+		try {
+			reset(Session.class, "activeSession", null);
+			reset(VunglePub.class, "paused", false);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	private static void reset(Class<?> type, String name, Object value) throws ReflectiveOperationException {

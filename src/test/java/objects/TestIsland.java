@@ -11,6 +11,7 @@ import engine.GameActivity;
 import engine.IsometricGame;
 
 import game.Game;
+import game.GameAlarm;
 import game.GameState;
 
 import interfaces.HUD;
@@ -32,6 +33,7 @@ public class TestIsland {
 
 	public static Game load() {
 		Game game = Robolectric.buildActivity(Game.class).get();
+		GameActivity.init(new GameAlarm(), game.getPackageName(), GameActivity.Platform.GOOGLE_PLAY, "1.0", false, false);
 		GameActivity.instance = game;
 		GameActivity.game_2 = game;
 		GameActivity.hud = (HUD) Proxy.newProxyInstance(HUD.class.getClassLoader(), new Class[] { HUD.class },
