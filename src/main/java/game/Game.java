@@ -168,7 +168,6 @@ public class Game extends IsometricGame implements interfaces.Game {
 		if (minuteTimer.getProgressSeconds() >= 60) {
 			minuteTimer.start();
 			RewardManager.minutePlayed();
-			quit();
 		}
 
 		if (checkTimer.getProgressMillis() >= 1000) {
@@ -177,6 +176,7 @@ public class Game extends IsometricGame implements interfaces.Game {
 				public void run() {
 					hud.update(false);
 					if (!WindowManager.isAnyWindowVisible() && getMode() == Mode.DEFAULT) {
+						// one notice at a time: the first check that shows its window ends the row
 						boolean shown = Tutorial.check() || LevelUp.check() || MedalReward.check() || BuildingReward.check()
 								|| MaxedOut.check() || DailyReward.check() || SaleNotification.check() || ItemSaleNotification.check()
 								|| RateGame.check() || SparkSocPromo.check() || SparkSocGames.check()

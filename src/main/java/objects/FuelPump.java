@@ -1,27 +1,15 @@
 package objects;
 
-import common.Alert;
-
-import game.Game;
-import game.GameState;
-
-import java.util.HashMap;
-
-import managers.RewardManager;
-
 /**
  * Fuel pump: makes getCurrentProfit() fuel once per PROFIT_TIME, added by itself up to the fuel
  * limit of the depots and silos.
  */
-public class FuelPump extends GridObject {
+public class FuelPump extends FuelProducer {
 	public static final String KEY = "fuelpump";
-	public static final int PROFIT_TIME = 600; //seconds
 	public static final int PROFIT_FUEL = 25;
 	public static final int UPGRADE_PROFIT = 10;
 	public static final int MAX_UPGRADELEVEL = 5;
 	public static final int UPGRADECOST_GOLD = 10;
-
-	protected Alert profitTimer;
 
 	public FuelPump(Integer id, String key, int state) {
 		super(id, key, state);
@@ -30,6 +18,7 @@ public class FuelPump extends GridObject {
 	/**
 	 * Fuel made per PROFIT_TIME, e.g. 45 at level 2
 	 */
+	@Override
 	public int getCurrentProfit() {
 		return PROFIT_FUEL + getCurrentUpgradeLevel()*UPGRADE_PROFIT;
 	}
@@ -42,50 +31,5 @@ public class FuelPump extends GridObject {
 	@Override
 	public long getUpgradeCostGold() {
 		return UPGRADECOST_GOLD;
-	}
-
-	@Override
-	public Alert getProfitTimer() {
-		return profitTimer;
-	}
-
-	@Override
-	public void setProfitTimer(Alert timer) {
-		profitTimer = timer;
-	}
-
-	@Override
-	public int getProfitTime() {
-		return PROFIT_TIME;
-	}
-
-	@Override
-	public void update(boolean force) {
-		if (Game.isLoadingCompleted() || force) {
-			if (getState() == Game.STATE_READY && profitTimer == null) {
-				profitTimer = Alert.setRelativeExpirationSeconds(PROFIT_TIME);
-				saveToDb();
-			} else if (getState() == Game.STATE_UPGRADE || getState() == Game.STATE_CONSTRUCTION) {
-				profitTimer = null;
-			}
-
-			super.update(force);
-
-			// The fuel goes straight into the tank; a full tank lets this batch go.
-			if (getState() == Game.STATE_READY && !isMarkedForDemolishing() && profitTimer != null && profitTimer.isExpired()) {
-				if (GameState.addFuel(getCurrentProfit()) > 0) {
-					RewardManager.fuelCollected();
-				}
-				profitTimer = Alert.setRelativeExpirationSeconds(PROFIT_TIME);
-				saveToDb();
-			}
-		}
-	}
-
-	@Override
-	public HashMap<String, String> getObjectProperties() {
-		HashMap<String, String> properties = super.getObjectProperties();
-		properties.put("profitTimeStamp", profitTimer != null ? String.valueOf(profitTimer.getExpirationTimeStamp()) : "");
-		return properties;
 	}
 }

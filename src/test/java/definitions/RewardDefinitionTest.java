@@ -4,28 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import data.Database;
-
-import engine.GameActivity;
-
 import game.Game;
-import game.GameState;
+import game.Launcher;
 
 import gui.MoneyReceived;
 import gui.Tutorial;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 
-import managers.DataManager;
 import managers.RewardManager;
 import managers.WindowManager;
+
+import objects.TestIsland;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -38,13 +33,7 @@ public class RewardDefinitionTest {
 
 	@Before
 	public void setUp() {
-		game = Robolectric.buildActivity(Game.class).get();
-		GameActivity.instance = game;
-		GameActivity.game_2 = game;
-		Database.setContext(game);
-		GameActivity.dcm = new DataManager();
-		GameActivity.dcm.init(game);
-		GameState.init();
+		game = TestIsland.load();
 	}
 
 	@After
@@ -52,9 +41,7 @@ public class RewardDefinitionTest {
 		WindowManager.closeAll();
 		WindowManager.clear();
 		// the tutorial keeps "finished" in a static
-		Field finished = Tutorial.class.getDeclaredField("isFinished");
-		finished.setAccessible(true);
-		finished.set(null, false);
+		Launcher.set(Tutorial.class, "isFinished", false);
 	}
 
 	private static ArrayList<String> availableTutorialTasks() {

@@ -30,8 +30,6 @@ import java.util.Properties;
 
 import managers.DataManager;
 import managers.GCMManager;
-import managers.VungleManager;
-import managers.WindowManager;
 
 import objects.StaticUnit;
 import objects.TestIsland;
@@ -68,19 +66,13 @@ public class SavingJobsTest {
 	@After
 	public void stop() {
 		Launcher.stop();
-		// a new process has the video network resumed
-		VungleManager.onActivityResume();
 		Thread.setDefaultUncaughtExceptionHandler(handler);
 	}
 
 	/** The start, with the notices of a new game closed */
-	private static Game start() throws Exception {
-		Game game = Launcher.start();
-		while (WindowManager.isAnyWindowVisible()) {
-			game.onBackPressed();
-			Launcher.idle(0);
-		}
-		return game;
+	private static void start() throws Exception {
+		Launcher.start();
+		Launcher.dismissNotices();
 	}
 
 	private ShadowAlarmManager alarms() {

@@ -1,5 +1,13 @@
 package gui;
 
+import static game.Launcher.click;
+import static game.Launcher.dismissNotices;
+import static game.Launcher.hud;
+import static game.Launcher.item;
+import static game.Launcher.press;
+import static game.Launcher.screen;
+import static game.Launcher.text;
+import static game.Launcher.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -9,9 +17,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.soldarix.ciabasis.R;
 
@@ -22,14 +27,11 @@ import drawables.Image;
 import engine.Engine;
 import engine.GameActivity;
 import engine.IsometricGame;
-import engine.Scene;
 import engine.Tile;
 
 import game.Game;
 import game.GameState;
 import game.Launcher;
-
-import java.lang.reflect.Field;
 
 import managers.WindowManager;
 
@@ -62,63 +64,12 @@ public class BuildJobsTest {
 	}
 
 	/**
-	 * Starts the game and closes what it shows first (the tutorial of a new game). What an earlier
-	 * test's start left, and a new process would not have, goes first: the HUD view, and the
-	 * scene's preloading done.
+	 * Starts the game and closes what it shows first (the tutorial of a new game).
 	 */
 	private void start() throws Exception {
-		new HUD().drop();
-		Field preloading = Scene.class.getDeclaredField("preloadingNeeded");
-		preloading.setAccessible(true);
-		preloading.set(null, true);
 		game = Launcher.start();
 		Launcher.idle(1500);
 		dismissNotices();
-	}
-
-	/** Closes with the back key whatever notice the game showed meanwhile (rewards, sales...) */
-	private void dismissNotices() throws InterruptedException {
-		Launcher.idle(0);
-		for (int i = 0; i < 20 && WindowManager.isAnyWindowVisible(); i++) {
-			game.onBackPressed();
-			Launcher.idle(0);
-		}
-	}
-
-	/** A click on a HUD button, once the notices are closed */
-	private void press(int id) throws Exception {
-		dismissNotices();
-		click(hud(id));
-	}
-
-	private static View hud(int id) throws ReflectiveOperationException {
-		Field field = HUD.class.getDeclaredField("view");
-		field.setAccessible(true);
-		return ((View) field.get(null)).findViewById(id);
-	}
-
-	private static View window(Class<? extends Window> type, int id) throws ReflectiveOperationException {
-		Field field = type.getDeclaredField("instance");
-		field.setAccessible(true);
-		return ((Window) field.get(null)).getView().findViewById(id);
-	}
-
-	private static void click(View view) throws InterruptedException {
-		assertTrue(view.isShown());
-		view.performClick();
-		Launcher.idle(0);
-	}
-
-	/** The n-th item of a shop grid */
-	private static View item(View grid, int n) {
-		ViewGroup columns = (ViewGroup) ((ViewGroup) grid).getChildAt(0);
-		return ((ViewGroup) columns.getChildAt(n / 2)).getChildAt(n % 2);
-	}
-
-	/** The screen point of a scene point */
-	private static float[] screen(int sceneX, int sceneY) {
-		return new float[] { (float) (sceneX + Engine.viewport.x) * GameActivity.mEngine.getWidth() / Engine.viewport.width,
-				(float) (sceneY + Engine.viewport.y) * GameActivity.mEngine.getHeight() / Engine.viewport.height };
 	}
 
 	private static float[] center(Tile tile) {
@@ -224,18 +175,18 @@ public class BuildJobsTest {
 
 		press(R.id.button_build);
 		assertTrue(ShopMenu.isOpen());
-		click(window(ShopMenu.class, R.id.option2));
+		click(view(ShopMenu.class, R.id.option2));
 		assertEquals(ShopMenu.Type.AIRPORT, ShopMenu.getActiveType());
-		click(window(ShopMenu.class, R.id.button_back));
+		click(view(ShopMenu.class, R.id.button_back));
 		assertEquals(ShopMenu.Type.MAIN, ShopMenu.getActiveType());
-		click(window(ShopMenu.class, R.id.option5));
+		click(view(ShopMenu.class, R.id.option5));
 		assertEquals(ShopMenu.Type.ACCOMODATIONS, ShopMenu.getActiveType());
-		click(item(window(ShopMenu.class, R.id.grid), 0));
+		click(item(view(ShopMenu.class, R.id.grid), 0));
 		assertTrue(ConstructionOption.isOpen());
-		assertEquals(game.getString(R.string.hotel1), ((TextView) window(ConstructionOption.class, R.id.building_name)).getText());
-		assertTrue(((TextView) window(ConstructionOption.class, R.id.building_details)).getText().toString().contains("100 "));
+		assertEquals(game.getString(R.string.hotel1), text(ConstructionOption.class, R.id.building_name));
+		assertTrue(text(ConstructionOption.class, R.id.building_details).contains("100 "));
 
-		click(window(ConstructionOption.class, R.id.button_ok));
+		click(view(ConstructionOption.class, R.id.button_ok));
 		assertFalse(WindowManager.isAnyWindowVisible());
 		StaticUnit hotel = GameState.getDraggingObject();
 		assertEquals("hotel1", hotel.getKey());
@@ -262,14 +213,14 @@ public class BuildJobsTest {
 		GameState.substractCash(GameState.getAmountCash() - 1000);
 		GameState.substractDiamonds(GameState.getAmountDiamonds());
 		press(R.id.button_build);
-		click(window(ShopMenu.class, R.id.option5));
-		click(item(window(ShopMenu.class, R.id.grid), 0));
-		click(window(ConstructionOption.class, R.id.button_ok));
+		click(view(ShopMenu.class, R.id.option5));
+		click(item(view(ShopMenu.class, R.id.grid), 0));
+		click(view(ConstructionOption.class, R.id.button_ok));
 		assertTrue(Exchange.isOpen());
 		assertNull(GameState.getDraggingObject());
-		click(window(Exchange.class, R.id.exchange_ok));
+		click(view(Exchange.class, R.id.exchange_ok));
 		assertTrue(GoToBank.isOpen());
-		click(window(GoToBank.class, R.id.button_bank));
+		click(view(GoToBank.class, R.id.button_bank));
 		assertTrue(ShopMenu.isOpen());
 		assertEquals(ShopMenu.Type.SHOP, ShopMenu.getActiveType());
 	}
@@ -291,19 +242,19 @@ public class BuildJobsTest {
 		Terminal terminal = (Terminal) TestIsland.unit(18);
 		tap(terminal);
 		assertTrue(Building.isOpen());
-		assertEquals(terminal.getName(), ((TextView) window(Building.class, R.id.building_name)).getText());
-		assertEquals(game.getString(R.string.upgrade), ((TextView) window(Building.class, R.id.button1_text)).getText());
+		assertEquals(terminal.getName(), text(Building.class, R.id.building_name));
+		assertEquals(game.getString(R.string.upgrade), text(Building.class, R.id.button1_text));
 		long spent = spent("cash");
-		click(window(Building.class, R.id.button1));
+		click(view(Building.class, R.id.button1));
 		assertFalse(Building.isOpen());
 		assertEquals(4, terminal.getState());
 		assertEquals(spent + 15000, spent("cash"));
 
 		tap(terminal);
-		assertEquals(game.getString(R.string.speedup), ((TextView) window(Building.class, R.id.button1_text)).getText());
+		assertEquals(game.getString(R.string.speedup), text(Building.class, R.id.button1_text));
 		long gold = spent("gold");
 		long cost = terminal.getSpeedUpCostGold();
-		click(window(Building.class, R.id.button1));
+		click(view(Building.class, R.id.button1));
 		assertEquals(gold + cost, spent("gold"));
 		assertEquals(3, terminal.getState());
 		assertEquals(1, terminal.getCurrentUpgradeLevel());
@@ -311,7 +262,7 @@ public class BuildJobsTest {
 		// the park: relocate it with a drag, then demolish it after a confirmation
 		StaticUnit park = TestIsland.unit(2);
 		tap(park);
-		click(window(Building.class, R.id.button2));
+		click(view(Building.class, R.id.button2));
 		assertFalse(Building.isOpen());
 		assertEquals(IsometricGame.Mode.DRAGGING, IsometricGame.getMode());
 		drag(tile(park), Game.grid.getTile(33, 44));
@@ -321,10 +272,10 @@ public class BuildJobsTest {
 		assertEquals(3, park.getState());
 
 		tap(park);
-		assertEquals(game.getString(R.string.destroy), ((TextView) window(Building.class, R.id.button1_text)).getText());
-		click(window(Building.class, R.id.button1));
+		assertEquals(game.getString(R.string.destroy), text(Building.class, R.id.button1_text));
+		click(view(Building.class, R.id.button1));
 		assertTrue(Dialog.isOpen());
-		click(window(Dialog.class, R.id.dialog_ok));
+		click(view(Dialog.class, R.id.dialog_ok));
 		assertFalse(WindowManager.isAnyWindowVisible());
 		assertEquals(5, park.getState());
 		park.warpSeconds(park.getDemolishTimeLeftSeconds());

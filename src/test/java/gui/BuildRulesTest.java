@@ -1,13 +1,14 @@
 package gui;
 
+import static game.Launcher.item;
+import static game.Launcher.text;
+import static game.Launcher.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.soldarix.ciabasis.R;
 
@@ -18,8 +19,6 @@ import engine.GameActivity;
 import game.Game;
 import game.GameAlarm;
 import game.GameState;
-
-import java.lang.reflect.Field;
 
 import managers.WindowManager;
 
@@ -58,20 +57,9 @@ public class BuildRulesTest {
 		WindowManager.clear();
 	}
 
-	private static View window(Class<? extends Window> type, int id) throws ReflectiveOperationException {
-		Field field = type.getDeclaredField("instance");
-		field.setAccessible(true);
-		return ((Window) field.get(null)).getView().findViewById(id);
-	}
-
-	private static CharSequence text(Class<? extends Window> type, int id) throws ReflectiveOperationException {
-		return ((TextView) window(type, id)).getText();
-	}
-
 	/** A click on the n-th item of the shop's grid */
 	private static void shopItem(int n) throws ReflectiveOperationException {
-		ViewGroup columns = (ViewGroup) ((ViewGroup) window(ShopMenu.class, R.id.grid)).getChildAt(0);
-		((ViewGroup) columns.getChildAt(n / 2)).getChildAt(n % 2).performClick();
+		item(view(ShopMenu.class, R.id.grid), n).performClick();
 	}
 
 	private static String string(int id, Object... args) {
@@ -103,7 +91,7 @@ public class BuildRulesTest {
 		shopItem(1);
 		assertFalse(ConstructionOption.isOpen());
 		ConstructionOption.open("hotel6");
-		window(ConstructionOption.class, R.id.button_ok).performClick();
+		view(ConstructionOption.class, R.id.button_ok).performClick();
 		assertEquals(string(R.string.will_be_unlocked_at, 3), text(ErrorMessage.class, R.id.errormessage));
 		assertNull(GameState.getDraggingObject());
 		WindowManager.closeAll();
@@ -111,7 +99,7 @@ public class BuildRulesTest {
 		// a level 0 traffic tower allows two hangars
 		TestIsland.buildReady("hangar1", 50, 40);
 		ConstructionOption.open("hangar1");
-		window(ConstructionOption.class, R.id.button_ok).performClick();
+		view(ConstructionOption.class, R.id.button_ok).performClick();
 		assertEquals(string(R.string.need_to_upgrade_traffic_tower_to_build_more_hangars), text(ErrorMessage.class, R.id.errormessage));
 		assertNull(GameState.getDraggingObject());
 		WindowManager.closeAll();
@@ -120,7 +108,7 @@ public class BuildRulesTest {
 		GameState.addXP(3600);
 		GameState.substractDiamonds(GameState.getAmountDiamonds());
 		ConstructionOption.open("megahotel");
-		window(ConstructionOption.class, R.id.button_ok).performClick();
+		view(ConstructionOption.class, R.id.button_ok).performClick();
 		assertTrue(GoToBank.isOpen());
 		assertEquals(string(R.string.you_need_more_diamonds), text(GoToBank.class, R.id.title));
 		assertNull(GameState.getDraggingObject());
@@ -133,7 +121,7 @@ public class BuildRulesTest {
 		Building.open((GridObject) terminal);
 		assertEquals(string(R.string.upgrade), text(Building.class, R.id.button1_text));
 		GameState.substractCash(GameState.getAmountCash() - 1000);
-		window(Building.class, R.id.button1).performClick();
+		view(Building.class, R.id.button1).performClick();
 		assertTrue(Exchange.isOpen());
 		assertEquals(string(R.string.you_need_more_cash), text(Exchange.class, R.id.exchange_title));
 		assertEquals(String.valueOf(15000 - 1000), text(Exchange.class, R.id.exchange_output_value));
@@ -148,8 +136,8 @@ public class BuildRulesTest {
 		GameState.substractGold(GameState.getAmountGold());
 		Building.open((GridObject) hotel);
 		assertEquals(string(R.string.speedup), text(Building.class, R.id.button1_text));
-		assertEquals(View.GONE, window(Building.class, R.id.option2).getVisibility());
-		window(Building.class, R.id.button1).performClick();
+		assertEquals(View.GONE, view(Building.class, R.id.option2).getVisibility());
+		view(Building.class, R.id.button1).performClick();
 		assertTrue(Exchange.isOpen());
 		assertEquals(string(R.string.you_need_more_gold), text(Exchange.class, R.id.exchange_title));
 		assertEquals(2, hotel.getState());
@@ -159,10 +147,10 @@ public class BuildRulesTest {
 		StaticUnit park = TestIsland.unit(2);
 		Building.open((GridObject) park);
 		assertEquals(string(R.string.destroy), text(Building.class, R.id.button1_text));
-		window(Building.class, R.id.button1).performClick();
+		view(Building.class, R.id.button1).performClick();
 		assertTrue(Dialog.isOpen());
 		park.startDemolish();
-		window(Dialog.class, R.id.dialog_ok).performClick();
+		view(Dialog.class, R.id.dialog_ok).performClick();
 		assertEquals(string(R.string.object_cant_be_destroyed), text(ErrorMessage.class, R.id.errormessage));
 		assertTrue(Building.isOpen());
 	}

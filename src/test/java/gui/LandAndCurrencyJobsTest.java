@@ -1,10 +1,12 @@
 package gui;
 
-import static gui.PlaneJobsTest.click;
+import static game.Launcher.click;
+import static game.Launcher.get;
+import static game.Launcher.set;
+import static game.Launcher.text;
+import static game.Launcher.view;
 import static gui.PlaneJobsTest.island;
 import static gui.PlaneJobsTest.start;
-import static gui.PlaneJobsTest.text;
-import static gui.PlaneJobsTest.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -49,16 +51,14 @@ public class LandAndCurrencyJobsTest {
 	}
 
 	static void tap(Game game, Tile tile) throws Exception {
-		PlaneJobsTest.tap(game, tile.getCenterPixelX(), tile.getCenterPixelY());
+		Launcher.tap(game, tile.getCenterPixelX(), tile.getCenterPixelY());
 	}
 
 	/**
 	 * The position of the n-th treasures tile of that type
 	 */
 	static int treasure(GridViewTreasures.TreasureExchange.Type type, int n) throws ReflectiveOperationException {
-		Field field = GridViewTreasures.class.getDeclaredField("treasures");
-		field.setAccessible(true);
-		ArrayList<?> treasures = (ArrayList<?>) field.get(null);
+		ArrayList<?> treasures = (ArrayList<?>) get(GridViewTreasures.class, "treasures");
 		Field typeField = GridViewTreasures.TreasureExchange.class.getDeclaredField("type");
 		typeField.setAccessible(true);
 		for (int i = 0; i < treasures.size(); i++)
@@ -148,9 +148,7 @@ public class LandAndCurrencyJobsTest {
 	@Test
 	public void anExchangeCoversAShortfallOrLeadsToTheBankAndCountsTheAnswer() throws Exception {
 		Game game = island();
-		Field alert = FloatingExchangeManager.class.getDeclaredField("alert");
-		alert.setAccessible(true);
-		alert.set(null, null);
+		set(FloatingExchangeManager.class, "alert", null);
 		// 100 gold for 17 of the 20 diamonds
 		long gold = GameState.getAmountGold();
 		Exchange.show(Exchange.Currency.GOLD, 100);
@@ -167,7 +165,7 @@ public class LandAndCurrencyJobsTest {
 		assertEquals(game.getString(R.string.you_need_more_diamonds), text(GoToBank.class, R.id.title));
 		click(GoToBank.class, R.id.close);
 		// refused
-		alert.set(null, null);
+		set(FloatingExchangeManager.class, "alert", null);
 		click(Exchange.class, R.id.close_exchange);
 		assertEquals("0", GameActivity.dcm.getGameStateProperty("FEX_DIAMONDS_TO_GOLD_temp"));
 

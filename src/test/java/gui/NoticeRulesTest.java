@@ -1,7 +1,12 @@
 package gui;
 
-import static gui.ProgressJobsTest.preset;
-import static gui.ProgressJobsTest.set;
+import static game.Launcher.get;
+import static game.Launcher.idle;
+import static game.Launcher.preset;
+import static game.Launcher.resetNotices;
+import static game.Launcher.set;
+import static game.Launcher.text;
+import static game.Launcher.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,10 +18,8 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.os.Looper;
 import android.os.ResultReceiver;
 import android.view.View;
-import android.widget.TextView;
 
 import com.amazon.inapp.purchasing.PurchaseResponse;
 import com.amazon.inapp.purchasing.PurchasingManager;
@@ -48,7 +51,6 @@ import objects.PricePoint;
 import objects.TestIsland;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -63,16 +65,11 @@ public class NoticeRulesTest {
 	private static final int RC_BUY = 134135516;
 	private Game game;
 
-	@Before
-	public void fresh() throws Exception {
-		ProgressJobsTest.resetNotices();
-	}
-
 	@After
 	public void tearDown() throws Exception {
 		WindowManager.closeAll();
 		WindowManager.clear();
-		ProgressJobsTest.resetNotices();
+		resetNotices();
 	}
 
 	/** A stored game with these game state properties, loaded; no API call for the next minutes. */
@@ -88,10 +85,6 @@ public class NoticeRulesTest {
 		Field field = GameActivity.class.getDeclaredField("mServiceConn");
 		field.setAccessible(true);
 		((ServiceConnection) field.get(game)).onServiceConnected(new ComponentName("com.android.vending", "Billing"), store);
-	}
-
-	private static String header() throws Exception {
-		return ((TextView) ProgressJobsTest.view((Window) ProgressJobsTest.get(SaleNotification.class, "instance"), R.id.header)).getText().toString();
 	}
 
 	@Test
@@ -115,7 +108,7 @@ public class NoticeRulesTest {
 		AmazonPurchasingObserver amazon = new AmazonPurchasingObserver(game);
 		PurchasingManager.registerObserver(amazon);
 		PurchasingManager.initiatePurchaseRequest("diamonds_50");
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		shadowOf(game).callOnActivityResult(RC_BUY, Activity.RESULT_CANCELED, null);
 		game.handleOrder("diamonds_5000", "GPA.9");
 		assertEquals(diamonds, GameState.getAmountDiamonds());
@@ -150,28 +143,24 @@ public class NoticeRulesTest {
 		GameState.addXP(557155 - 428265);
 		assertTrue(LevelUp.check());
 		assertEquals(cash + 42000, GameState.getAmountCash());
-		assertEquals(View.VISIBLE, levelUpView(R.id.buildings).getVisibility());
+		assertEquals(View.VISIBLE, view(LevelUp.class, R.id.buildings).getVisibility());
 		LevelUp.close();
 		assertTrue(LevelUp.check());
 		assertEquals(cash + 42000 + 43000, GameState.getAmountCash());
 		assertEquals(gold + 100, GameState.getAmountGold());
-		assertEquals(View.GONE, levelUpView(R.id.buildings).getVisibility());
+		assertEquals(View.GONE, view(LevelUp.class, R.id.buildings).getVisibility());
 		assertFalse(MaxedOut.check());
 		LevelUp.close();
 		assertFalse(LevelUp.check());
 
 		GameState.addXP(LevelDefinition.getMaxXP());
 		assertEquals(LevelDefinition.getMaxXP(), GameState.getAmountXP());
-		((ArrayList<?>) ProgressJobsTest.get(LevelUp.class, "list")).clear();
+		((ArrayList<?>) get(LevelUp.class, "list")).clear();
 		MaxedOut.recheck();
 		assertTrue(MaxedOut.check());
 		MaxedOut.close();
 		MaxedOut.recheck();
 		assertFalse(MaxedOut.check());
-	}
-
-	private static View levelUpView(int id) throws Exception {
-		return ProgressJobsTest.view((Window) ProgressJobsTest.get(LevelUp.class, "instance"), id);
 	}
 
 	/** Claims the daily reward as it is due now, some hours after its due time. */
@@ -220,10 +209,10 @@ public class NoticeRulesTest {
 		GameActivity.dcm.setApiProperty("sale.gold", hour);
 
 		assertTrue(SaleNotification.check());
-		assertEquals(game.getString(R.string.sale_diamonds), header());
+		assertEquals(game.getString(R.string.sale_diamonds), text(SaleNotification.class, R.id.header));
 		SaleNotification.close();
 		assertTrue(SaleNotification.check());
-		assertEquals(game.getString(R.string.sale_gold), header());
+		assertEquals(game.getString(R.string.sale_gold), text(SaleNotification.class, R.id.header));
 		SaleNotification.close();
 		assertFalse(SaleNotification.check());
 		SaleNotification.recheck();

@@ -1,5 +1,10 @@
 package gui;
 
+import static game.Launcher.click;
+import static game.Launcher.set;
+import static game.Launcher.tap;
+import static game.Launcher.text;
+import static game.Launcher.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,19 +16,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.facebook.Session;
 import com.soldarix.ciabasis.R;
 
 import data.Database;
 
-import engine.Engine;
 import engine.GameActivity;
 
 import game.Game;
@@ -44,7 +45,6 @@ import objects.DestinationForCargo;
 import objects.DestinationForPassengers;
 import objects.GuestFlight;
 import objects.Icon;
-import objects.SpriteHolder;
 import objects.StaticUnit;
 import objects.TrafficTower;
 import objects.TestIsland;
@@ -62,7 +62,7 @@ import vehicles.OwnAirplane;
 
 /**
  * Hangars and planes (G5) and guest flights (G6) as a player runs them: taps on the island,
- * clicks in the windows. The helpers serve LandAndCurrencyJobsTest too.
+ * clicks in the windows. The start and the island serve LandAndCurrencyJobsTest too.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
@@ -71,33 +71,6 @@ public class PlaneJobsTest {
 	@After
 	public void stop() {
 		Launcher.stop();
-	}
-
-	/**
-	 * The view of an open window
-	 */
-	static View view(Class<? extends Window> window, int id) throws ReflectiveOperationException {
-		Field instance = window.getDeclaredField("instance");
-		instance.setAccessible(true);
-		return ((Window) instance.get(null)).getView().findViewById(id);
-	}
-
-	static void click(Class<? extends Window> window, int id) throws Exception {
-		assertTrue(view(window, id).performClick());
-		Launcher.idle(0);
-	}
-
-	/**
-	 * A finger down and up on the scene point, centred on the screen
-	 */
-	static void tap(Game game, int sceneX, int sceneY) throws Exception {
-		Engine.viewport.setCenter(sceneX, sceneY);
-		float x = (sceneX + Engine.viewport.x) * (float) GameActivity.mEngine.getWidth() / Engine.viewport.width;
-		float y = (sceneY + Engine.viewport.y) * (float) GameActivity.mEngine.getHeight() / Engine.viewport.height;
-		long now = SystemClock.uptimeMillis();
-		game.onSceneTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-		game.onSceneTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-		Launcher.idle(0);
 	}
 
 	/**
@@ -148,10 +121,6 @@ public class PlaneJobsTest {
 		Game game = TestIsland.load();
 		rewardsReached();
 		return game;
-	}
-
-	static void tap(Game game, SpriteHolder holder) throws Exception {
-		tap(game, holder.getX() + holder.getWidth() / 2, holder.getY() + holder.getHeight() / 2);
 	}
 
 	@Test
@@ -265,10 +234,6 @@ public class PlaneJobsTest {
 	//----------------------------------------------------------------------------------------------
 	// R U L E S   O N   T H E   S E E D   I S L A N D
 	//----------------------------------------------------------------------------------------------
-
-	static String text(Class<? extends Window> window, int id) throws ReflectiveOperationException {
-		return ((TextView) view(window, id)).getText().toString();
-	}
 
 	/**
 	 * The window refreshes that are due
@@ -400,9 +365,7 @@ public class PlaneJobsTest {
 	@Test
 	public void aCargoDestinationIsUnlockedForGoldAndAFlightNeedsCargo() throws Exception {
 		Game game = island();
-		Field list = DestinationForCargo.class.getDeclaredField("list");
-		list.setAccessible(true);
-		list.set(null, null);
+		set(DestinationForCargo.class, "list", null);
 		OwnAirplane plane = parked("plane_cargo1", 0);
 		TestIsland.unit(1).click();
 		click(Hangar.class, R.id.airplane_fly);

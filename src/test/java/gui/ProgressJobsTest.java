@@ -1,42 +1,35 @@
 package gui;
 
+import static game.Launcher.await;
+import static game.Launcher.preset;
+import static game.Launcher.resetNotices;
+import static game.Launcher.text;
+import static game.Launcher.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.soldarix.ciabasis.R;
-
-import data.Database;
 
 import definitions.RewardDefinition;
 
 import engine.GameActivity;
-import engine.Scene;
 
 import game.Game;
 import game.GameState;
 import game.Launcher;
 
-import java.lang.reflect.Field;
-import java.util.ArrayList;
-
-import managers.ApiManager;
-import managers.DataManager;
 import managers.WindowManager;
 
 import objects.DestinationForPassengers;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -47,84 +40,10 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class ProgressJobsTest {
 
-	@Before
-	public void fresh() throws Exception {
-		resetNotices();
-	}
-
 	@After
 	public void stop() throws Exception {
 		Launcher.stop();
 		resetNotices();
-	}
-
-	/**
-	 * The HUD and the notices keep what they showed in statics; a new process starts them afresh.
-	 */
-	static void resetNotices() throws Exception {
-		new HUD().drop();
-		set(Scene.class, "preloadingNeeded", true);
-		set(Tutorial.class, "isFinished", false);
-		set(Tutorial.class, "previousStep", -1);
-		set(SaleNotification.class, "lastId", 0);
-		for (Class<?> notice : new Class<?>[] { SaleNotification.class, ItemSaleNotification.class, MaxedOut.class, OfferwallDialog.class, RateGame.class, SparkSocPromo.class, SparkSocGames.class })
-			set(notice, "check", true);
-		for (Class<?> queue : new Class<?>[] { LevelUp.class, MedalReward.class, BuildingReward.class })
-			((ArrayList<?>) get(queue, "list")).clear();
-		set(DailyReward.class, "checkAlert", null);
-		set(GameActivity.class, "startTime", 0L);
-		ApiManager.activatePrivateSale(0);
-		set(ApiManager.class, "lastApiCall", 0L);
-	}
-
-	static void set(Class<?> type, String name, Object value) throws ReflectiveOperationException {
-		Field field = type.getDeclaredField(name);
-		field.setAccessible(true);
-		field.set(null, value);
-	}
-
-	static Object get(Class<?> type, String name) throws ReflectiveOperationException {
-		Field field = type.getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(null);
-	}
-
-	/**
-	 * A player's stored game before the start: a new game's island and values, then these game
-	 * state properties.
-	 */
-	static void preset(String... properties) {
-		Context app = RuntimeEnvironment.getApplication();
-		Database.setContext(app);
-		GameActivity.dcm = new DataManager();
-		GameActivity.dcm.init(app);
-		GameState.init();
-		for (int i = 0; i < properties.length; i += 2)
-			GameActivity.dcm.setGameStateProperty(properties[i], properties[i + 1]);
-		Database.instance.disconnect();
-	}
-
-	/**
-	 * The window that has focus, once the game loop has opened one of that kind.
-	 */
-	@SuppressWarnings("unchecked")
-	static <T extends Window> T await(Class<T> kind) throws Exception {
-		for (int i = 0; i < 100; i++) {
-			Window top = null;
-			for (Window window : (ArrayList<Window>) get(WindowManager.class, "windows"))
-				if (!(window instanceof Guide)) top = window;
-			if (kind.isInstance(top)) return (T) top;
-			Launcher.idle(100);
-		}
-		throw new AssertionError(kind.getSimpleName() + " did not open");
-	}
-
-	static View view(Window window, int id) {
-		return window.getView().findViewById(id);
-	}
-
-	static String text(Window window, int id) {
-		return ((TextView) view(window, id)).getText().toString();
 	}
 
 	/** The guide's cloud, once it shows that text. */

@@ -1,9 +1,12 @@
 package gui;
 
-import static gui.ProgressJobsTest.await;
-import static gui.ProgressJobsTest.preset;
-import static gui.ProgressJobsTest.text;
-import static gui.ProgressJobsTest.view;
+import static game.Launcher.await;
+import static game.Launcher.item;
+import static game.Launcher.preset;
+import static game.Launcher.resetNotices;
+import static game.Launcher.set;
+import static game.Launcher.text;
+import static game.Launcher.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -42,7 +45,6 @@ import managers.ApiManager;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -58,15 +60,10 @@ public class SalesJobsTest {
 
 	private static final int RC_BUY = 134135516;
 
-	@Before
-	public void fresh() throws Exception {
-		ProgressJobsTest.resetNotices();
-	}
-
 	@After
 	public void stop() throws Exception {
 		Launcher.stop();
-		ProgressJobsTest.resetNotices();
+		resetNotices();
 	}
 
 	/**
@@ -106,17 +103,6 @@ public class SalesJobsTest {
 				}
 			return 8;
 		}
-	}
-
-	/** The item at that position of a two-way grid. */
-	static View item(TwoWayGridView grid, int position) {
-		ViewGroup columns = (ViewGroup) grid.getChildAt(0);
-		for (int c = 0; c < columns.getChildCount(); c++) {
-			ViewGroup column = (ViewGroup) columns.getChildAt(c);
-			if (position < column.getChildCount()) return column.getChildAt(position);
-			position -= column.getChildCount();
-		}
-		return null;
 	}
 
 	@Test
@@ -161,7 +147,7 @@ public class SalesJobsTest {
 	public void salesAndPromotionsAppearInTurn() throws Exception {
 		// level 16, 45 minutes played in all and 5 in this session, the daily reward not yet due
 		preset("tutorialStep", "9", "tutorialIsFinished", "1", "xp", "54050", "reward_MINUTES_PLAYED", "45", "DAILY_REWARD_NEXT_TIMESTAMP", String.valueOf(F.getYYYYMMDDHHSS(3600)));
-		ProgressJobsTest.set(GameActivity.class, "startTime", System.currentTimeMillis() - 5 * 60000);
+		set(GameActivity.class, "startTime", System.currentTimeMillis() - 5 * 60000);
 		Game game = Launcher.start();
 		View hud = game.findViewById(R.id.quests).getRootView();
 		Launcher.server.startSale("item.hotel6", 600);

@@ -1,5 +1,11 @@
 package gui;
 
+import static game.Launcher.click;
+import static game.Launcher.dismissNotices;
+import static game.Launcher.hud;
+import static game.Launcher.press;
+import static game.Launcher.text;
+import static game.Launcher.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -11,7 +17,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.soldarix.ciabasis.R;
 
@@ -21,12 +26,9 @@ import game.Game;
 import game.GameState;
 import game.Launcher;
 
-import java.lang.reflect.Field;
 import java.util.Locale;
 
 import managers.SoundManager;
-import managers.VungleManager;
-import managers.WindowManager;
 
 import objects.TestIsland;
 
@@ -55,8 +57,6 @@ public class SettingsJobsTest {
 	@After
 	public void stop() {
 		Launcher.stop();
-		// a new process has the video network resumed
-		VungleManager.onActivityResume();
 		Locale.setDefault(locale);
 	}
 
@@ -65,59 +65,22 @@ public class SettingsJobsTest {
 		dismissNotices();
 	}
 
-	/** Closes with the back key whatever notice the game showed (tutorial, sales...) */
-	private void dismissNotices() throws InterruptedException {
-		Launcher.idle(0);
-		while (WindowManager.isAnyWindowVisible()) {
-			game.onBackPressed();
-			Launcher.idle(0);
-		}
-	}
-
-	/** A HUD button, pressed once no notice covers the island */
-	private void tap(int id) throws Exception {
-		dismissNotices();
-		click(hud(id));
-	}
-
-	private static View hud(int id) throws ReflectiveOperationException {
-		Field field = HUD.class.getDeclaredField("view");
-		field.setAccessible(true);
-		return ((View) field.get(null)).findViewById(id);
-	}
-
-	private static View window(Class<? extends Window> type, int id) throws ReflectiveOperationException {
-		Field field = type.getDeclaredField("instance");
-		field.setAccessible(true);
-		return ((Window) field.get(null)).getView().findViewById(id);
-	}
-
-	private static void click(View view) throws InterruptedException {
-		assertTrue(view.isShown());
-		view.performClick();
-		Launcher.idle(0);
-	}
-
-	private static String text(Class<? extends Window> type, int id) throws ReflectiveOperationException {
-		return ((TextView) window(type, id)).getText().toString();
-	}
-
 	@Test
 	public void g13SettingsAreKeptTheLanguageSwitchesAndANewGameStartsOver() throws Exception {
 		start();
 		// some play first
 		GameState.substractCash(5000);
-		tap(R.id.button_settings);
-		click(window(Settings.class, R.id.button_music));
-		click(window(Settings.class, R.id.button_sfx));
-		click(window(Settings.class, R.id.button_pushnotifications));
+		press(R.id.button_settings);
+		click(view(Settings.class, R.id.button_music));
+		click(view(Settings.class, R.id.button_sfx));
+		click(view(Settings.class, R.id.button_pushnotifications));
 		assertEquals(GameActivity.string("option_music_off"), text(Settings.class, R.id.button_music));
 		assertFalse(SoundManager.isMusicOn());
 
 		// German: every window closes, the locale changes and the HUD is built again
-		click(window(Settings.class, R.id.button_language));
+		click(view(Settings.class, R.id.button_language));
 		View settingsButton = hud(R.id.button_settings);
-		GridView languages = (GridView) window(LanguageSelector.class, R.id.language_grid);
+		GridView languages = (GridView) view(LanguageSelector.class, R.id.language_grid);
 		languages.performItemClick(languages.getChildAt(3), 3, 3);
 		Launcher.idle(0);
 		assertFalse(Settings.isOpen() || LanguageSelector.isOpen());
@@ -126,14 +89,14 @@ public class SettingsJobsTest {
 		assertFalse(settingsButton.isShown());
 
 		// the window shows what was stored
-		tap(R.id.button_settings);
+		press(R.id.button_settings);
 		assertEquals(GameActivity.string("option_sfx_off"), text(Settings.class, R.id.button_sfx));
 		assertEquals(GameActivity.string("option_push_notifications_off"), text(Settings.class, R.id.button_pushnotifications));
 		assertEquals("Deutsch", text(Settings.class, R.id.button_language_text));
 
 		// a new game, once confirmed, starts again from the seed island
-		click(window(Settings.class, R.id.button_newgame));
-		click(window(Dialog.class, R.id.dialog_ok));
+		click(view(Settings.class, R.id.button_newgame));
+		click(view(Dialog.class, R.id.dialog_ok));
 		Launcher.stop();
 		start();
 		assertEquals(19, GameState.getUnits().size());
@@ -182,19 +145,19 @@ public class SettingsJobsTest {
 		assertEquals(GameActivity.string("TWITTER_URL"), twitter[0]);
 
 		// in the game, the page that the Facebook window links to
-		tap(R.id.button_facebook);
-		click(window(FacebookStatus.class, R.id.button_facebook));
+		press(R.id.button_facebook);
+		click(view(FacebookStatus.class, R.id.button_facebook));
 		assertFalse(FacebookStatus.isOpen());
 		assertTrue(WebView.isOpen());
 		assertEquals("Facebook", text(WebView.class, R.id.webview_title));
-		android.webkit.WebView page = (android.webkit.WebView) window(WebView.class, R.id.webview_content);
+		android.webkit.WebView page = (android.webkit.WebView) view(WebView.class, R.id.webview_content);
 		assertEquals(GameActivity.string("FACEBOOK_URL"), shadowOf(page).getLastLoadedUrl());
-		View loading = window(WebView.class, R.id.webview_loading);
+		View loading = view(WebView.class, R.id.webview_loading);
 		assertTrue(loading.isShown());
 		shadowOf(page).getWebViewClient().onPageFinished(page, GameActivity.string("FACEBOOK_URL"));
 		assertFalse(loading.isShown());
 
-		click(window(WebView.class, R.id.close));
+		click(view(WebView.class, R.id.close));
 		assertFalse(WebView.isOpen());
 	}
 }

@@ -1,36 +1,31 @@
 package gui;
 
+import static game.Launcher.set;
+import static game.Launcher.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.facebook.Session;
 import com.soldarix.ciabasis.R;
 
-import engine.Engine;
 import engine.GameActivity;
 import engine.IsometricGame;
-import engine.Scene;
 
 import game.Game;
 import game.GameState;
 import game.Launcher;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import managers.ApiManager;
 import managers.FacebookManager;
-import managers.GCMManager;
 import managers.WindowManager;
 
 import objects.Icon;
@@ -59,23 +54,6 @@ public class SocialJobsTest {
 	public void stop() throws Exception {
 		Launcher.stop();
 		set(FacebookManager.class, "ENABLED", true);
-		set(Session.class, "activeSession", null);
-	}
-
-	private static void set(Class<?> type, String name, Object value) throws ReflectiveOperationException {
-		Field field = type.getDeclaredField(name);
-		field.setAccessible(true);
-		field.set(null, value);
-	}
-
-	/** The start, as a new process: also without the HUD, scene, friend code, API call and push registration of an earlier one. */
-	private void start() throws Exception {
-		GCMManager.instance = null;
-		set(HUD.class, "view", null);
-		set(Scene.class, "preloadingNeeded", true);
-		set(GameState.class, "userKey", null);
-		set(ApiManager.class, "lastApiCall", 0L);
-		game = Launcher.start();
 	}
 
 	/** The view of the topmost window that has one of that name (a guide's cloud may lie above). */
@@ -138,22 +116,11 @@ public class SocialJobsTest {
 		WindowManager.closeAll();
 	}
 
-	/** A finger down and up on the scene point, centred on the screen. */
-	private void tap(int sceneX, int sceneY) throws Exception {
-		Engine.viewport.setCenter(sceneX, sceneY);
-		float x = (sceneX + Engine.viewport.x) * (float) GameActivity.mEngine.getWidth() / Engine.viewport.width;
-		float y = (sceneY + Engine.viewport.y) * (float) GameActivity.mEngine.getHeight() / Engine.viewport.height;
-		long now = SystemClock.uptimeMillis();
-		game.onSceneTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-		game.onSceneTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-		Launcher.idle(0);
-	}
-
 	/** From the tower's guest flights to the window that sends a plane to a friend. */
 	private ListView planeToFriend() throws Exception {
 		Icon icon = TrafficTower.get().getIcon();
 		WindowManager.closeAll();
-		tap(icon.getX() + icon.getWidth() / 2, icon.getY() + icon.getHeight() / 2);
+		tap(game, icon);
 		assertTrue(GuestFlightList.isOpen());
 		click("send_plane_to_facebook_friend");
 		assertTrue(PlaneToFriend.isOpen());
@@ -163,7 +130,7 @@ public class SocialJobsTest {
 
 	@Test
 	public void facebookAccountAndSocialHub() throws Exception {
-		start();
+		game = Launcher.start();
 		View facebookMark = game.findViewById(R.id.facebook_exclamationmark);
 		waitFor("the HUD asks for Facebook", () -> facebookMark.getVisibility() == View.VISIBLE);
 
@@ -209,7 +176,7 @@ public class SocialJobsTest {
 
 	@Test
 	public void friendsInvitesSharingAndAPlane() throws Exception {
-		start();
+		game = Launcher.start();
 		login();
 
 		// friends who play, by name with their levels; a blocked one goes last and can only be unblocked
@@ -279,7 +246,7 @@ public class SocialJobsTest {
 
 	@Test
 	public void messagesAndGifts() throws Exception {
-		start();
+		game = Launcher.start();
 		login();
 
 		// a message to a friend reaches the friend's inbox

@@ -1,5 +1,9 @@
 package gui;
 
+import static game.Launcher.idle;
+import static game.Launcher.set;
+import static game.Launcher.signIn;
+import static game.Launcher.window;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,14 +12,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.facebook.Session;
-import com.facebook.widget.LoginButton;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
@@ -25,7 +27,6 @@ import engine.GameActivity;
 
 import game.Game;
 
-import java.lang.reflect.Field;
 import java.util.Properties;
 
 import managers.ApiManager;
@@ -68,12 +69,7 @@ public class SocialRulesTest {
 		ApiManager.forceNextApiCallToServer();
 
 		NewSocialOptions.enableGifts();
-		FacebookManager.enable();
-		FacebookManager.init();
-		LoginButton login = new LoginButton(game, null);
-		FacebookManager.setLoginButton(login);
-		login.performClick();
-		idle();
+		signIn(game);
 		WindowManager.closeAll();
 	}
 
@@ -88,21 +84,9 @@ public class SocialRulesTest {
 		FacebookManager.instance = null;
 	}
 
-	private static void set(Class<?> type, String name, Object value) throws ReflectiveOperationException {
-		Field field = type.getDeclaredField(name);
-		field.setAccessible(true);
-		field.set(null, value);
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** A view of an open window, laid out. */
 	private View view(Class<? extends Window> type, String name) throws ReflectiveOperationException {
-		Field instance = type.getDeclaredField("instance");
-		instance.setAccessible(true);
-		View root = ((Window) instance.get(null)).getView();
+		View root = window(type).getView();
 		root.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
 		root.layout(0, 0, 800, 1600);
 		return game.findViewByName(root, name);

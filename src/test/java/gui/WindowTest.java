@@ -13,22 +13,20 @@ import android.view.ViewGroup;
 
 import common.F;
 
-import data.Database;
-
 import engine.GameActivity;
 
 import game.Game;
 
 import java.time.Duration;
 
-import managers.DataManager;
 import managers.WindowManager;
+
+import objects.TestIsland;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -42,13 +40,7 @@ public class WindowTest {
 
 	@Before
 	public void setUp() {
-		game = Robolectric.buildActivity(Game.class).get();
-		GameActivity.instance = game;
-		GameActivity.game_2 = game;
-		Database.setContext(game);
-		GameActivity.dcm = new DataManager();
-		GameActivity.dcm.init(game);
-		GameActivity.setLoadingCompleted(true);
+		game = TestIsland.load();
 		content = (ViewGroup) game.findViewById(android.R.id.content);
 	}
 
@@ -56,7 +48,6 @@ public class WindowTest {
 	public void tearDown() {
 		WindowManager.closeAll();
 		WindowManager.clear();
-		GameActivity.setLoadingCompleted(false);
 	}
 
 	/** Lets the closing animations end. */

@@ -1,5 +1,13 @@
 package managers;
 
+import static game.Launcher.click;
+import static game.Launcher.dismissNotices;
+import static game.Launcher.get;
+import static game.Launcher.hud;
+import static game.Launcher.item;
+import static game.Launcher.logged;
+import static game.Launcher.set;
+import static game.Launcher.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -27,14 +35,11 @@ import game.GameState;
 import game.Launcher;
 
 import gui.GetJarPurchaseOptions;
-import gui.HUD;
 import gui.LevelUp;
 import gui.MoneyReceived;
 import gui.OfferwallDialog;
 import gui.ShopMenu;
-import gui.Window;
 
-import java.lang.reflect.Field;
 import java.util.HashSet;
 
 import objects.TestIsland;
@@ -60,62 +65,18 @@ public class AdJobsTest {
 
 	@Before
 	public void keepSessionStart() throws ReflectiveOperationException {
-		Field field = GameActivity.class.getDeclaredField("startTime");
-		field.setAccessible(true);
-		sessionStart = field.getLong(null);
+		sessionStart = (Long) get(GameActivity.class, "startTime");
 	}
 
 	@After
 	public void stop() throws ReflectiveOperationException {
 		Launcher.stop();
-		// a new process has the video network resumed
-		VungleManager.onActivityResume();
 		set(GameActivity.class, "startTime", sessionStart);
-	}
-
-	private static void set(Class<?> type, String name, Object value) throws ReflectiveOperationException {
-		Field field = type.getDeclaredField(name);
-		field.setAccessible(true);
-		field.set(null, value);
-	}
-
-	/** Closes with the back key whatever notice the game showed meanwhile */
-	private void dismissNotices() throws InterruptedException {
-		Launcher.idle(0);
-		while (WindowManager.isAnyWindowVisible()) {
-			game.onBackPressed();
-			Launcher.idle(0);
-		}
-	}
-
-	private static View hud(int id) throws ReflectiveOperationException {
-		Field field = HUD.class.getDeclaredField("view");
-		field.setAccessible(true);
-		return ((View) field.get(null)).findViewById(id);
-	}
-
-	private static View window(Class<? extends Window> type, int id) throws ReflectiveOperationException {
-		Field field = type.getDeclaredField("instance");
-		field.setAccessible(true);
-		return ((Window) field.get(null)).getView().findViewById(id);
-	}
-
-	private static void click(View view) throws InterruptedException {
-		assertTrue(view.isShown());
-		view.performClick();
-		Launcher.idle(0);
 	}
 
 	/** The session has lasted that many minutes */
 	private static void played(int minutes) throws ReflectiveOperationException {
 		set(GameActivity.class, "startTime", System.currentTimeMillis() - minutes * 60000L - 1000);
-	}
-
-	private static boolean logged(String tag, String text) {
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-			if (item.msg.contains(text)) return true;
-		}
-		return false;
 	}
 
 	@Test
@@ -155,12 +116,11 @@ public class AdJobsTest {
 
 		// the treasures tab's first tile
 		click(hud(R.id.button_build));
-		click(window(ShopMenu.class, R.id.option1));
-		ViewGroup grid = (ViewGroup) window(ShopMenu.class, R.id.grid);
-		click(((ViewGroup) ((ViewGroup) grid.getChildAt(0)).getChildAt(0)).getChildAt(0));
+		click(view(ShopMenu.class, R.id.option1));
+		click(item(view(ShopMenu.class, R.id.grid), 0));
 		assertFalse(ShopMenu.isOpen());
 		assertTrue(GetJarPurchaseOptions.isOpen());
-		click(window(GetJarPurchaseOptions.class, R.id.background));
+		click(view(GetJarPurchaseOptions.class, R.id.background));
 
 		// after two minutes with the tutorial done, the offer wall's own dialog
 		GameActivity.dcm.setGameStateProperty("tutorialIsFinished", 1);
@@ -169,9 +129,9 @@ public class AdJobsTest {
 			dismissNotices();
 			Launcher.idle(1100);
 		}
-		click(window(OfferwallDialog.class, R.id.button_yes));
+		click(view(OfferwallDialog.class, R.id.button_yes));
 		assertTrue(GetJarPurchaseOptions.isOpen());
-		click(window(GetJarPurchaseOptions.class, R.id.background));
+		click(view(GetJarPurchaseOptions.class, R.id.background));
 
 		// the quests row, updated each second, starts with a video: watched, its gold and the
 		// first video reward come in

@@ -1,32 +1,27 @@
 package managers;
 
+import static game.Launcher.idle;
+import static game.Launcher.logged;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.soldarix.isoengine.R;
 import com.supersonicads.sdk.SupersonicAds;
 import com.tapjoy.TapjoyConnect;
 
-import data.Database;
-
 import definitions.VideoAdReward;
 
 import engine.GameActivity;
 
-import game.Game;
-import game.GameAlarm;
 import game.GameState;
+
+import objects.TestIsland;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
@@ -39,14 +34,7 @@ public class AdManagerTest {
 	@Before
 	public void setUp() {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		Game game = Robolectric.buildActivity(Game.class).get();
-		GameActivity.instance = game;
-		GameActivity.init(new GameAlarm(), game.getPackageName(), GameActivity.Platform.GOOGLE_PLAY, "1.0", false, false);
-		GameActivity.game_2 = game;
-		GameActivity.dcm = new DataManager();
-		Database.setContext(game);
-		GameActivity.dcm.init(game);
-		GameState.init();
+		TestIsland.load();
 		// the server's Tapjoy currency registers the Tapjoy offer wall
 		GameActivity.dcm.setApiProperty("tapjoyCurrencyId", "gold");
 		AdManager.init();
@@ -94,7 +82,7 @@ public class AdManagerTest {
 		assertTrue(logged("GoogleAnalytics", "Show TapJoy Video"));
 		assertEquals(gold, GameState.getAmountGold());
 
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(gold + SupersonicAds.VIDEO_CREDITS + TapjoyConnect.VIDEO_AMOUNT + VideoAdReward.get().getGoldReward(0), GameState.getAmountGold());
 		assertEquals(watched + 2, VideoAdReward.get().getCurrentValue());
 		assertTrue(AdManager.isIncentivisedVideoAvailable());
@@ -107,15 +95,8 @@ public class AdManagerTest {
 		assertTrue(AdManager.isNonIncentivisedVideoAvailable());
 
 		AdManager.showNonIncentivisedVideo();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(watched + 1, VideoAdReward.get().getCurrentValue());
 		assertEquals(gold + VideoAdReward.get().getGoldReward(0), GameState.getAmountGold());
-	}
-
-	private static boolean logged(String tag, String text) {
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-			if (item.msg.contains(text)) return true;
-		}
-		return false;
 	}
 }

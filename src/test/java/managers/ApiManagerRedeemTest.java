@@ -1,5 +1,6 @@
 package managers;
 
+import static game.Launcher.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,12 +12,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import data.Database;
-
 import engine.GameActivity;
 
 import game.Game;
-import game.GameState;
 
 import gui.ErrorMessage;
 import gui.MoneyReceived;
@@ -25,10 +23,11 @@ import gui.SocialOptions;
 import java.time.Duration;
 import java.util.Properties;
 
+import objects.TestIsland;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -60,7 +59,7 @@ public class ApiManagerRedeemTest {
 		SocialOptions.open();
 		((EditText) game.findViewByName(top(), "redeem_code_input")).setText(code);
 		game.findViewByName(top(), "redeem_code_button").performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	private String errorMessage() {
@@ -74,13 +73,7 @@ public class ApiManagerRedeemTest {
 	@Test
 	public void aCodeIsUsedOnceAndAnEmptyOneIsRefused() throws Exception {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		game = Robolectric.buildActivity(Game.class).get();
-		GameActivity.instance = game;
-		GameActivity.game_2 = game;
-		Database.setContext(game);
-		GameActivity.dcm = new DataManager();
-		GameActivity.dcm.init(game);
-		GameState.init();
+		game = TestIsland.load();
 		Properties settings = new Properties();
 		settings.setProperty("code.WELCOME", "0,0,5");
 		server = new GameServer(game, GameActivity.string(game, "API_URL"), settings);

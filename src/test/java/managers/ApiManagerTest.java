@@ -1,12 +1,11 @@
 package managers;
 
+import static game.Launcher.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import data.Database;
 
@@ -146,7 +145,7 @@ public class ApiManagerTest {
 		assertTrue(ApiManager.sendGift(app, "200", "100001", "Pat", "plane"));
 		assertTrue(ApiManager.sendMessage(app, "200", "100001", "Pat", "See you at the airport"));
 		assertFalse(ApiManager.sendGift(app, "300", "100001", "Pat", "G10"));
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 
 		ArrayList<Gift> gifts = GameActivity.dcm.getFriendGifts();
 		assertEquals(1, gifts.size());

@@ -8,7 +8,7 @@ import static org.junit.Assert.assertEquals;
 
 import engine.GameActivity;
 
-import java.lang.reflect.Field;
+import game.Launcher;
 
 import objects.TestIsland;
 
@@ -35,9 +35,7 @@ public class ExchangeManagerTest {
 	 */
 	private static void voteAt(long minutesPlayed, boolean plus) throws ReflectiveOperationException {
 		GameActivity.dcm.setGameStateProperty("reward_MINUTES_PLAYED", minutesPlayed);
-		Field alert = FloatingExchangeManager.class.getDeclaredField("alert");
-		alert.setAccessible(true);
-		alert.set(null, null);
+		Launcher.set(FloatingExchangeManager.class, "alert", null);
 		if (plus) FloatingExchangeManager.plus(FACTOR);
 		else FloatingExchangeManager.min(FACTOR);
 	}

@@ -1,18 +1,17 @@
 package managers;
 
+import static game.Launcher.idle;
+import static game.Launcher.set;
+import static game.Launcher.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
-import android.os.Looper;
 
 import com.facebook.widget.LoginButton;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
-
-import data.Database;
 
 import engine.Engine;
 import engine.GameActivity;
@@ -23,15 +22,15 @@ import gui.HUD;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Properties;
+
+import objects.TestIsland;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import server.GameServer;
@@ -49,13 +48,8 @@ public class FacebookManagerTest {
 
 	@Before
 	public void setUp() throws Exception {
-		game = Robolectric.buildActivity(Game.class).get();
-		GameActivity.instance = game;
-		GameActivity.game_2 = game;
+		game = TestIsland.load();
 		GameActivity.hud = new HUD();
-		Database.setContext(game);
-		GameActivity.dcm = new DataManager();
-		GameActivity.dcm.init(game);
 		// signing out opens the status window, which shows the profile picture
 		if (!ImageLoader.getInstance().isInited()) ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(game));
 
@@ -66,12 +60,7 @@ public class FacebookManagerTest {
 		server.start();
 		ApiManager.forceNextApiCallToServer();
 
-		FacebookManager.enable();
-		FacebookManager.init();
-		loginButton = new LoginButton(game, null);
-		FacebookManager.setLoginButton(loginButton);
-		loginButton.performClick();
-		idle();
+		loginButton = signIn(game);
 	}
 
 	@After
@@ -80,14 +69,8 @@ public class FacebookManagerTest {
 		WindowManager.clear();
 		server.stop();
 		// Facebook is off again for the tests that follow in this JVM
-		Field enabled = FacebookManager.class.getDeclaredField("ENABLED");
-		enabled.setAccessible(true);
-		enabled.setBoolean(null, false);
+		set(FacebookManager.class, "ENABLED", false);
 		FacebookManager.instance = null;
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static ArrayList<String> ids(ArrayList<FacebookManager.Friend> friends) {

@@ -1,13 +1,9 @@
 package managers;
 
+import static game.Launcher.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
-import data.Database;
 
 import engine.GameActivity;
 
@@ -18,9 +14,10 @@ import items.Message;
 import java.util.ArrayList;
 import java.util.Properties;
 
+import objects.TestIsland;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -36,12 +33,7 @@ public class GCMManagerTest {
 	@Test
 	public void theServerPushesToTheRegisteredDevice() throws Exception {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		Game game = Robolectric.buildActivity(Game.class).get();
-		GameActivity.instance = game;
-		GameActivity.game_2 = game;
-		Database.setContext(game);
-		GameActivity.dcm = new DataManager();
-		GameActivity.dcm.init(game);
+		Game game = TestIsland.load();
 		GameServer server = new GameServer(game, GameActivity.string(game, "API_URL"), new Properties());
 		server.start();
 		try {
@@ -52,12 +44,12 @@ public class GCMManagerTest {
 
 			GCMManager.instance = null;
 			GCMManager.initSafe();
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			assertFalse(GameActivity.dcm.getGameStateProperty(GCMManager.PROPERTY_GCM_REGISTRATION_ID, "").equals(""));
 
 			ApiManager.forceNextApiCallToServer();
 			assertTrue(ApiManager.sendMessage(game, "100001", "100002", "Alex", "Welcome aboard"));
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			ArrayList<Message> messages = GameActivity.dcm.getFriendMessages();
 			assertEquals(1, messages.size());
 			assertEquals("100002", messages.get(0).friend_id);

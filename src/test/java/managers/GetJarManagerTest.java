@@ -1,25 +1,20 @@
 package managers;
 
+import static game.Launcher.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
-import data.Database;
 
 import engine.GameActivity;
 
-import game.Game;
-import game.GameAlarm;
 import game.GameState;
 
 import java.util.ArrayList;
 import java.util.Properties;
 
+import objects.TestIsland;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -33,14 +28,7 @@ public class GetJarManagerTest {
 	@Test
 	public void optionsFollowTheCheapestPackAndAnUnpaidPurchaseCreditsNothing() {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		Game game = Robolectric.buildActivity(Game.class).get();
-		GameActivity.instance = game;
-		GameActivity.init(new GameAlarm(), game.getPackageName(), GameActivity.Platform.GOOGLE_PLAY, "1.0", false, false);
-		GameActivity.game_2 = game;
-		GameActivity.dcm = new DataManager();
-		Database.setContext(game);
-		GameActivity.dcm.init(game);
-		GameState.init();
+		TestIsland.load();
 		Properties pricepoints = new Properties();
 		pricepoints.setProperty("a.name", "diamonds_30");
 		pricepoints.setProperty("diamonds_30.dollar", "1.00");
@@ -69,7 +57,7 @@ public class GetJarManagerTest {
 
 		long diamondsBefore = GameState.getAmountDiamonds();
 		GetJarManager.purchase(options.get(1));
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertTrue(ShadowLog.getLogsForTag("GetJar").get(0).msg.endsWith("not paid"));
 		assertEquals(diamondsBefore, GameState.getAmountDiamonds());
 	}

@@ -5,45 +5,32 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import data.Database;
-
 import definitions.RewardDefinition;
 
-import engine.GameActivity;
-
-import game.Game;
 import game.GameState;
 
-import managers.DataManager;
 import managers.WindowManager;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import vehicles.GuestAirplane;
 
 /**
- * Guest flights on an island with one free runway: saved and read back, and a guest plane that
- * lands and is received.
+ * Guest flights on the seed island with a free runway and no plane of its own: saved and read
+ * back, and a guest plane that lands and is received.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GuestFlightTest {
 
 	@Before
 	public void setUp() {
-		Game game = Robolectric.buildActivity(Game.class).get();
-		GameActivity.instance = game;
-		GameActivity.game_2 = game;
-		Database.setContext(game);
-		GameActivity.dcm = new DataManager();
-		GameActivity.dcm.init(game);
-		GameState.init();
+		TestIsland.load();
 		GameState.removeAllAirplanes();
-		GameState.addUnit(new Runway(null, "runway1", 3), false);
+		TestIsland.buildReady("runway1", 50, 42);
 	}
 
 	@After

@@ -6,11 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import data.Database;
-
 import engine.GameActivity;
 
-import game.Game;
 import game.GameState;
 
 import java.util.HashMap;
@@ -21,12 +18,12 @@ import managers.WindowManager;
 import objects.DestinationForPassengers;
 import objects.Hangar;
 import objects.Runway;
+import objects.TestIsland;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -41,21 +38,10 @@ public class OwnAirplaneTest {
 
 	@Before
 	public void setUp() {
-		Game game = Robolectric.buildActivity(Game.class).get();
-		GameActivity.instance = game;
-		GameActivity.game_2 = game;
-		Database.setContext(game);
-		GameActivity.dcm = new DataManager();
-		GameActivity.dcm.init(game);
-		GameState.init();
-		GameState.removeAllAirplanes();
-
-		hangar = new Hangar(1, "hangar1", 3);
-		runway = new Runway(null, "runway1", 3);
-		GameState.addUnit(hangar, false);
-		GameState.addUnit(runway, false);
-		plane = new OwnAirplane(1, "plane1", DataManager.planes.getRecordById("1").getData());
-		GameState.addAirplane(plane);
+		TestIsland.load();
+		hangar = (Hangar) TestIsland.unit(1);
+		runway = (Runway) TestIsland.buildReady("runway1", 50, 42);
+		plane = hangar.getAirplane();
 	}
 
 	@After
