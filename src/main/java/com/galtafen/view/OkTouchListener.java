@@ -5,13 +5,10 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Shows the dialog's okButton in the light colour while it is pressed.
+ * Shows the dialog's button in the light colour while it is pressed.
  */
 public class OkTouchListener implements View.OnTouchListener {
-	private SponsoredByDialogActivity activity;
-
 	OkTouchListener(SponsoredByDialogActivity activity) {
-		this.activity = activity;
 	}
 
 	@Override
@@ -23,7 +20,7 @@ public class OkTouchListener implements View.OnTouchListener {
 			color = SponsoredByDialogActivity.buttonColor;
 		}
 		if (color != null) {
-			activity.okButton.setBackgroundColor(Color.argb(color[0], color[1], color[2], color[3]));
+			v.setBackgroundColor(Color.argb(color[0], color[1], color[2], color[3]));
 		}
 		return false;
 	}
