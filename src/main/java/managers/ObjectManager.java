@@ -84,7 +84,7 @@ public class ObjectManager {
 			unit = new Hangar(id, key, state);
 		} else if (isAccomodation(key)) {
 			unit = new Accomodation(id, key, state);
-		} else if (isAttraction(key)) {
+		} else if (isAttraction(key) || isHouse(key)) {
 			unit = new Attraction(id, key, state);
 		} else {
 			unit = new GridObject(id, key, state);
@@ -196,7 +196,7 @@ public class ObjectManager {
 	}
 
 	/**
-	 * The profit of an accommodation or attraction, for the shop; null for other objects.
+	 * The profit of an accommodation, attraction or house, for the shop; null for other objects.
 	 */
 	public static CharSequence getConstructionDetails(String key) {
 		Resources resources = GameActivity.instance.getResources();
@@ -210,9 +210,9 @@ public class ObjectManager {
 			if (gold > 0) {
 				profit += (profit.length() > 0 ? " + " : "") + F.numberFormat(gold, false) + " " + resources.getString(R.string.gold);
 			}
-		} else if (isAttraction(key)) {
+		} else if (isAttraction(key) || isHouse(key)) {
 			long points = F.toLong(ObjectDefinition.getProperty(key, "profitPoints"), 0);
-			profit = F.numberFormat(points, false) + " " + resources.getString(R.string.tourist_points);
+			profit = F.numberFormat(points, false) + " " + resources.getString(isHouse(key) ? R.string.passengers : R.string.tourist_points);
 		}
 
 		if (profit == null) {

@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import managers.AdManager;
+import managers.ObjectManager;
 import managers.RewardManager;
 
 public class Attraction extends GridObject 
@@ -29,12 +30,15 @@ public class Attraction extends GridObject
 	private int profitTime = 0;
 	private int pointsToCollect = 0;
 	private boolean saveToDB = true;
+	// A house brings passengers instead of tourist points
+	private boolean house = false;
 	
 	protected Alert profitTimer;
 	
 	public Attraction(Integer Id, String name, int state) 
 	{
 		super(Id, name, state);
+		house = ObjectManager.isHouse(key);
 		profitPoints = F.toInt(ObjectDefinition.getProperty(key, "profitPoints"), 0);
 		// Integer division by 1 leaves the value unchanged, so 3600 stays 3600 seconds. A missing
 		// or zero property gives 0.
@@ -75,6 +79,16 @@ public class Attraction extends GridObject
 	public int getCurrentProfitPoints()
 	{
 		return pointsToCollect;
+	}
+	
+	private String getProfitIcon()
+	{
+		return house ? "images/icon_passengers.png" : "images/icon_tourist.png";
+	}
+	
+	private long getCollected()
+	{
+		return house ? GameState.getPassengers() : GameState.getTouristPoints();
 	}
 	
 	public Long getProfitExpirationTimeStamp()
@@ -125,11 +139,11 @@ public class Attraction extends GridObject
 		{
 			// Only a positive result clears the pending points and restarts the timer. A zero
 			// result still reports the click as handled and leaves the points pending.
-			long points = GameState.addTouristPoints(pointsToCollect);
+			long points = house ? GameState.addPassengers(pointsToCollect) : GameState.addTouristPoints(pointsToCollect);
 			if (points > 0)
 			{
 				ArrayList<ProfitLabel> pairs = new ArrayList<ProfitLabel>();
-				pairs.add(new ProfitLabel(Image.fromCache("images/icon_tourist.png"), points));
+				pairs.add(new ProfitLabel(Image.fromCache(getProfitIcon()), points));
 				pointsToCollect = 0;
 				profitTimer = Alert.setRelativeExpirationSeconds(profitTime);
 				
@@ -140,7 +154,10 @@ public class Attraction extends GridObject
 				}
 				icon.setImagePath("images/icon_transparent.png");
 				Sfx.collect();
-				RewardManager.touristPointsCollected();
+				if (house)
+					RewardManager.passengersCollected();
+				else
+					RewardManager.touristPointsCollected();
 				saveToDb();
 						
 				return true;
@@ -166,7 +183,7 @@ public class Attraction extends GridObject
 	@Override
 	public String getSummary()
 	{
-		// Stays empty when the definition gives no tourist points and no other state applies.
+		// Stays empty when the definition gives no profit and no other state applies.
 		String summary = "";
 		if (getState() == 2)
 			summary = GameActivity.instance.getResources().getString(R.string.construction_time_left, F.timeFormat(this.getConstructionTimeLeftSeconds()));
@@ -179,13 +196,13 @@ public class Attraction extends GridObject
 			summary = GameActivity.instance.getResources().getString(R.string.building_needs_road);
 		else if (profitPoints > 0)
 		{
-			// Once tourist points reach the terminal capacity, the summary reports a full terminal
-			// instead of the countdown.
-			if (GameState.getTouristPoints() >= Terminal.getMaxPassengers())
-				summary = GameActivity.instance.getResources().getString(R.string.profit) + ": " + F.numberFormat(profitPoints, false) + " " + GameActivity.instance.getResources().getString(R.string.tourist_points) + "\n\n"
+			// Once the profit's currency reaches the terminal capacity, the summary reports a full
+			// terminal instead of the countdown.
+			if (getCollected() >= Terminal.getMaxPassengers())
+				summary = GameActivity.instance.getResources().getString(R.string.profit) + ": " + F.numberFormat(profitPoints, false) + " " + GameActivity.instance.getResources().getString(house ? R.string.passengers : R.string.tourist_points) + "\n\n"
 					+ GameActivity.instance.getResources().getString(R.string.terminal_is_full) + "!";
 			else
-				summary = GameActivity.instance.getResources().getString(R.string.profit) + ": " + F.numberFormat(profitPoints, false) + " " + GameActivity.instance.getResources().getString(R.string.tourist_points) + "\n"
+				summary = GameActivity.instance.getResources().getString(R.string.profit) + ": " + F.numberFormat(profitPoints, false) + " " + GameActivity.instance.getResources().getString(house ? R.string.passengers : R.string.tourist_points) + "\n"
 						+ GameActivity.instance.getResources().getString(R.string.time_until_profit, timeUntilProfit());
 		}
 		return summary;
@@ -201,7 +218,7 @@ public class Attraction extends GridObject
 	{
 		// A full terminal blocks collecting even after the timer has expired. Points then wait
 		// until capacity frees up.
-		return (profitTimer != null && profitTimer.getTimeLeftSeconds() <= 0 && GameState.getTouristPoints() < Terminal.getMaxPassengers());
+		return (profitTimer != null && profitTimer.getTimeLeftSeconds() <= 0 && getCollected() < Terminal.getMaxPassengers());
 	}
 	
 	@Override
@@ -237,7 +254,7 @@ public class Attraction extends GridObject
 					if (profitTimer == null)
 						profitTimer = Alert.setRelativeExpirationSeconds(profitTime);
 					if (pointsToCollect > 0)
-						icon.setImagePath("images/icon_tourist.png");
+						icon.setImagePath(getProfitIcon());
 					else if (((profitTimer == null || profitTimer.getTimeLeftSeconds() >= 0) && isProfitIconVisible()))
 						icon.setImagePath("images/icon_transparent.png");
 				}

@@ -22,6 +22,8 @@ import com.soldarix.ciabasis.R;
 
 import common.Alert;
 
+import definitions.RewardDefinition;
+
 import drawables.Image;
 
 import engine.Engine;
@@ -36,6 +38,7 @@ import game.Launcher;
 import managers.WindowManager;
 
 import objects.Accomodation;
+import objects.Attraction;
 import objects.Road;
 import objects.SpriteHolder;
 import objects.StaticUnit;
@@ -49,7 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Jobs G2 to G4 as a player runs them, from the launcher: the HUD's buttons and the windows are
+ * Jobs G2 to G4 as a player runs them (a house's passengers among G3's profits), from the launcher: the HUD's buttons and the windows are
  * clicked, the island is tapped and dragged.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -281,6 +284,42 @@ public class BuildJobsTest {
 		park.warpSeconds(park.getDemolishTimeLeftSeconds());
 		for (int i = 0; i < 30 && GameState.getUnits().contains(park); i++) Launcher.idle(100);
 		assertNull(Game.grid.getTile(33, 44).getObject());
+	}
+
+	@Test
+	public void g3AHouseBringsPassengers() throws Exception {
+		start();
+		press(R.id.button_build);
+		click(view(ShopMenu.class, R.id.option4));
+		assertEquals(ShopMenu.Type.HOUSES, ShopMenu.getActiveType());
+		click(item(view(ShopMenu.class, R.id.grid), 0));
+		assertTrue(text(ConstructionOption.class, R.id.building_details).contains("10 " + game.getString(R.string.passengers)));
+		click(view(ConstructionOption.class, R.id.button_ok));
+		Attraction house = (Attraction) GameState.getDraggingObject();
+		drag(tile(house), Game.grid.getTile(37, 43));
+		press(R.id.button_ok);
+		house.warpSeconds(house.getConstructionTimeLeftSeconds());
+		for (int i = 0; i < 30 && house.getState() != 3; i++) Launcher.idle(100);
+
+		// its profit time passes: a tap collects the passengers and counts the quest
+		house.setProfitTimer(Alert.setRelativeExpirationSeconds(0));
+		for (int i = 0; i < 30 && !"images/icon_passengers.png".equals(house.getIcon().getImagePath()); i++) Launcher.idle(100);
+		long passengers = GameState.getPassengers();
+		long collected = RewardDefinition.get("PASSENGERS_COLLECTED").getCurrentValue();
+		tap(house);
+		assertEquals(passengers + 10, GameState.getPassengers());
+		assertEquals(collected + 1, RewardDefinition.get("PASSENGERS_COLLECTED").getCurrentValue());
+		assertFalse(Building.isOpen());
+
+		// a full terminal keeps them waiting, and the window says so
+		GameState.addPassengers(Terminal.getMaxPassengers(), true);
+		passengers = GameState.getPassengers();
+		house.setProfitTimer(Alert.setRelativeExpirationSeconds(0));
+		Launcher.idle(300);
+		assertEquals("images/icon_transparent.png", house.getIcon().getImagePath());
+		tap(house);
+		assertTrue(text(Building.class, R.id.building_properties).contains(game.getString(R.string.terminal_is_full)));
+		assertEquals(passengers, GameState.getPassengers());
 	}
 
 	@Test
