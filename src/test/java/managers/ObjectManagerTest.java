@@ -87,7 +87,8 @@ public class ObjectManagerTest {
 		assertEquals(1, runway.getState());
 		assertTrue(newUnit("fuelpump") instanceof FuelPump);
 		assertTrue(newUnit("walkway") instanceof Walkway);
-		assertEquals(GridObject.class, newUnit("villa").getClass());
+		assertEquals(Attraction.class, newUnit("villa").getClass());
+		assertEquals(GridObject.class, newUnit("palm1").getClass());
 	}
 
 	@Test
