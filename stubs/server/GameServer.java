@@ -37,8 +37,8 @@ import java.util.zip.DeflaterOutputStream;
 /**
  * Listens on the address of the game's API_URL string. Calls are form posts answered in properties
  * format; a refused call answers with an HTTP error. A gift or message for a friend is pushed to
- * the friend's registration id, which on this one device means a broadcast to the game's GCM
- * receiver.
+ * the friend's registration id: a broadcast to the game's GCM receiver when it is the id that this
+ * device registered, else kept (getPushes) for the friend's device.
  *
  * Settings (a properties file):
  *   api.KEY=VALUE              an API property handed to every player
@@ -78,6 +78,8 @@ public class GameServer implements HttpHandler {
 	private final Map<String, Long> sales = new HashMap<String, Long>();
 	private final List<String> purchases = new ArrayList<String>();
 	private final List<String> errors = new ArrayList<String>();
+	private final List<String> pushes = new ArrayList<String>();
+	private String deviceRegId = "";
 
 	public GameServer(Context device, String address, Properties settings) {
 		this.device = device;
@@ -130,6 +132,13 @@ public class GameServer implements HttpHandler {
 		return new ArrayList<String>(purchases);
 	}
 
+	/**
+	 * The pushes for other devices: "REGID KIND VALUE from FBID".
+	 */
+	public synchronized List<String> getPushes() {
+		return new ArrayList<String>(pushes);
+	}
+
 	public synchronized List<String> getErrors() {
 		return new ArrayList<String>(errors);
 	}
@@ -175,10 +184,12 @@ public class GameServer implements HttpHandler {
 
 		Player player = players.get(value(params, "userKey"));
 		if (path.equals("/api")) {
+			// a new device of a Facebook player is linked to their account
+			if (player == null) player = playerWithFacebookId(value(params, "fbid"));
 			if (player == null) player = newPlayer();
 			if (params.containsKey("level")) player.level = params.get("level");
 			if (value(params, "fbid").length() > 0) player.fbid = params.get("fbid");
-			if (value(params, "regId").length() > 0) player.regId = params.get("regId");
+			if (value(params, "regId").length() > 0) player.regId = deviceRegId = params.get("regId");
 
 			answer.setProperty("userKey", player.userKey);
 			answer.setProperty("payingUser", player.paying ? "1" : "0");
@@ -260,9 +271,13 @@ public class GameServer implements HttpHandler {
 	}
 
 	/**
-	 * Every registration id belongs to this device, so the push is a broadcast to the game.
+	 * Only a push to the registration id that this device registered is a broadcast to the game.
 	 */
 	private void push(Player friend, String fbid, String name, String kind, String value) {
+		if (!friend.regId.equals(deviceRegId)) {
+			pushes.add(friend.regId + " " + kind + " " + value + " from " + fbid);
+			return;
+		}
 		Intent intent = new Intent(PUSH_ACTION);
 		intent.setPackage(device.getPackageName());
 		intent.addCategory(device.getPackageName());

@@ -22,6 +22,10 @@ import game.GameState;
 import game.Launcher;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Arrays;
+import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
 import managers.ApiManager;
@@ -43,8 +47,8 @@ import vehicles.FriendAirplane;
 /**
  * The social jobs from the start, as a player runs them against the Facebook and game-server
  * stand-ins: the Facebook account and the social hub (G14), friends (G15), messages and gifts
- * (G16). The friends who play are those of stubs/server/gameserver.properties; the server pushes
- * what is sent to a friend's device, which here is this one.
+ * (G16). The friends who play are those of stubs/server/gameserver.properties; the server keeps
+ * what is sent to a friend's device, and pushes here what a friend's device sends to the player.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SocialJobsTest {
@@ -102,6 +106,16 @@ public class SocialJobsTest {
 	private void rowClick(ListView list, int row, String name) throws Exception {
 		assertTrue(name, row(list, row, name).performClick());
 		Launcher.idle(0);
+	}
+
+	/** A call to the game server from a friend's device; the answer. */
+	private static Properties post(String path, String form) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL(GameActivity.string("API_URL") + path).openConnection();
+		connection.setDoOutput(true);
+		connection.getOutputStream().write(form.getBytes("UTF-8"));
+		Properties answer = new Properties();
+		answer.load(connection.getInputStream());
+		return answer;
 	}
 
 	private static void waitFor(String what, BooleanSupplier condition) throws Exception {
@@ -249,7 +263,7 @@ public class SocialJobsTest {
 		game = Launcher.start();
 		login();
 
-		// a message to a friend reaches the friend's inbox
+		// a message to a friend goes to the friend's device, not back here
 		hud(R.id.button_social);
 		click("option_friends");
 		rowClick(list("friends_list"), 0, "message_button");
@@ -257,32 +271,38 @@ public class SocialJobsTest {
 		((EditText) view("message_text")).setText("See you at the airport");
 		click("send_button");
 		assertTrue(NewSocialOptions.isOpen());
+		assertEquals(Arrays.asList("device-100002 message See you at the airport from 100001"), Launcher.server.getPushes());
+		assertEquals(0, GameActivity.dcm.countAllMessages());
+
+		// the next sync brings this device's registration id to the server; the friend's device
+		// answers, and the push brings it here
+		ApiManager.forceNextApiCallToServer();
+		ApiManager.update();
+		String alex = post("api", "fbid=100002").getProperty("userKey");
+		post("message", "userKey=" + alex + "&fbid=100002&name=Alex&to=100001&message=On+my+way");
 		waitFor("the message badge", () -> view("messages_notification").getVisibility() == View.VISIBLE);
 		waitFor("the HUD's social mark", () -> game.findViewById(R.id.social_exclamationmark).getVisibility() == View.VISIBLE);
 
-		// read, reply and delete; the next sync brings this device to the server for the reply
+		// read, reply and delete
 		click("option_messages");
 		ListView messages = list("items_list");
 		assertEquals(1, messages.getChildCount());
-		assertEquals("See you at the airport", rowText(messages, 0, "message_text"));
-		ApiManager.forceNextApiCallToServer();
+		assertEquals("On my way", rowText(messages, 0, "message_text"));
 		rowClick(messages, 0, "reply_button");
 		assertTrue(NewSocialWriteMessage.isOpen());
-		((EditText) view("message_text")).setText("On my way");
+		((EditText) view("message_text")).setText("Great");
 		click("send_button");
 		assertTrue(NewSocialOptions.isOpen());
-		Launcher.idle(100);
+		assertEquals(2, Launcher.server.getPushes().size());
 		click("option_messages");
 		messages = list("items_list");
-		assertEquals(2, messages.getChildCount());
-		assertEquals("On my way", rowText(messages, 0, "message_text"));
+		assertEquals(1, messages.getChildCount());
 		rowClick(messages, 0, "delete_button");
-		assertEquals(1, list("items_list").getChildCount());
-		assertEquals(1, GameActivity.dcm.countAllMessages());
+		assertEquals(0, GameActivity.dcm.countAllMessages());
 		click("close");
 		assertEquals(View.GONE, view("messages_notification").getVisibility());
 
-		// a gift costs 80 %; the friend accepts it and gets it once
+		// a gift costs 80 % and goes to the friend's device
 		click("option_friends");
 		rowClick(list("friends_list"), 0, "gift_button");
 		assertTrue(NewSocialSelectGift.isOpen());
@@ -293,6 +313,11 @@ public class SocialJobsTest {
 		choices.performItemClick(choices.getChildAt(1), 1, 1);
 		assertFalse(NewSocialSelectGift.isOpen());
 		assertEquals(gold - 8, game.getAmountGold());
+		assertEquals("device-100002 gift G10 from 100001", Launcher.server.getPushes().get(2));
+		assertEquals(0, GameActivity.dcm.countGifts());
+
+		// a friend's gift is accepted and credited once
+		post("gift", "userKey=" + alex + "&fbid=100002&name=Alex&to=100001&gift=G10");
 		hud(R.id.button_social);
 		waitFor("the gift badge", () -> view("gifts_notification").getVisibility() == View.VISIBLE);
 		click("option_gifts");

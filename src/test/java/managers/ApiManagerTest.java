@@ -11,9 +11,6 @@ import data.Database;
 
 import engine.GameActivity;
 
-import items.Gift;
-import items.Message;
-
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -147,14 +144,9 @@ public class ApiManagerTest {
 		assertFalse(ApiManager.sendGift(app, "300", "100001", "Pat", "G10"));
 		idle();
 
-		ArrayList<Gift> gifts = GameActivity.dcm.getFriendGifts();
-		assertEquals(1, gifts.size());
-		assertEquals("100001", gifts.get(0).friend_id);
-		assertEquals("Pat", gifts.get(0).friend_name);
-		assertEquals("plane", gifts.get(0).gift);
-		ArrayList<Message> messages = GameActivity.dcm.getFriendMessages();
-		assertEquals(1, messages.size());
-		assertEquals("See you at the airport", messages.get(0).message);
-		assertTrue(messages.get(0).unread);
+		// both go to the friend's device, none comes back to this one
+		assertEquals(Arrays.asList("device-200 gift plane from 100001", "device-200 message See you at the airport from 100001"), server.getPushes());
+		assertEquals(0, GameActivity.dcm.getFriendGifts().size());
+		assertEquals(0, GameActivity.dcm.getFriendMessages().size());
 	}
 }
