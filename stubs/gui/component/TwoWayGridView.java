@@ -72,7 +72,7 @@ public class TwoWayGridView extends TwoWayAdapterView<ListAdapter> {
 			if (i % numRows == 0) {
 				column = new LinearLayout(getContext());
 				column.setOrientation(LinearLayout.VERTICAL);
-				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
 				if (i > 0) params.leftMargin = horizontalSpacing;
 				columns.addView(column, params);
 			}
@@ -86,7 +86,8 @@ public class TwoWayGridView extends TwoWayAdapterView<ListAdapter> {
 				}
 			});
 
-			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+			// every row takes an equal share of the grid's height
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, 0, 1);
 			if (i % numRows > 0) params.topMargin = verticalSpacing;
 			column.addView(item, params);
 		}

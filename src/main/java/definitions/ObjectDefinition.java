@@ -55,9 +55,9 @@ public class ObjectDefinition {
         else if (safeMode)
             ret = GameActivity.dcm.getObjectProperty(key, property);
         else if (property.equals("name")) {
-            // Airplanes get no name.
+            // Airplanes are named by their key alone.
             if (ObjectManager.isAirplane(key))
-                ret = ""; // <- nessun nome per gli aerei
+                ret = GameActivity.string(key);
             else {
                 // The exact key is checked before the prefix, since "hotel_resort_1" also starts
                 // with "hotel_resort".

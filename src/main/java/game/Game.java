@@ -95,7 +95,7 @@ public class Game extends IsometricGame implements interfaces.Game {
 		} catch (PackageManager.NameNotFoundException e) {
 			F.debug(e);
 		}
-		init(new GameAlarm(), getPackageName(), Platform.GOOGLE_PLAY, version, false, false);
+		init(new GameAlarm(), getPackageName(), Platform.valueOf(string(this, "PLATFORM")), version, false, false);
 		dcm = new DataManager();
 		game_2 = this;
 		hud = new HUD();

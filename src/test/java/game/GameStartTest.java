@@ -20,6 +20,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 
+import managers.ResourceManager;
+
 import objects.StaticUnit;
 
 import org.junit.After;
@@ -77,6 +79,14 @@ public class GameStartTest {
 				+ ", fuel " + text(hud, R.id.fuel) + ", passengers " + text(hud, R.id.passengers)
 				+ ", tourist points " + text(hud, R.id.touristpoints)
 				+ "; units " + GameState.getUnits().size() + ", planes " + GameState.getAirplanes().size());
+
+		// the widest short form, "99,999K", fits right of each counter's image and left of its plus
+		TextView value = (TextView) game.inflate(R.layout.currency_plus, null).findViewById(R.id.currency_value);
+		value.setTypeface(ResourceManager.getBoldFont());
+		for (int id : new int[] { R.id.cash, R.id.gold, R.id.diamonds }) {
+			View counter = hud.findViewById(id);
+			assertTrue(counter.getWidth() - counter.getHeight() - value.getPaddingRight() >= value.getPaint().measureText("99,999K"));
+		}
 
 		View root = game.getWindow().getDecorView();
 		Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

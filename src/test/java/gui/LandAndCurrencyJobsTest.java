@@ -11,6 +11,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
 import com.soldarix.ciabasis.R;
 
 import engine.GameActivity;
@@ -69,17 +71,19 @@ public class LandAndCurrencyJobsTest {
 	@Test
 	public void aLockedBlockIsBoughtForCashAndItsTilesOpen() throws Exception {
 		Game game = start();
-		Tile tile = Game.grid.getTile(28, 44);
+		// the block between the two starting blocks
+		Tile tile = Game.grid.getTile(44, 44);
 		assertFalse(tile.isUnlocked());
 		tap(game, tile);
 		assertTrue(BuyLand.isOpen());
 
 		long cash = GameState.getAmountCash();
-		click(BuyLand.class, R.id.button_cash);
+		click(view(BuyLand.class, R.id.button_cash));
 		assertFalse(BuyLand.isOpen());
-		assertEquals(cash - new ExpansionBlock(3, 5).getCostCash(), GameState.getAmountCash());
+		assertEquals(cash - new ExpansionBlock(5, 5).getCostCash(), GameState.getAmountCash());
+		assertTrue(cash > GameState.getAmountCash());
 		assertTrue(tile.isUnlocked());
-		assertTrue(Game.grid.getTile(24, 40).isUnlocked());
+		assertTrue(Game.grid.getTile(40, 40).isUnlocked());
 		tap(game, tile);
 		assertFalse(BuyLand.isOpen());
 	}
@@ -91,6 +95,10 @@ public class LandAndCurrencyJobsTest {
 		assertTrue(game.findViewById(R.id.gold).performClick());
 		Launcher.idle(0);
 		assertTrue(ShopMenu.isOpen());
+		// its two rows share the grid's height, each tile whole within it
+		View grid = view(ShopMenu.class, R.id.grid);
+		assertEquals(Launcher.item(grid, 0).getHeight(), Launcher.item(grid, 1).getHeight());
+		assertTrue(Launcher.item(grid, 1).getBottom() <= grid.getHeight());
 		int all = treasure(GridViewTreasures.TreasureExchange.Type.DIAMONDS_TO_GOLD, 2);
 		long diamonds = GameState.getAmountDiamonds();
 		long gold = GameState.getAmountGold();

@@ -173,6 +173,7 @@ public class PlaneJobsTest {
 		assertTrue(BuyAirplane.isOpen());
 		assertTrue(((TwoWayGridView) view(BuyAirplane.class, R.id.airplanes_grid)).performItemClick(null, 0, 0));
 		assertEquals("plane1", Airplane.getActiveKey());
+		assertEquals(game.getString(R.string.plane1), text(Airplane.class, R.id.airplane_name));
 		cash = GameState.getAmountCash();
 		click(Airplane.class, R.id.button_ok);
 		assertFalse(BuyAirplane.isOpen());
