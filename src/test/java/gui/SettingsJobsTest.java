@@ -88,8 +88,9 @@ public class SettingsJobsTest {
 		assertNotSame(settingsButton, hud(R.id.button_settings));
 		assertFalse(settingsButton.isShown());
 
-		// the window shows what was stored
+		// the window shows what was stored, in German
 		press(R.id.button_settings);
+		assertEquals("Musik: aus", text(Settings.class, R.id.button_music));
 		assertEquals(GameActivity.string("option_sfx_off"), text(Settings.class, R.id.button_sfx));
 		assertEquals(GameActivity.string("option_push_notifications_off"), text(Settings.class, R.id.button_pushnotifications));
 		assertEquals("Deutsch", text(Settings.class, R.id.button_language_text));
