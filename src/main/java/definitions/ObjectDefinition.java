@@ -55,23 +55,18 @@ public class ObjectDefinition {
         else if (safeMode)
             ret = GameActivity.dcm.getObjectProperty(key, property);
         else if (property.equals("name")) {
-            // Airplanes are named by their key alone.
-            if (ObjectManager.isAirplane(key))
-                ret = GameActivity.string(key);
-            else {
-                // The exact key is checked before the prefix, since "hotel_resort_1" also starts
-                // with "hotel_resort".
-                if (key.equals("hotel_resort_1"))
-                    key = "resort1";
-                else if (key.startsWith("hotel_resort"))
-                    key = "hotel1";
-                // Without a running game the stored name of the remapped key is read instead of
-                // GameActivity.string.
-                if (Game.instance != null)
-                	ret = GameActivity.string(key);
-                else 
-                	ret = GameActivity.dcm.getObjectProperty(key, property);
-            }
+            // The exact key is checked before the prefix, since "hotel_resort_1" also starts
+            // with "hotel_resort".
+            if (key.equals("hotel_resort_1"))
+                key = "resort1";
+            else if (key.startsWith("hotel_resort"))
+                key = "hotel1";
+            // Without a running game the stored name of the remapped key is read instead of
+            // GameActivity.string.
+            if (Game.instance != null)
+            	ret = GameActivity.string(key);
+            else 
+            	ret = GameActivity.dcm.getObjectProperty(key, property);
         }
         else if (property.equals("constructionGold")) {
             // Se sono richiesti i gold del fueldepot
