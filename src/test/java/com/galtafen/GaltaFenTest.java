@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -17,6 +18,8 @@ import android.webkit.WebView;
 import android.widget.ImageButton;
 
 import com.galtafen.model.GaltaFenAdType;
+import com.galtafen.model.GaltaFenOffer;
+import com.galtafen.model.GaltaFenSponsoredBy;
 import com.galtafen.model.RequestGuard;
 import com.galtafen.view.OfferActivity;
 import com.galtafen.view.OfferDescriptionActivity;
@@ -35,11 +38,14 @@ import java.util.Arrays;
 import java.util.Properties;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
@@ -163,6 +169,38 @@ public class GaltaFenTest {
 			assertEquals(fragments[i], shown.getClass());
 			assertTrue(shadowOf((WebView) shown.getView()).getLastLoadedUrl().contains("/" + pages[i].toLowerCase()));
 		}
+	}
+
+	/**
+	 * The screens are built again from their intents when the system recreates them with saved
+	 * state; the popup's page runs again when the popup comes back from a pause.
+	 */
+	@Test
+	public void screensAreBuiltAgainWhenRecreated() throws Exception {
+		host = new SdkHost(settings(true));
+		ActivityController<OfferPopupActivity> popup = Robolectric.buildActivity(OfferPopupActivity.class,
+				new Intent().putExtra("clickURL", "http://localhost/click/2").putExtra("conversionType", 5)).setup();
+		WebView page = SdkHost.find(decor(popup.get()), WebView.class);
+		popup.pause().resume();
+		assertTrue(shadowOf(page).wasOnResumeCalled());
+		assertNotNull(SdkHost.find(decor(popup.recreate().get()), WebView.class));
+
+		GaltaFenOffer offer = new GaltaFenOffer(new JSONObject("{\"title\":\"Sign up\",\"credits\":20,\"conversionType\":3}"), "gem", "gems", null);
+		Intent description = new Intent().putExtra("OFFER_EXTRA", offer);
+		assertNotNull(SdkHost.findText(decor(Robolectric.buildActivity(OfferDescriptionActivity.class, description).setup().recreate().get()), "20\ngems"));
+		Intent dialog = new Intent().putExtra("SPONSORED_BY_OBJ_EXTRA",
+				new GaltaFenSponsoredBy(null, "http://localhost/click/3", "gems", "Cloudberry", 20, GaltaFenAdType.REGISTRATION));
+		assertNotNull(SdkHost.findText(decor(Robolectric.buildActivity(SponsoredByDialogActivity.class, dialog).setup().recreate().get()), "Would you like Cloudberry"));
+
+		GaltaFen.setEventListener(host);
+		GaltaFen.showOffers(host.activity, "app-1", "client-1");
+		final OfferWallActivity wall = Robolectric.buildActivity(OfferWallActivity.class,
+				host.nextActivity(OfferWallActivity.class).getIntent()).setup().recreate().get();
+		SdkHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return SdkHost.findText(decor(wall), "Harbour Builder") != null;
+			}
+		});
 	}
 
 	@Test

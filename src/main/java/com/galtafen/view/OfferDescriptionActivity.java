@@ -65,21 +65,19 @@ public class OfferDescriptionActivity extends Activity {
 		//Receiving parameters from intent
 		Intent intent = getIntent();
 		if (intent != null && intent.getExtras() != null) {
-			if (savedInstanceState == null) {
-				Bundle params = intent.getExtras();
-				//offer is retrieved as has been set in caller activity
-				offer = (GaltaFenOffer) params.getParcelable("OFFER_EXTRA");
-				//animation is retrieved as have been set in caller activity
-				animation = (GaltaFenAnimation) params.getParcelable("ANIMATION_EXTRA");
-				try {
-					requestCode = params.getInt("REQUEST_CODE_EXTRA");
-					if (GaltaFen.verbose){
-					Log.i("OfferDescriptionActivity", " requestcode: " + requestCode);
-					}
-				} catch (Exception e) { 
-					if (GaltaFen.verbose){
-					Log.i("OfferDescriptionActivity", " missing requestcode");
-					}
+			Bundle params = intent.getExtras();
+			//offer is retrieved as has been set in caller activity
+			offer = (GaltaFenOffer) params.getParcelable("OFFER_EXTRA");
+			//animation is retrieved as have been set in caller activity
+			animation = (GaltaFenAnimation) params.getParcelable("ANIMATION_EXTRA");
+			try {
+				requestCode = params.getInt("REQUEST_CODE_EXTRA");
+				if (GaltaFen.verbose){
+				Log.i("OfferDescriptionActivity", " requestcode: " + requestCode);
+				}
+			} catch (Exception e) { 
+				if (GaltaFen.verbose){
+				Log.i("OfferDescriptionActivity", " missing requestcode");
 				}
 			}
 		}

@@ -81,10 +81,9 @@ public class OfferPopupActivity extends Activity {
 
 		Intent intent = getIntent();
 		FrameLayout.LayoutParams containerParams;
-		// Views and fields are built only on a fresh launch that carries extras; after a restore
-		// from saved state none of them are set here.
-		if (intent != null && intent.getExtras() != null
-                && savedInstanceState == null) {
+		// Views and fields are built from the extras, on a fresh launch and after a restore from
+		// saved state alike.
+		if (intent != null && intent.getExtras() != null) {
 
 
 			Bundle bundle = intent.getExtras();
@@ -297,11 +296,14 @@ public class OfferPopupActivity extends Activity {
 	}
 
 	/**
-	 * Reapplies the landscape lock that onPause cleared.
+	 * Resumes the WebView and reapplies the landscape lock that onPause paused and cleared.
 	 */
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (webView != null) {
+			webView.onResume();
+		}
 		if(adType == GaltaFenAdType.VIDEO || adType == GaltaFenAdType.MOBILE_CONTENT){
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 		}

@@ -46,9 +46,8 @@ public class OfferWallActivity extends FragmentActivity implements OfferWallCall
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
-        // Extras are read only on a fresh launch; on recreation these fields stay null and are
-        // passed on that way.
-        if (intent != null && intent.getExtras() != null && savedInstanceState == null) {
+        // Extras are read on a fresh launch and on recreation alike.
+        if (intent != null && intent.getExtras() != null) {
             Bundle bundle = intent.getExtras();
             appId = bundle.getString("APP_ID_EXTRA");
             clientId = bundle.getString("CLIENT_ID_EXTRA");

@@ -281,9 +281,8 @@ public class SponsoredByDialogActivity  extends Activity{
         Intent intent = getIntent();
 
 
-        // Extras are read and views built only on a fresh launch that carries extras.
-        if (intent != null && intent.getExtras() != null
-                && savedInstanceState == null) {
+        // Extras are read and views built whenever the intent carries extras, also when restored.
+        if (intent != null && intent.getExtras() != null) {
 
             Bundle bundle = intent.getExtras();
 
