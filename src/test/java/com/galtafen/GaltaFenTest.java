@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.Parcel;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
@@ -201,6 +202,21 @@ public class GaltaFenTest {
 				return SdkHost.findText(decor(wall), "Harbour Builder") != null;
 			}
 		});
+	}
+
+	/**
+	 * An offer whose type is missing is read whole and can be handed to a screen.
+	 */
+	@Test
+	public void anOfferWithoutItsTypeIsReadWhole() throws Exception {
+		host = new SdkHost(settings(false));
+		GaltaFenOffer offer = new GaltaFenOffer(new JSONObject("{\"title\":\"Quiz\",\"brandName\":\"Cloudberry\"}"), "gem", "gems", null);
+		Parcel parcel = Parcel.obtain();
+		offer.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		GaltaFenOffer read = (GaltaFenOffer) GaltaFenOffer.CREATOR.createFromParcel(parcel);
+		assertEquals("Cloudberry", read.getBrandName());
+		assertEquals(GaltaFenAdType.AUTO_SELECT, read.getType());
 	}
 
 	@Test
