@@ -29,6 +29,8 @@ import com.galtafen.view.animations.GaltaFenAnimation;
 import com.galtafen.view.animations.GaltaFenRotateAnimation;
 import com.galtafen.view.animations.GaltaFenScaleAnimation;
 
+import java.lang.ref.WeakReference;
+
 /**
  * Full-screen dialog asking whether the user wants a brand to sponsor extra tokens, with OK and
  * NOT NOW buttons over a dimmed backdrop.
@@ -38,10 +40,9 @@ public class SponsoredByDialogActivity  extends Activity{
     public static final String APP_ID_EXTRA = "APP_ID_EXTRA";
     public static final String CLIENT_ID_EXTRA = "CLIENT_ID_EXTRA";
     /**
-     * Static, so it outlives this activity. setPublisherActivity sets it only while it is null;
-     * later calls are ignored.
+     * Held weakly, so it does not keep a finished activity alive; each call replaces it.
      */
-    static Activity publisherActivity;
+    static WeakReference<Activity> publisherActivity;
     /**
      * Colour arrays are ordered {alpha, red, green, blue} to match Color.argb, so 135 is the alpha
      * out of 255.
@@ -49,9 +50,7 @@ public class SponsoredByDialogActivity  extends Activity{
     private static final int[] backgroundColor = {135, 0, 0, 0};
 
     public static void setPublisherActivity(Activity activity){
-        if(SponsoredByDialogActivity.publisherActivity == null) {
-            SponsoredByDialogActivity.publisherActivity = activity;
-        }
+        SponsoredByDialogActivity.publisherActivity = new WeakReference<Activity>(activity);
     }
 
     static final int[] buttonColor = {200, 14, 160, 255};
