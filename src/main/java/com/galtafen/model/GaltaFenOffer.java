@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.galtafen.GaltaFen;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class GaltaFenOffer implements Parcelable {
@@ -54,47 +55,50 @@ public class GaltaFenOffer implements Parcelable {
 	
 	public GaltaFenOffer(JSONObject JSONOffer, String singularCurrencyName,
 			String pluralCurrencyName, String currencyImageUrl) {
-		title = JSONOffer.optString("title");
-		url = "http:" + JSONOffer.optString(URL_KEY);
-		credits = JSONOffer.optDouble("credits", 0);
-		description = JSONOffer.optString("subtitle");
-		price = JSONOffer.optString("priceTerm");
-		if (credits > 1) {
-			creditsName = pluralCurrencyName;
-		} else {
-			creditsName = singularCurrencyName;
-		}
-		this.currencyImageUrl = currencyImageUrl;
-		type = GaltaFenAdType.fromOrdinal(JSONOffer.optInt(AD_TYPE_KEY));
-		brandName = JSONOffer.optString("brandName");
-		accumulationOfferPoints = (float) JSONOffer.optDouble("accumPoints");
-		isOfferForAccumulation = JSONOffer.optBoolean("isForAccumulation");
-		if (GaltaFen.verbose) {
-			Log.i("GaltaFenOffer", "title: " + title + " add type: " + type.toString()
-					+ " description: " + description);
-		}
-		//conditional that requests different image fields from different types of offers
-		if (GaltaFenAdType.APP_INSTALL.equals(type)){
-			String r = JSONOffer.optString("appRanking");
-			try {
-				ranking = Float.valueOf(r);
-			} catch (Exception e) {
-				//no valid rating value was found
-				ranking = 0;
+		try {
+			title = JSONOffer.optString("title");
+			url = "http:" + JSONOffer.optString(URL_KEY);
+			credits = JSONOffer.optDouble("credits", 0);
+			description = JSONOffer.optString("subtitle");
+			price = JSONOffer.optString("priceTerm");
+			if (credits > 1) {
+				creditsName = pluralCurrencyName;
+			} else {
+				creditsName = singularCurrencyName;
 			}
-			squareImageUrl = "http:" + JSONOffer.optString("artworkSqr");
+			this.currencyImageUrl = currencyImageUrl;
+			type = GaltaFenAdType.fromOrdinal(JSONOffer.has(AD_TYPE_KEY) ? JSONOffer.getInt(AD_TYPE_KEY) : 0);
+			brandName = JSONOffer.optString("brandName");
+			accumulationOfferPoints = (float) JSONOffer.optDouble("accumPoints");
+			isOfferForAccumulation = JSONOffer.optBoolean("isForAccumulation");
 			if (GaltaFen.verbose) {
-				Log.i("GaltaFenOffer", "squareImageUrl url:" + squareImageUrl);
+				Log.i("GaltaFenOffer", "title: " + title + " add type: " + type.toString()
+						+ " description: " + description);
 			}
-			longImageUrl = "http:" + JSONOffer.optString("artworkLong");
-			wideImageUrl = "http:" + JSONOffer.optString("artworkWide");
-			iconImageUrl = "http:" + JSONOffer.optString("artworkIcon");
-		} else {
-			brandImageUrl = "http:" + JSONOffer.optString("brandImage");
-			squareImageUrl = "http:" + JSONOffer.optString("thumbnail");
-			if (GaltaFen.verbose) {
-				Log.i("GaltaFenOffer", "not app install squareImageUrl url:" + squareImageUrl);
+			//conditional that requests different image fields from different types of offers
+			if (GaltaFenAdType.APP_INSTALL.equals(type)){
+				String r = JSONOffer.optString("appRanking");
+				try {
+					ranking = Float.valueOf(r);
+				} catch (Exception e) {
+					//no valid rating value was found
+					ranking = 0;
+				}
+				squareImageUrl = "http:" + JSONOffer.optString("artworkSqr");
+				if (GaltaFen.verbose) {
+					Log.i("GaltaFenOffer", "squareImageUrl url:" + squareImageUrl);
+				}
+				longImageUrl = "http:" + JSONOffer.optString("artworkLong");
+				wideImageUrl = "http:" + JSONOffer.optString("artworkWide");
+				iconImageUrl = "http:" + JSONOffer.optString("artworkIcon");
+			} else {
+				brandImageUrl = "http:" + JSONOffer.optString("brandImage");
+				squareImageUrl = "http:" + JSONOffer.optString("thumbnail");
+				if (GaltaFen.verbose) {
+					Log.i("GaltaFenOffer", "not app install squareImageUrl url:" + squareImageUrl);
+				}
 			}
+		} catch (JSONException e) {
 		}
 	}
 
