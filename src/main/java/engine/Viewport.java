@@ -146,13 +146,13 @@ public class Viewport extends Rectangle {
 			// There are a lot of black corners & stuttering if doing otherwise.
 			if (new_width > Viewport.sceneWidth) {
 				new_width = Viewport.sceneWidth;
-				new_height = (Viewport.sceneWidth * Viewport.sceneHeight)
+				new_height = (Viewport.sceneWidth * Viewport.screenHeight)
 						/ Viewport.screenWidth;
 			}
 
 			if (new_height > Viewport.sceneHeight) {
 				new_height = Viewport.sceneHeight;
-				new_width = (Viewport.sceneHeight * Viewport.sceneWidth)
+				new_width = (Viewport.sceneHeight * Viewport.screenWidth)
 						/ Viewport.screenHeight;
 			}
 

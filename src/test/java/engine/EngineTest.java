@@ -102,6 +102,17 @@ public class EngineTest {
 	}
 
 	@Test
+	public void zoomingOutPastTheSceneKeepsTheScreensShapeWithinTheScene() {
+		for (int[] screen : new int[][] { { 320, 470 }, { 960, 480 } }) {
+			Viewport view = new Viewport(screen[0], screen[1], sceneWidth, sceneHeight);
+			Viewport.MAX_ZOOM = 100;
+			view.setZoom(100);
+			assertTrue(view.width <= sceneWidth && view.height <= sceneHeight);
+			assertEquals((double) screen[0] / screen[1], (double) view.width / view.height, 0.01);
+		}
+	}
+
+	@Test
 	public void panningStopsAtTheSceneEdgesAndEdgeScrollingWaits() throws Exception {
 		viewport.move(100000, 100000, false);
 		assertEquals(0, viewport.x);
