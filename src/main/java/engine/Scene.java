@@ -86,7 +86,7 @@ public class Scene implements E3LifeCycle {
 			return null;
 
 		for (int l = 0; l < layersAmount; l++) {
-			if (layers[l].test(sprite) && !layers[l].isDefault())
+			if (!layers[l].isDefault() && layers[l].test(sprite))
 				return layers[l];
 		}
 		return defaultLayer;
@@ -237,7 +237,7 @@ public class Scene implements E3LifeCycle {
 									.getIdentifier();
 							if (lastPaintedSprite == null
 									|| !lastPaintedSprite
-											.equalsIgnoreCase(newIdentifier)) {
+											.equals(newIdentifier)) {
 								unbindSprite(Scene.gl);
 								this.bindSprite(Scene.gl, holder.sprite);
 							}

@@ -27,7 +27,7 @@ import javax.microedition.khronos.opengles.GL11;
 
 /**
  * Wraps a sprite with location, scale, mirroring, z-order and tinted variants. It joins the layer
- * chosen for its first sprite with an identifier.
+ * chosen for its first sprite with an identifier (again after a null sprite).
  */
 public class SpriteHolder {
 
@@ -380,7 +380,7 @@ public class SpriteHolder {
 	
 	/**
 	 * A null sprite zeroes the size, which makes the viewport test fail, and removes the holder
-	 * from its layer.
+	 * from its layer; the next sprite joins a layer again.
 	 */
 	public void setSprite(Sprite sprite) {
 
@@ -389,6 +389,8 @@ public class SpriteHolder {
 			height = 0;
 			if(layer!=null)
 				layer.remove(this);
+			layer = null;
+			this.sprite = null;
 		} else {
 		
 			// Size and bookkeeping are only updated for a new identifier. The same identifier just
@@ -405,8 +407,8 @@ public class SpriteHolder {
 				width = sprite.getWidth();
 				height = sprite.getHeight();
 				
-				// The layer is picked only while none is set. Later sprites stay in the first
-				// layer.
+				// The layer is picked only while none is set. Later sprites stay in that layer
+				// until a null sprite.
 				if(sprite != null && sprite.getIdentifier()!=null && layer == null) {
 					
 					Layer l = Scene.getDestinationLayer(sprite);

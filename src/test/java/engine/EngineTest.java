@@ -15,6 +15,7 @@ import com.e3roid.opengl.RenderSurfaceView;
 import com.soldarix.isoengine.R;
 
 import drawables.BitmapSprite;
+import drawables.Sprite;
 
 import game.Game;
 
@@ -218,6 +219,21 @@ public class EngineTest {
 		objects.add(bar);
 		objects.update();
 		assertEquals(Arrays.asList(hotel, back, bar, front), objects.getHolders());
+	}
+
+	@Test
+	public void aHolderWhoseSpriteIsDroppedAndSetAgainJoinsTheDefaultLayerAgain() {
+		// a default layer may have no pattern at all
+		Layer objects = new Layer(null);
+		Scene.setLayers(new Layer[] { new Layer("images/tile"), objects });
+		SpriteHolder hotel = holder("images/hotel.png", 0, 0);
+		Sprite sprite = hotel.sprite;
+		hotel.setSprite(null);
+		objects.update();
+		hotel.setSprite(sprite);
+		objects.update();
+		assertEquals(Arrays.asList(hotel), objects.getHolders());
+		assertEquals(10, hotel.getWidth());
 	}
 
 	private static SpriteHolder holder(String path, int zIndex, int zPriority) {
