@@ -116,8 +116,9 @@ public class SpriteHolder {
 	
 	/**
 	 * Tests a box grown by a quarter of the size on each side, e.g. width 40 at x 100 spans 90 to
-	 * 150. The result is cached until force is set or the location changes. A holder with zero
-	 * size is never inside, and paintWhenOutsideViewport is always inside.
+	 * 150. The result is cached until force is set or the location changes, and not while a move
+	 * modifier moves the holder. A holder with zero size is never inside, and
+	 * paintWhenOutsideViewport is always inside.
 	 */
 	public boolean isWithinViewport(boolean force, int vp_x, int vp_y, int vp_w, int vp_h) {
 		
@@ -127,7 +128,7 @@ public class SpriteHolder {
 		if ( this.paintWhenOutsideViewport == true )
 			return true;
 		
-		if( !force && !locationChanged )
+		if( !force && !locationChanged && moveModifier == null )
 			return isWithinViewport;
 		
 		int x1, y1;
@@ -177,11 +178,13 @@ public class SpriteHolder {
 			( //x1 wordt meegenomen
 				( h_x1 >= left && h_x1 <= right ) 
 				//x2 wordt meegenomen
-				|| ( h_x2 >= left && h_x2 <= right ) && ( h_y1 >= top && h_y1 <= bottom )
-				//y2 wordt meegenomen
-				|| ( h_y2 >= top && h_y2 <= bottom )
+				|| ( h_x2 >= left && h_x2 <= right )
 				//x1 en x2 vallen links en rechts buiten de viewport
 				|| h_x1 <= left && h_x2 >= right
+			) && ( //y1 wordt meegenomen
+				( h_y1 >= top && h_y1 <= bottom )
+				//y2 wordt meegenomen
+				|| ( h_y2 >= top && h_y2 <= bottom )
 				//y1 en y2 vallen boven en onder buiten de viewport
 				|| h_y1 <= top && h_y2 >= bottom
 		);
@@ -357,7 +360,7 @@ public class SpriteHolder {
 	public void setLocation(int x, int y) {
 
 		// A changed position invalidates the cached viewport test.
-		this.locationChanged = this.x != x || this.y != y;
+		this.locationChanged |= this.x != x || this.y != y;
 
 		this.x = x;
 		this.y = y;

@@ -26,6 +26,7 @@ import java.util.Arrays;
 
 import javax.microedition.khronos.opengles.GL11;
 
+import objects.MoveModifier;
 import objects.SpriteHolder;
 
 import org.junit.Before;
@@ -234,6 +235,19 @@ public class EngineTest {
 		objects.update();
 		assertEquals(Arrays.asList(hotel), objects.getHolders());
 		assertEquals(10, hotel.getWidth());
+	}
+
+	@Test
+	public void theViewportTestFollowsEveryMoveOfAHolder() {
+		SpriteHolder holder = holder("images/hotel.png", 0, 0);
+		holder.setLocation(5000, 5000);
+		assertFalse(holder.isWithinViewport(true, 0, 0, 800, 480));
+		holder.setLocation(100, 100);
+		holder.setLocation(100, 100);
+		assertTrue(holder.isWithinViewport(false, 0, 0, 800, 480));
+		// its move modifier takes it out of sight
+		holder.setMoveModifier(new MoveModifier(100, 100, 5000, 5000, 0));
+		assertFalse(holder.isWithinViewport(false, 0, 0, 800, 480));
 	}
 
 	private static SpriteHolder holder(String path, int zIndex, int zPriority) {
