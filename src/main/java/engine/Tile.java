@@ -185,10 +185,10 @@ public class Tile extends IsometricShape {
 		if (coordY > 0)
 			neighbours.add(new TileNeighbour(common.Constants.Direction.NORTH, g.getTile(
 					coordX, coordY - 1)));
-		if (coordX < tilesX)
+		if (coordX < tilesX - 1)
 			neighbours.add(new TileNeighbour(common.Constants.Direction.EAST, g.getTile(coordX + 1,
 					coordY)));
-		if (coordY < tilesY)
+		if (coordY < tilesY - 1)
 			neighbours.add(new TileNeighbour(common.Constants.Direction.SOUTH, g.getTile(coordX,
 					coordY + 1)));
 		if (coordX > 0)

@@ -115,6 +115,14 @@ public class EngineTest {
 	}
 
 	@Test
+	public void aTileOnTheLastColumnAndRowHasOnlyTheNeighboursInTheGrid() {
+		Game.grid = new TileGrid();
+		Game.grid.addTiles();
+		Tile corner = Game.grid.getTile(Game.grid.getTileCountX() - 1, Game.grid.getTileCountY() - 1);
+		assertEquals(2, corner.getNeighbours().size());
+	}
+
+	@Test
 	public void panningStopsAtTheSceneEdgesAndEdgeScrollingWaits() throws Exception {
 		viewport.move(100000, 100000, false);
 		assertEquals(0, viewport.x);
