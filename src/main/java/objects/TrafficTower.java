@@ -66,11 +66,11 @@ public class TrafficTower extends GridObject
 						result = true;
 					}
 				}
+			}
 			
-				if (!result)
-				{
-					result = super.checkClick(x, y);
-				}
+			if (!result)
+			{
+				result = super.checkClick(x, y);
 			}
 		}
 		
@@ -249,7 +249,7 @@ public class TrafficTower extends GridObject
 				//Check if any are expired, if so, remove
 				try
 				{
-					for (int i=0;i < flights.size();i++)
+					for (int i=flights.size()-1;i >= 0;i--)
 					{
 						GuestFlight flight = flights.get(i);
 						if (flight != null && flight.isExpired())

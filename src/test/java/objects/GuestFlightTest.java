@@ -56,6 +56,15 @@ public class GuestFlightTest {
 	}
 
 	@Test
+	public void aTowerBeingUpgradedTakesATapOnItsIconLikeAnyBuilding() {
+		TrafficTower tower = (TrafficTower) TestIsland.unit(19);
+		assertTrue(tower.startUpgrade());
+		Icon icon = tower.getIcon();
+		assertTrue(tower.checkClick(icon.getX() + icon.getWidth() / 2, icon.getY() + icon.getHeight() / 2));
+		assertTrue(gui.Building.isOpen());
+	}
+
+	@Test
 	public void aLandedGuestPlaneIsReceivedForFuelAndTouristPointsAndLeaves() {
 		GuestFlight flight = new GuestFlight();
 		GuestAirplane plane = new GuestAirplane(flight);
