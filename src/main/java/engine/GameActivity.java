@@ -465,6 +465,9 @@ public abstract class GameActivity extends Activity implements SceneEventListene
 							}
 							
 							sleep(sleepTime);
+						} catch (InterruptedException e) {
+							// resume() has started a new loop
+							return;
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -489,6 +492,9 @@ public abstract class GameActivity extends Activity implements SceneEventListene
 							} else {
 								sleep(100);
 							}
+						} catch (InterruptedException e) {
+							// resume() has started a new loop
+							return;
 						} catch (Exception e) {
 							F.debug(e);
 						}
@@ -622,7 +628,7 @@ public abstract class GameActivity extends Activity implements SceneEventListene
 		}
 		
 		mLoaded = false;
-		mPaused = false;
+		mPaused = true;
 		mFocused = false;
 		
 		if (FacebookManager.instance != null && FacebookManager.instance.helper != null) FacebookManager.instance.helper.onDestroy();
