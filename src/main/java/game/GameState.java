@@ -258,6 +258,9 @@ public class GameState {
 
 	public static void restoreVariables(){
 		units = new ArrayList<StaticUnit>();   
+		unitsChanged = true;
+		// The facility counts of an earlier island are built again from the dcm on the next load.
+		FACILITIES = null;
 		
 		//Clean up...
 		GameActivity.dcm.setGameStateProperty("weMissYou", "");
@@ -308,12 +311,12 @@ public class GameState {
 	}
 
 	public static void reset(){
-		// Emptied values read back as 0 in restoreVariables. Fuel is not cleared here, so the
-		// starting values are only applied there when the stored fuel is already 0.
+		// Emptied values read back as 0 in restoreVariables, which then applies the starting values.
 		GameActivity.dcm.setGameStateProperty( "cash", "");
 		GameActivity.dcm.setGameStateProperty( "gold", "");
 		GameActivity.dcm.setGameStateProperty( "diamonds", "");
 		GameActivity.dcm.setGameStateProperty( "xp", "");
+		GameActivity.dcm.setGameStateProperty( "fuel", "");
 		GameActivity.dcm.setGameStateProperty( "passengers", "");
 		GameActivity.dcm.setGameStateProperty( "touristPoints", "");
 		GameActivity.dcm.setGameStateProperty( "cargo", "");
@@ -323,6 +326,7 @@ public class GameState {
 		gold = 0;
 		diamonds = 0;
 		xp = 0;
+		fuel = 0;
 		passengers = 0;
 		touristPoints = 0;
 		cargo = 0;
@@ -517,7 +521,7 @@ public class GameState {
 			return amount;
 		}else{
 			// While loading, counts come from the dcm records. They are built into FACILITIES on
-			// the first call and reused by every later call during loading.
+			// the first call of a load and reused by every later call during that load.
 			if(FACILITIES == null){
 				FACILITIES = new HashMap<String, Integer>();
 				ArrayList<DataCollection.Record> records = GameActivity.dcm.getObjects();
@@ -699,7 +703,7 @@ public class GameState {
 			GameActivity.dcm.setGameStateProperty( "cash", (cash));
 			RewardManager.cashAdded();
 			if(earned){
-				int cashEarned = F.toInt(GameActivity.dcm.getGameStateProperty( "cashEarned", null ), 0);
+				long cashEarned = F.toLong(GameActivity.dcm.getGameStateProperty( "cashEarned", null ), 0);
 				GameActivity.dcm.setGameStateProperty( "cashEarned", (cashEarned+amount));
 			}
 		}
@@ -718,7 +722,7 @@ public class GameState {
 			RewardManager.goldAdded();
 
 			if(earned){
-				int goldEarned = F.toInt(GameActivity.dcm.getGameStateProperty( "goldEarned", null ), 0);
+				long goldEarned = F.toLong(GameActivity.dcm.getGameStateProperty( "goldEarned", null ), 0);
 				GameActivity.dcm.setGameStateProperty( "goldEarned", (goldEarned+amount));
 			}
 		}
@@ -1076,6 +1080,7 @@ public class GameState {
 	 */
 	public static void removeAllObjects(){
 		units = new ArrayList<StaticUnit>();	
+		unitsChanged = true;
 	}
 
 }
