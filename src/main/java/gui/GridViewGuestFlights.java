@@ -71,7 +71,8 @@ public class GridViewGuestFlights {
 			view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView parent, View v, int position, long id) {
-					ArrayList<GuestFlight> flights = TrafficTower.get().getFlights();
+					// The row's flight, from the copy the grid shows.
+					ArrayList<GuestFlight> flights = ((GuestFlightsAdapter) parent.getAdapter()).flights;
 					GuestFlight flight = flights.get(position);					
 					
 					if (flight != null) {

@@ -420,6 +420,22 @@ public class PlaneJobsTest {
 	}
 
 	@Test
+	public void aTapLandsTheFlightOfItsRowWhileTheTowersListChanges() throws Exception {
+		island();
+		TrafficTower.clearGuestFlightList();
+		TestIsland.buildReady("runway1", 50, 42);
+		TrafficTower.check();
+		TrafficTower.check();
+		GuestFlight second = TrafficTower.get().getFlights().get(1);
+		GuestFlightList.open();
+		// the first flight leaves the tower's list while the window still shows it
+		TrafficTower.removeFromGuestFlightList(TrafficTower.get().getFlights().get(0));
+		((GridView) view(GuestFlightList.class, R.id.grid)).performItemClick(null, 1, 1);
+		assertFalse(GuestFlightList.isOpen());
+		assertFalse(TrafficTower.get().getFlights().contains(second));
+	}
+
+	@Test
 	public void aFriendsPlaneComesFirstIsReceivedAndFliesOnToAFriend() throws Exception {
 		Game game = island();
 		TrafficTower.clearGuestFlightList();
