@@ -1,5 +1,6 @@
 package gui;
 
+import android.os.AsyncTask;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,6 +10,8 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import common.F;
 
 import engine.GameActivity;
 import engine.MetaData;
@@ -136,20 +139,32 @@ public class NewSocialSelectGift extends Window {
 	/**
 	 * If the player cannot afford the gift, nothing is sent and no message is shown.
 	 */
-	protected void select(String gift) {
+	protected void select(final String gift) {
 		/* Check if the player can pay for the gift */
 		if (inverseApply(gift, false)) {
 			Log.i("NewSocial", String.format("Sending %s to %s", gift, friend));
-			boolean success = ApiManager.sendGift(GameActivity.instance, friend.id, FacebookManager.getFacebookId(), FacebookManager.getFacebookName(), gift);
-			if (!success) {
-				ErrorMessage.show(GameActivity.string("no_internet_connection"));
-			} else {
-				/* Pay for the gift */
-				if (!inverseApply(gift, true)) {
-					Log.w("NewSocial", String.format("Cannot pay for %s to %s", gift, friend));
+			// The request runs in the background; its answer is applied on the UI thread.
+			F.execute(new AsyncTask<Void, Void, Void>() {
+				@Override
+				protected Void doInBackground(Void... params) {
+					final boolean success = ApiManager.sendGift(GameActivity.instance, friend.id, FacebookManager.getFacebookId(), FacebookManager.getFacebookName(), gift);
+					GameActivity.executeOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							if (!success) {
+								ErrorMessage.show(GameActivity.string("no_internet_connection"));
+							} else {
+								/* Pay for the gift */
+								if (!inverseApply(gift, true)) {
+									Log.w("NewSocial", String.format("Cannot pay for %s to %s", gift, friend));
+								}
+								hide();
+							}
+						}
+					});
+					return null;
 				}
-				hide();
-			}
+			});
 		}
 	}
 

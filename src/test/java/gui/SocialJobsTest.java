@@ -311,7 +311,9 @@ public class SocialJobsTest {
 		assertEquals(View.GONE, view("no_items_text").getVisibility());
 		long gold = game.getAmountGold();
 		choices.performItemClick(choices.getChildAt(1), 1, 1);
-		assertFalse(NewSocialSelectGift.isOpen());
+		// the tap does not wait for the server: the gift is paid once its answer is back
+		assertEquals(gold, game.getAmountGold());
+		waitFor("the gift sent", () -> !NewSocialSelectGift.isOpen());
 		assertEquals(gold - 8, game.getAmountGold());
 		assertEquals("device-100002 gift G10 from 100001", Launcher.server.getPushes().get(2));
 		assertEquals(0, GameActivity.dcm.countGifts());

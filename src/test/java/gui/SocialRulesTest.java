@@ -142,6 +142,8 @@ public class SocialRulesTest {
 		long gold = game.getAmountGold();
 		NewSocialSelectGift.open(ALEX);
 		((ListView) view(NewSocialSelectGift.class, "items_list")).performItemClick(null, 1, 1);
+		// the request runs in the background; its answer comes back to the UI thread
+		for (int i = 0; i < 50 && !ErrorMessage.isOpen(); i++) idle(100);
 		assertEquals(GameActivity.string("no_internet_connection"), error());
 		assertEquals(gold, game.getAmountGold());
 		// its close button leads back to the hub
