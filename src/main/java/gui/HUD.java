@@ -259,6 +259,7 @@ public class HUD implements interfaces.HUD {
     public void reload() {
         if (view != null) {
             view.setVisibility(View.GONE);
+            ((ViewGroup) view.getParent()).removeView(view);
             view = null;
             show();
             update(true);
@@ -292,10 +293,12 @@ public class HUD implements interfaces.HUD {
     }
 
     /**
-     * Unlike hide(), this forgets the view, so the next show() inflates and adds a new one.
+     * Unlike hide(), this forgets the view and takes it off the screen, so the next show()
+     * inflates and adds a new one.
      */
     public void drop() {
         if (view != null) view.setVisibility(View.GONE);
+        if (view != null) ((ViewGroup) view.getParent()).removeView(view);
         view = null;
     }
 
@@ -495,6 +498,7 @@ public class HUD implements interfaces.HUD {
                         per = (crg == 0)? 0 : (int) (10000 * crg / maxCrg);
                     }
                     HUD.cargo.setValue(String.valueOf(crg), per, R.drawable.cargo);
+                    HUD.cargo.setVisibility(View.VISIBLE);
                 }
                 HUD.prevMaxCargo = maxCrg;
                 HUD.prevCargo = crg;

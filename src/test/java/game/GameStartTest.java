@@ -22,6 +22,7 @@ import java.lang.reflect.Field;
 
 import managers.ResourceManager;
 
+import objects.CargoFacility;
 import objects.StaticUnit;
 
 import org.junit.After;
@@ -115,5 +116,16 @@ public class GameStartTest {
 			Thread.sleep(100);
 		}
 		return false;
+	}
+
+	@Test
+	public void theCargoCounterShowsOnceCargoIsUnlocked() throws Exception {
+		Game game = Launcher.start();
+		View cargo = game.findViewById(R.id.cargo);
+		assertEquals(View.GONE, cargo.getVisibility());
+		while (!CargoFacility.isUnlocked()) GameState.addXP(1000);
+		GameActivity.hud.update(false);
+		Launcher.idle(0);
+		assertEquals(View.VISIBLE, cargo.getVisibility());
 	}
 }
