@@ -37,6 +37,8 @@ public class ErrorMessage extends Window
 					@Override
 					public void run()
 					{
+						// A message posted while an earlier one was still on its way is dropped too.
+						if( isOpen() ) return;
 						checkInstance();
 						instance.errormessage.setText( message );
 						instance.show();

@@ -194,6 +194,8 @@ public class NewSocialMessagesList extends Window
 			{
 				public void run()
 				{
+					// Closed before this ran: nothing to fill.
+					if(instance == null) return;
 					// vis turns GONE on the first message, so the empty-list text shows only when
 					// there are no messages.
 					int vis = View.VISIBLE;

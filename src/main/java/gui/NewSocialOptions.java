@@ -108,6 +108,9 @@ public class NewSocialOptions extends Window {
 					// HUD
 					GameActivity.hud.checkSocial();
 
+					// Closed before this ran: no badges of the window to update.
+					if (instance == null) return;
+
 					/* Friends */
 					if (instance.friendsNotificationText != null && instance.friendsNotification != null) {
 						if (FacebookManager.isNewFriendNotificationActive()) {

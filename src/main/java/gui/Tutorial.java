@@ -35,7 +35,10 @@ public class Tutorial extends Window {
     private static int previousStep = -1;
     private static boolean showRewards = false;
     
-    private Alert alert;
+    /**
+     * Static, so the pause armed by hide() outlives the closed window.
+     */
+    private static Alert alert;
     /**
      * Pause after closing before check() may show the next step. showAsWindow() overwrites it with
      * its own value.
@@ -75,7 +78,7 @@ public class Tutorial extends Window {
             instance.inflate();
             
             // Short first delay so a freshly created window holds up check() only briefly.
-            instance.alert = Alert.setRelativeExpirationMillis(100);
+            alert = Alert.setRelativeExpirationMillis(100);
         }
     }
     
@@ -110,12 +113,12 @@ public class Tutorial extends Window {
     }
     
     public static boolean check() {
-        // The static flag skips the stored-state lookup once finished. instance.alert is always
-        // set when an instance exists, by checkInstance() or hide().
+        // The static flag skips the stored-state lookup once finished. alert is set by
+        // checkInstance() or hide(), and stays null until a first window was made.
         if (!isFinished &&
                 !WindowManager.isAnyWindowVisible() &&
                 !isFinished() &&
-                (instance == null || instance.alert.isExpired())) {
+                (alert == null || alert.isExpired())) {
             
             final int step = getCurrentStep();
             // Rewards are offered from step 7 on.
@@ -203,7 +206,7 @@ public class Tutorial extends Window {
         // A guide text the player already dismissed is skipped. The step is marked shown and
         // advanced at once, with a 400 ms pause before the next one.
         if (CiaGuide.amountDismissed(text) > 0) {
-            instance.alert = Alert.setRelativeExpirationMillis(400);
+            alert = Alert.setRelativeExpirationMillis(400);
             
             int step = getCurrentStep();
             

@@ -88,8 +88,8 @@ public class Currency extends View {
 	 */
 	public void showPlus(boolean plus)
 	{
-		// No invalidate here, so the choice of layout only shows on the next draw.
 		showPlus = plus;
+		invalidate();
 	}
 	
 	@Override
