@@ -114,7 +114,7 @@ public class Database {
                 exec(sql);
             }
         };
-        t.run();
+        t.start();
     }
 	
 	/** Helper per la connessione al database */

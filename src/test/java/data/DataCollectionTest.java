@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 
 import data.DataCollection.Record;
 
@@ -59,6 +61,29 @@ public class DataCollectionTest {
 		assertEquals("3", things.getRecordById("1").getValue("size"));
 		assertNull(reread.getRecordById("2"));
 		assertEquals(2, reread.getNewId());
+	}
+
+	/**
+	 * While the caller holds the connection in a transaction, an asynchronous statement waits for
+	 * it on a thread of its own, and is not rolled back with the caller's work.
+	 */
+	@Test
+	public void anAsynchronousStatementRunsBesideTheCaller() throws InterruptedException {
+		DataCollection.fromSqLite("things", "id", THINGS);
+		SQLiteDatabase db = Database.instance.getDb();
+		String count = "SELECT COUNT(*) FROM things WHERE name = 'async'";
+		db.beginTransaction();
+		Database.instance.execAsynch("INSERT INTO things (name) VALUES ('async')");
+		assertEquals(0, DatabaseUtils.longForQuery(db, count, null));
+		db.endTransaction();
+		for (int i = 0; i < 50 && DatabaseUtils.longForQuery(db, count, null) == 0; i++)
+			Thread.sleep(100);
+		assertEquals(1, DatabaseUtils.longForQuery(db, count, null));
+	}
+
+	@Test
+	public void anObjectWithoutRecordHasNoProperties() {
+		assertTrue(dcm.getObjectProperties(999).isEmpty());
 	}
 
 	@Test
