@@ -254,7 +254,7 @@ public class DataCollectionManager {
 		HashMap<String, String> result = new HashMap<String, String>();
 		if (objectId != null) {
 			DataCollection.Record record = objects.getRecordById(String.valueOf(objectId));
-			result = record.getData();
+			if (record != null) result = record.getData();
 		}
 		return result;
 	}
