@@ -265,6 +265,9 @@ public class ResourceManager {
 				}
 				// Bounds-only pass: fills outWidth/outHeight for calculateInSampleSize.
 				BitmapFactory.decodeStream(is, null, options);
+				// That pass has read the stream, so the image is opened again for the decode.
+				is.close();
+				is = fileName.startsWith("/") ? new FileInputStream(fileName) : GameActivity.game_2.getAssetManager().open(fileName);
 				// Calculate inSampleSize
 				options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
 				// Decode bitmap with inSampleSize set

@@ -2,6 +2,7 @@ package objects;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -16,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import vehicles.GuestAirplane;
 
@@ -53,6 +55,15 @@ public class GuestFlightTest {
 		assertEquals(saved, back.toString());
 		// a string without the expiration reads back as nothing
 		assertNull(GuestFlight.fromString(saved.substring(0, saved.lastIndexOf(';'))));
+	}
+
+	/**
+	 * The list shows the plane's preview, decoded for real at a reduced size
+	 */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aGuestFlightHasItsPlanesPreview() {
+		assertNotNull(new GuestFlight().getBitmap());
 	}
 
 	@Test
