@@ -217,11 +217,14 @@ public class DiskLruImageCache
 	 */
 	public boolean containsKey(String key)
 	{
+		// Add suffix
+		if (!key.endsWith(suffix))
+			key = key + suffix;
+		
 		boolean contained = false;
 		DiskLruCache.Snapshot snapshot = null;
 		try
 		{
-			// Unlike put and getBitmap, the key is used as given, with no suffix added.
 			snapshot = mDiskCache.get(key);
 			contained = snapshot != null;
 		}

@@ -15,6 +15,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
@@ -35,6 +36,7 @@ import game.Game;
 import game.GameState;
 import game.Launcher;
 
+import managers.DiskLruImageCache;
 import managers.WindowManager;
 
 import objects.Accomodation;
@@ -169,6 +171,18 @@ public class BuildJobsTest {
 
 	private static String image(SpriteHolder holder) {
 		return ((Image) holder.getSprite()).getAssetPath();
+	}
+
+	/**
+	 * The shop's images are cached on disk, and a cached one is found under the key it was put with
+	 */
+	@Test
+	public void aCachedShopImageIsFoundByItsKey() {
+		Game game = TestIsland.load();
+		DiskLruImageCache cache = new DiskLruImageCache(game, "shop", 1024 * 1024, Bitmap.CompressFormat.PNG, 100);
+		cache.put("terminal", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+		assertTrue(cache.containsKey("terminal"));
+		assertFalse(cache.containsKey("hangar1"));
 	}
 
 	@Test
