@@ -75,6 +75,7 @@ public class SoundManager {
 			for (int i = 0; i < playing.size(); i++) {
 				SFX sfx = playing.get(i);
 				if (sfx != null && sfx.hasExpired()) {
+					if (sfx.player != null) sfx.player.release();
 					playing.remove(sfx);
 				}
 			}

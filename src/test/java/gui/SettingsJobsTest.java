@@ -13,6 +13,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -24,8 +25,13 @@ import engine.GameActivity;
 
 import game.Game;
 import game.GameState;
+import common.Timer;
+
 import game.Launcher;
 
+import java.lang.reflect.Field;
+
+import java.util.List;
 import java.util.Locale;
 
 import managers.SoundManager;
@@ -38,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Jobs G13 (settings) and G19 (the in-game web page) as a player runs them, from the launcher;
@@ -126,6 +133,29 @@ public class SettingsJobsTest {
 		GameActivity.dcm.setGameStateProperty("locale", "");
 		game.setLocale("zh_TW");
 		assertEquals("", GameActivity.dcm.getGameStateProperty("locale"));
+	}
+
+	/**
+	 * An effect's player is released once the effect has had its ten seconds
+	 */
+	@Test
+	public void anEffectsPlayerIsReleasedWhenItHasPlayed() throws Exception {
+		TestIsland.load();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		SoundManager.resume();
+		SoundManager.playSfx(R.raw.build);
+		List<?> playing = (List<?>) Launcher.get(SoundManager.class, "playing");
+		Object effect = playing.get(playing.size() - 1);
+		MediaPlayer player = (MediaPlayer) field(effect.getClass(), "player").get(effect);
+		field(Timer.class, "startMillis").set(field(effect.getClass(), "timer").get(effect), System.currentTimeMillis() - 11000);
+		SoundManager.playSfx(R.raw.demolish);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+	}
+
+	private static Field field(Class<?> type, String name) throws NoSuchFieldException {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		return field;
 	}
 
 	@Test
