@@ -220,24 +220,22 @@ public class ExchangeManager {
 				v = oneGoldToFuel_B;
 
 			int fuelReturned = (int)Math.floor(inputAmount * v);
-			// Unlike the other pairs there is no minimum here, so a small input or a low factor
+			// Unlike the diamond pairs there is no minimum here, so a small input or a low factor
 			// can return 0.
 			return (int)(fuelReturned * floatingFactor / 100.0);
 
 		} else if (input == Input.CASH && output == Output.PASSENGERS) {
 			double floatingFactor = 100 - (FloatingExchangeManager.getFactor("CASH_TO_PASSENGERS") - 100);
-			// The 96 floor also applies in this direction, so any input, even 0 cash, yields at
-			// least 96 passengers.
-			return (int)Math.max(96, (int)Math.floor(inputAmount * thousandCashToPassengers / 1000) * floatingFactor / 100);
+			// The floor of 96 is a cash cost and has no part here, so no cash yields no passengers.
+			return (int)((int)Math.floor(inputAmount * thousandCashToPassengers / 1000) * floatingFactor / 100);
 
 		} else if (input == Input.CASH && output == Output.TOURISTPOINTS) {
 			double floatingFactor = 100 - (FloatingExchangeManager.getFactor("CASH_TO_TOURISTPOINTS") - 100);
-			// Floor of 87 in this direction as well.
-			return (int)Math.max(87, (int)Math.floor(inputAmount * thousandCashToTouristPoints / 1000) * floatingFactor / 100);
+			return (int)((int)Math.floor(inputAmount * thousandCashToTouristPoints / 1000) * floatingFactor / 100);
 
 		} else if (input == Input.CASH && output == Output.CARGO) {
 			double floatingFactor = 100 - (FloatingExchangeManager.getFactor("CASH_TO_CARGO") - 100);
-			return (int)Math.max(87, (int)Math.floor(inputAmount * thousandCashToCargo / 1000) * floatingFactor / 100);
+			return (int)((int)Math.floor(inputAmount * thousandCashToCargo / 1000) * floatingFactor / 100);
 
 		}
 

@@ -55,7 +55,10 @@ public class ExchangeManagerTest {
 		assertEquals(87, exchangeValue(DIAMONDS, 10, ExchangeManager.Output.GOLD, ExchangeManager.Variant.B));
 		assertEquals(107, exchangeValue(DIAMONDS, 10, ExchangeManager.Output.GOLD, ExchangeManager.Variant.C));
 		assertEquals(239, exchangeValue(CASH, 5000, ExchangeManager.Output.PASSENGERS));
-		assertEquals(96, exchangeValue(CASH, 0, ExchangeManager.Output.PASSENGERS));
+		// the floors are cash costs: what cash yields follows the rate alone
+		assertEquals(0, exchangeValue(CASH, 0, ExchangeManager.Output.PASSENGERS));
+		assertEquals(45, exchangeValue(CASH, 1000, ExchangeManager.Output.TOURISTPOINTS));
+		assertEquals(43, exchangeValue(CASH, 1000, ExchangeManager.Output.CARGO));
 
 		// a devaluation set for a lower level holds at the higher ones, in both directions
 		GameActivity.dcm.setApiProperty("deval_gold_0", "2");
