@@ -30,10 +30,12 @@ public class Database {
 	
 	/** Crea una nuova istanza del db se il context e' cambiato */
 	public static void setContext(Context context) {
-	    // Contexts are compared by reference, so any new context object replaces the instance; the
-	    // old connection is closed only by its own disconnect or finalize.
-	    if (instance == null || instance.context != context)
+	    // Contexts are compared by reference, so any new context object replaces the instance, and
+	    // the old instance's connection is closed first.
+	    if (instance == null || instance.context != context) {
+	        if (instance != null) instance.disconnect();
 			instance = new Database(context);
+	    }
 	}
 
 	/** Utilizzo il costruttore privato per forzare l'uso di setContext e singleton */
