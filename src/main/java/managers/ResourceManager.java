@@ -17,6 +17,7 @@ import common.F;
 
 import engine.GameActivity;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -117,17 +118,25 @@ public class ResourceManager {
 		String result = null;
 		File file = getFile(filepath);
 		if (file.exists()) {
+			FileInputStream fis = null;
 			try {
-				FileInputStream fis = new FileInputStream(file);
-				StringBuffer fileContent = new StringBuffer("");
+				fis = new FileInputStream(file);
+				// Bytes are gathered first, so a character split between two reads decodes whole.
+				ByteArrayOutputStream fileContent = new ByteArrayOutputStream();
 				byte[] buffer = new byte[1024];
 				int read;
 				while ((read = fis.read(buffer)) != -1) {
-					fileContent.append(new String(buffer, 0, read));
+					fileContent.write(buffer, 0, read);
 				}
 				return fileContent.toString();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (fis != null)
+					try {
+						fis.close();
+					} catch (IOException e) {
+					}
 			}
 		}
 		return result;
@@ -142,13 +151,19 @@ public class ResourceManager {
 		if (file.exists()) {
 			file.delete();
 		}
+		FileOutputStream out = null;
 		try {
-			FileOutputStream out = new FileOutputStream(file);
+			out = new FileOutputStream(file);
 			out.write(content.getBytes());
 			out.flush();
-			out.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (out != null)
+				try {
+					out.close();
+				} catch (IOException e) {
+				}
 		}
 	}
 
@@ -159,7 +174,10 @@ public class ResourceManager {
 		// An asset counts as present only if it opens and yields at least one byte, so an empty
 		// asset reports false.
 		try {
-			if (GameActivity.game_2.getAssetManager().open(pathToFile).read() >= 0) {
+			InputStream asset = GameActivity.game_2.getAssetManager().open(pathToFile);
+			boolean read = asset.read() >= 0;
+			asset.close();
+			if (read) {
 				return true;
 			}
 		} catch (Exception e) {
@@ -433,6 +451,7 @@ public class ResourceManager {
 					InputStream in = new URL(url).openStream();
 					bmp = BitmapFactory.decodeStream(in);
 					GameActivity.dcm.setGameStateProperty(dbProperty, now);
+					in.close();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
