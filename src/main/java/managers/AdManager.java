@@ -27,6 +27,7 @@ import common.SequenceGenerator;
 import engine.GameActivity;
 import engine.MetaData;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -223,7 +224,9 @@ public class AdManager {
 				@Override
 				public void run() {
 					try {
-						Bitmap bmp =BitmapFactory.decodeStream(new URL(app.getLargeImageUrl()).openStream());
+						InputStream in = new URL(app.getLargeImageUrl()).openStream();
+						Bitmap bmp =BitmapFactory.decodeStream(in);
+						in.close();
 						view.setImageBitmap(bmp);
 
 						// Height is a third of the screen and width keeps the image ratio. A 1200
