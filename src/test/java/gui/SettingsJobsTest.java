@@ -21,16 +21,15 @@ import android.widget.GridView;
 
 import com.soldarix.ciabasis.R;
 
+import common.Timer;
+
 import engine.GameActivity;
 
 import game.Game;
 import game.GameState;
-import common.Timer;
-
 import game.Launcher;
 
 import java.lang.reflect.Field;
-
 import java.util.List;
 import java.util.Locale;
 
