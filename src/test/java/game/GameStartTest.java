@@ -101,21 +101,17 @@ public class GameStartTest {
 
 		// a pause and a resume at once leave one of each update loop
 		Launcher.controller.pause().resume();
-		assertTrue(updateLoopsBecome(2));
+		Launcher.waitFor("one of each update loop", () -> updateLoops() == 2);
 	}
 
 	/**
-	 * Whether the game's update loops running come to that number within 3 s
+	 * The game's update loops that are running
 	 */
-	static boolean updateLoopsBecome(int count) throws InterruptedException {
-		for (int i = 0; i < 30; i++) {
-			int loops = 0;
-			for (Thread thread : Thread.getAllStackTraces().keySet())
-				if (thread.isAlive() && thread.getClass().getSuperclass().getName().equals("engine.GameActivity$SimpleThread")) loops++;
-			if (loops == count) return true;
-			Thread.sleep(100);
-		}
-		return false;
+	static int updateLoops() {
+		int loops = 0;
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+			if (thread.isAlive() && thread.getClass().getSuperclass().getName().equals("engine.GameActivity$SimpleThread")) loops++;
+		return loops;
 	}
 
 	@Test

@@ -46,6 +46,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
 
 import managers.ApiManager;
 import managers.DataManager;
@@ -351,5 +352,14 @@ public class Launcher {
 			idle(100);
 		}
 		throw new AssertionError(kind.getSimpleName() + " did not open");
+	}
+
+	/**
+	 * Runs the main looper until the condition holds, for at most 5 s.
+	 */
+	public static void waitFor(String what, BooleanSupplier condition) throws Exception {
+		for (int i = 0; i < 50 && !condition.getAsBoolean(); i++)
+			idle(100);
+		assertTrue(what, condition.getAsBoolean());
 	}
 }

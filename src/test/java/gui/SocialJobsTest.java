@@ -2,6 +2,7 @@ package gui;
 
 import static game.Launcher.set;
 import static game.Launcher.tap;
+import static game.Launcher.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -26,7 +27,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Arrays;
 import java.util.Properties;
-import java.util.function.BooleanSupplier;
 
 import managers.ApiManager;
 import managers.FacebookManager;
@@ -116,12 +116,6 @@ public class SocialJobsTest {
 		Properties answer = new Properties();
 		answer.load(connection.getInputStream());
 		return answer;
-	}
-
-	private static void waitFor(String what, BooleanSupplier condition) throws Exception {
-		for (int i = 0; i < 50 && !condition.getAsBoolean(); i++)
-			Launcher.idle(100);
-		assertTrue(what, condition.getAsBoolean());
 	}
 
 	private void login() throws Exception {

@@ -3,6 +3,7 @@ package gui;
 import static game.Launcher.idle;
 import static game.Launcher.set;
 import static game.Launcher.signIn;
+import static game.Launcher.waitFor;
 import static game.Launcher.window;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -143,7 +144,7 @@ public class SocialRulesTest {
 		NewSocialSelectGift.open(ALEX);
 		((ListView) view(NewSocialSelectGift.class, "items_list")).performItemClick(null, 1, 1);
 		// the request runs in the background; its answer comes back to the UI thread
-		for (int i = 0; i < 50 && !ErrorMessage.isOpen(); i++) idle(100);
+		waitFor("the gift's answer", ErrorMessage::isOpen);
 		assertEquals(GameActivity.string("no_internet_connection"), error());
 		assertEquals(gold, game.getAmountGold());
 		// its close button leads back to the hub
