@@ -68,7 +68,7 @@ public class Engine implements GLSurfaceView.Renderer {
 	 */
 	public void onLoadScene(Scene scene) {
 		this.scene = scene;
-		Scene.setLayers(GameActivity.game_2.getListOfLayers());
+		Scene.setLayers(GameActivity.game.getListOfLayers());
 		viewport = new Viewport(width, height, sceneWidth, sceneHeight);
 	}
 
@@ -151,7 +151,7 @@ public class Engine implements GLSurfaceView.Renderer {
 			FileOutputStream out = new FileOutputStream(getCaptureScreenPath());
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 			out.close();
-			GameActivity.game_2.screenshotIsTaken();
+			GameActivity.game.screenshotIsTaken();
 		} catch (Exception e) {
 			F.debug(e);
 		}

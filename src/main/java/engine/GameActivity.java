@@ -116,7 +116,7 @@ public abstract class GameActivity extends Activity implements SceneEventListene
 	public static GameActivity instance;
 	public static Engine mEngine;
 	public static HUD hud;
-	public static Game game_2;
+	public static Game game;
 	public static View mLoadingScreen;
 
 	protected int[] mViewLocation = new int[2];
@@ -333,7 +333,7 @@ public abstract class GameActivity extends Activity implements SceneEventListene
 	public void onBackPressed() {
 		log("* onBackPressed()");
 		if (instance != null && mLoadingCompleted && WindowManager.isAnyWindowVisible()) {
-			game_2.releaseDraggedObjects();
+			game.releaseDraggedObjects();
 			WindowManager.hideFocusedWindow();
 		} else {
 			pause();
@@ -435,7 +435,7 @@ public abstract class GameActivity extends Activity implements SceneEventListene
 				
 				@Override
 				public void run() {
-					game_2.startUp();
+					game.startUp();
 					
 					while (!mPaused) {
 						try {
@@ -450,7 +450,7 @@ public abstract class GameActivity extends Activity implements SceneEventListene
 								}
 								
 								if (!mIsFingerDown) {
-									game_2.runThreadedTask();									
+									game.runThreadedTask();									
 								}
 
 								idle = null;
@@ -547,8 +547,8 @@ public abstract class GameActivity extends Activity implements SceneEventListene
 				hud.update(true);
 			}
 
-			if (game_2 != null) {
-				game_2.resetViewport();
+			if (game != null) {
+				game.resetViewport();
 			}
 			
 			getSceneUpdateThread().start();
@@ -578,10 +578,10 @@ public abstract class GameActivity extends Activity implements SceneEventListene
 			SoundManager.pause();
 	
 			createAlarm();
-			if (game_2 != null) {
-				game_2.quit();
+			if (game != null) {
+				game.quit();
 				
-				game_2.releaseDraggedObjects();
+				game.releaseDraggedObjects();
 				MovingUnit.clearAllObjects();
 			}
 			
@@ -704,8 +704,8 @@ public abstract class GameActivity extends Activity implements SceneEventListene
 			SoundManager.playMusic();
 			setLoadingCompleted(true);
 			
-			if (game_2 != null) {
-				game_2.resetViewport();
+			if (game != null) {
+				game.resetViewport();
 			}
 		}
 	}
@@ -784,10 +784,10 @@ public abstract class GameActivity extends Activity implements SceneEventListene
 			}
 		});
 
-		if (game_2.getUserKey() == null || game_2.getUserKey().trim().equals("")) {
+		if (game.getUserKey() == null || game.getUserKey().trim().equals("")) {
 			((TextView)mLoadingScreen.findViewById(R.id.friendcode)).setText("");
 		} else {
-			((TextView)mLoadingScreen.findViewById(R.id.friendcode)).setText(getResources().getString(R.string.social_your_friendcode)+" "+game_2.getUserKey());
+			((TextView)mLoadingScreen.findViewById(R.id.friendcode)).setText(getResources().getString(R.string.social_your_friendcode)+" "+game.getUserKey());
 		}
 		((TextView)mLoadingScreen.findViewById(R.id.gameversion)).setText(getResources().getString(R.string.your_game_version, version));
 		
@@ -1131,7 +1131,7 @@ public abstract class GameActivity extends Activity implements SceneEventListene
 	}
 	
 	public String getActiveLocale() {
-		ArrayList<String> languages = F.toArrayList(game_2.getAvailableLanguages());
+		ArrayList<String> languages = F.toArrayList(game.getAvailableLanguages());
 
 		Locale locale = Locale.getDefault();
 		String preferred = getPreferredLocale();
@@ -1251,7 +1251,7 @@ public abstract class GameActivity extends Activity implements SceneEventListene
 			
 			if (getPlatform() == Platform.GOOGLE_PLAY) {
 				try {
-					Bundle buyIntentBundle = mService.getBuyIntent(3, getPackageName(), pp.name, "inapp", game_2.getUserKey());
+					Bundle buyIntentBundle = mService.getBuyIntent(3, getPackageName(), pp.name, "inapp", game.getUserKey());
 					PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
 					
 					if (buyIntentBundle.getInt("RESPONSE_CODE") == 0) {

@@ -154,7 +154,7 @@ public abstract class IsometricGame extends GameActivity {
 		    int action = 0;
 		    int fingersDown = event.getPointerCount();
 	
-		    if(game_2.getGrid() == null || Engine.viewport == null)
+		    if(game.getGrid() == null || Engine.viewport == null)
 		    	return false; 
 		    
 		    // Masks off the pointer index bits so POINTER_DOWN and POINTER_UP match whichever
@@ -183,7 +183,7 @@ public abstract class IsometricGame extends GameActivity {
 		    } else if(action == MotionEvent.ACTION_DOWN | action == MotionEvent.ACTION_POINTER_DOWN) {
 		    	
 		    	mIsFingerDown = true;
-		    	dragging = game_2.getDraggingObject();
+		    	dragging = game.getDraggingObject();
 		    	cancelDragging = false;
 		    	
 		    	// A second finger starts a pinch; drag distances and the touched tile are left as
@@ -199,7 +199,7 @@ public abstract class IsometricGame extends GameActivity {
 		    	// remember where the touch started
 		    	previousEventPosition = new Point(event.getX(), event.getY());
 	
-		    	previousTouchedTile = game_2.getGrid().inside(Engine.viewport.getPoint(event));
+		    	previousTouchedTile = game.getGrid().inside(Engine.viewport.getPoint(event));
 		    	
 		    	// track building mode
 		    	if(trackType != null && getMode() == Mode.BUILD_TRACK && previousTouchedTile != null) {
@@ -208,14 +208,14 @@ public abstract class IsometricGame extends GameActivity {
 					int y = previousTouchedTile.getCoordinates().y;
 					
 					boolean occupied = false;
-					ArrayList<StaticUnit> list = game_2.getDraggingObjects();
+					ArrayList<StaticUnit> list = game.getDraggingObjects();
 					for(int i = 0, len = list.size(); i < len && !occupied; i++)
 						if(list.get(i).getGridX() == x && list.get(i).getGridY() == y)
 							occupied = true;
 
 					// Tracks go only on empty tiles that no dragging object occupies.
 					if(!occupied && object == null) {
-		    			if(game_2.getGrid().isWithinBounds(previousTouchedTile.getCoordX(), previousTouchedTile.getCoordY())) {
+		    			if(game.getGrid().isWithinBounds(previousTouchedTile.getCoordX(), previousTouchedTile.getCoordY())) {
 							// make track on the touched tile
 							if(tracks == null)
 								tracks = new ArrayList<Track>();
@@ -234,10 +234,10 @@ public abstract class IsometricGame extends GameActivity {
 							
 							// build if buildable
 							if(track.build()) {
-								game_2.addUnit(track);
+								game.addUnit(track);
 								tracks.add(track);
 							} else {
-								game_2.removeUnit(track);
+								game.removeUnit(track);
 								track.setSprite(null);
 								track.clear();
 								return false;
@@ -288,7 +288,7 @@ public abstract class IsometricGame extends GameActivity {
 		            // is there a dragging object ?
 		            if(dragging != null && getMode() != Mode.BUILD_TRACK) {
 		            	
-		            	currentTouchedTile = game_2.getGrid().inside(Engine.viewport.getPoint(event));
+		            	currentTouchedTile = game.getGrid().inside(Engine.viewport.getPoint(event));
 		            	
 		            	if(dragging != null && !dragging.isRoad())
 			            	if(previousTouchedTile != null && currentTouchedTile != null) {
@@ -307,10 +307,10 @@ public abstract class IsometricGame extends GameActivity {
 				            		// Objects without grid coordinates are not moved, and tile
 				            		// stays null, so they also never trigger edge scrolling.
 				            		if(dragging.getGridX() != null && dragging.getGridY() != null) {
-				            			tile = game_2.getGrid().getTile(dragging.getGridX(), dragging.getGridY());
+				            			tile = game.getGrid().getTile(dragging.getGridX(), dragging.getGridY());
 				            			
 				            			dragging.snapToTile(
-				            					game_2.getGrid().getTile(
+				            					game.getGrid().getTile(
 					            					dragging.getGridX() + tile_x_diff, 
 					            					dragging.getGridY() + tile_y_diff
 					            				)
@@ -348,9 +348,9 @@ public abstract class IsometricGame extends GameActivity {
 								    	grid_y += move_y;
 
 								    	// if this position isn't inside the grid area: set to 0 (no movement)
-								    	if(grid_x < 0 || grid_x + dragging.getWidth() > game_2.getGrid().getWidth())
+								    	if(grid_x < 0 || grid_x + dragging.getWidth() > game.getGrid().getWidth())
 								    		move_x = 0; 
-								    	if(grid_y < 0 || grid_y + dragging.getHeight() > game_2.getGrid().getHeight())
+								    	if(grid_y < 0 || grid_y + dragging.getHeight() > game.getGrid().getHeight())
 								    		move_y = 0; 
 								    	
 				            			Engine.viewport.move(move_x, move_y);

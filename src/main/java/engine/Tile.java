@@ -63,7 +63,7 @@ public class Tile extends IsometricShape {
 		this.coordY = _coordY;
 		this.type = Type.UNAVAILABLE;
 
-		int[][] arrayOfLands = GameActivity.game_2.getGridTileTypes();
+		int[][] arrayOfLands = GameActivity.game.getGridTileTypes();
 		if (_coordY < arrayOfLands.length
 				&& _coordX < arrayOfLands[0].length) {
 			int value = arrayOfLands[_coordY][_coordX];
@@ -97,7 +97,7 @@ public class Tile extends IsometricShape {
 				public boolean isVisible() {
 					return Tile.this.object == null && Tile.this.unlocked
 							&& IsometricGame.getMode() == IsometricGame.Mode.DRAGGING
-							&& Tile.this.getType() == GameActivity.game_2.getTileTypeOfDraggedBuilding();
+							&& Tile.this.getType() == GameActivity.game.getTileTypeOfDraggedBuilding();
 				}
 			};
 			highlight.setSprite(Image.fromCache("images/tile_green.png"));
@@ -108,9 +108,9 @@ public class Tile extends IsometricShape {
 	// Constructor where only Grid Coords are given. The function will determine
 	// the X/Y pixel coords.
 	public Tile(int _coordX, int _coordY) {
-		this(_coordX, _coordY, GameActivity.game_2.getGrid().getTopCorner().x
+		this(_coordX, _coordY, GameActivity.game.getGrid().getTopCorner().x
 				+ ((_coordX - _coordY) * WIDTH / 2) - (WIDTH / 2),
-				GameActivity.game_2.getGrid().getTopCorner().y + ((_coordX + _coordY) * HEIGHT / 2),
+				GameActivity.game.getGrid().getTopCorner().y + ((_coordX + _coordY) * HEIGHT / 2),
 				1, 1);
 	}
 
@@ -157,7 +157,7 @@ public class Tile extends IsometricShape {
 	}
 
 	public static int getX(int coordX, int coordY) {
-		return GameActivity.game_2.getGrid().getWidth() / 2 + (coordX * WIDTH / 2)
+		return GameActivity.game.getGrid().getWidth() / 2 + (coordX * WIDTH / 2)
 				- coordY * WIDTH / 2;
 	}
 
@@ -177,7 +177,7 @@ public class Tile extends IsometricShape {
 		if (neighbours != null && neighbours.size() != 0)
 			return neighbours;
 
-		Grid g = GameActivity.game_2.getGrid();
+		Grid g = GameActivity.game.getGrid();
 		neighbours = new ArrayList<TileNeighbour>();
 		int tilesX = g.getTileCountX();
 		int tilesY = g.getTileCountY();

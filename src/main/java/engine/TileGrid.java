@@ -8,7 +8,7 @@ import java.util.ArrayList;
 
 /**
  * The island's grid of TILES_X x TILES_Y tiles, with their types from
- * GameActivity.game_2.getGridTileTypes(). Its bounding box is centred in the background; the
+ * GameActivity.game.getGridTileTypes(). Its bounding box is centred in the background; the
  * tile (0,0) has its top corner at the grid's top corner.
  */
 public class TileGrid implements Grid {

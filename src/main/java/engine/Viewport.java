@@ -191,9 +191,9 @@ public class Viewport extends Rectangle {
 	}
 
 	public void centerCamera() {
-		if(GameActivity.game_2.getGrid() != null) {
-			this.x = -GameActivity.game_2.getGrid().getTopCorner().x + this.width/2;
-			this.y = -GameActivity.game_2.getGrid().getTopCorner().y - 400;
+		if(GameActivity.game.getGrid() != null) {
+			this.x = -GameActivity.game.getGrid().getTopCorner().x + this.width/2;
+			this.y = -GameActivity.game.getGrid().getTopCorner().y - 400;
 			setZoom(DEFAULT_ZOOM);
 		}
 	}

@@ -97,7 +97,7 @@ public class Game extends IsometricGame implements interfaces.Game {
 		}
 		init(new GameAlarm(), getPackageName(), Platform.valueOf(string(this, "PLATFORM")), version, false, false);
 		dcm = new DataManager();
-		game_2 = this;
+		game = this;
 		hud = new HUD();
 		FacebookManager.enable();
 		NewSocialOptions.enableGifts();

@@ -97,7 +97,7 @@ public class LanguageSelector extends Window {
 				WindowManager.closeAll();
 				
 				// change locale
-				GameActivity.instance.setLocale(GameActivity.game_2.getAvailableLanguages()[position]);
+				GameActivity.instance.setLocale(GameActivity.game.getAvailableLanguages()[position]);
 			}
 		});
 		
@@ -123,7 +123,7 @@ public class LanguageSelector extends Window {
 		}
 		
 		public int getCount() {
-			return GameActivity.game_2.getAvailableLanguages().length;
+			return GameActivity.game.getAvailableLanguages().length;
 		}
 		
 		public Object getItem(int position) {
@@ -151,7 +151,7 @@ public class LanguageSelector extends Window {
 			Window.setCustomFontToAllTextViews(view);
 			
 			// get language by position
-			final String language = GameActivity.game_2.getAvailableLanguages()[position];
+			final String language = GameActivity.game.getAvailableLanguages()[position];
 			final Locale locale = new Locale(language);
 			
 			// The flag drawable is named "lang_" plus the lowercase language code.

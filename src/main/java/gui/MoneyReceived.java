@@ -126,28 +126,28 @@ public class MoneyReceived extends Window {
 						values[x][1] = GameActivity
 								.getDrawableResourceID("cash_small");
 						x++;
-						GameActivity.game_2.addCash(cash, false);
+						GameActivity.game.addCash(cash, false);
 					}
 					if (gold > 0) {
 						values[x][0] = gold;
 						values[x][1] = GameActivity
 								.getDrawableResourceID("gold_small");
 						x++;
-						GameActivity.game_2.addGold(gold, false);
+						GameActivity.game.addGold(gold, false);
 					}
 					if (diamonds > 0) {
 						values[x][0] = diamonds;
 						values[x][1] = GameActivity
 								.getDrawableResourceID("diamond_small");
 						x++;
-						GameActivity.game_2.addDiamonds(diamonds);
+						GameActivity.game.addDiamonds(diamonds);
 					}
 					if (xp > 0) {
 						values[x][0] = xp;
 						values[x][1] = GameActivity
 								.getDrawableResourceID("xp_small");
 						x++;
-						GameActivity.game_2.addXP(xp);
+						GameActivity.game.addXP(xp);
 					}
 
 					// Filled slots are shown and empty ones hidden. This matters when an instance

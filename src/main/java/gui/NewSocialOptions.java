@@ -69,7 +69,7 @@ public class NewSocialOptions extends Window {
 			NewSocialOptions.updateNotificationIcons();
 
 			// Set friendcode
-			instance.friendcode.setText(GameActivity.instance.getResources().getString(R.string.social_your_friendcode) + " " + GameActivity.game_2.getUserKey());
+			instance.friendcode.setText(GameActivity.instance.getResources().getString(R.string.social_your_friendcode) + " " + GameActivity.game.getUserKey());
 
 			// Display window
 			instance.show();

@@ -106,7 +106,7 @@ public class NewSocialRedeem extends Window {
 						return;
 					}
 					
-					if (GameActivity.game_2.getUserKey() == null || GameActivity.game_2.getUserKey().trim().equals("")) {
+					if (GameActivity.game.getUserKey() == null || GameActivity.game.getUserKey().trim().equals("")) {
 						ErrorMessage.show(GameActivity.string("social_connect_to_internet_and_restart"));
 						return;
 					}

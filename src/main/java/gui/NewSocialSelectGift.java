@@ -105,25 +105,25 @@ public class NewSocialSelectGift extends Window {
 
 		if (gift.startsWith("C")) {
 			long cash = reducedCost(gift);
-			if (GameActivity.game_2.getAmountCash() >= cash) {
+			if (GameActivity.game.getAmountCash() >= cash) {
 				if (apply) {
-					GameActivity.game_2.substractCash(cash);
+					GameActivity.game.substractCash(cash);
 				}
 				ok = true;
 			}
 		} else if (gift.startsWith("G")) {
 			long gold = reducedCost(gift);
-			if (GameActivity.game_2.getAmountGold() >= gold) {
+			if (GameActivity.game.getAmountGold() >= gold) {
 				if (apply) {
-					GameActivity.game_2.substractGold(gold);
+					GameActivity.game.substractGold(gold);
 				}
 				ok = true;
 			}
 		} else if (gift.startsWith("D")) {
 			long diamonds = reducedCost(gift);
-			if (GameActivity.game_2.getAmountDiamonds() >= diamonds) {
+			if (GameActivity.game.getAmountDiamonds() >= diamonds) {
 				if (apply) {
-					GameActivity.game_2.substractDiamonds(diamonds);
+					GameActivity.game.substractDiamonds(diamonds);
 				}
 				ok = true;
 			}

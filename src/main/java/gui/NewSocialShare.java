@@ -108,7 +108,7 @@ public class NewSocialShare extends Window {
 			GameActivity.hud.clearAttention();
 			// Dragged objects are released before the mode switch so nothing stays held in share
 			// mode.
-			GameActivity.game_2.releaseDraggedObjects();
+			GameActivity.game.releaseDraggedObjects();
 			IsometricGame.setMode(IsometricGame.Mode.SHARE);
 
 			GameActivity.hud.hideActionIcons();

@@ -103,7 +103,7 @@ public class OfferwallDialog extends Window {
             if (!AdManager.isOfferwallEnabled()) {
                 check = false;
             }
-            else if (GameActivity.game_2.isTutorialFinished() && GameActivity.game_2.getMinutesPlayedInThisSession() >= 2 && !WindowManager.isAnyWindowVisible()) {
+            else if (GameActivity.game.isTutorialFinished() && GameActivity.game.getMinutesPlayedInThisSession() >= 2 && !WindowManager.isAnyWindowVisible()) {
                 // A missing or unparsable stamp reads as 0, which means the dialog has never been
                 // shown, so it shows at once.
                 long lastshown = F.toLong(GameActivity.dcm.getGameStateProperty("lastStampOfferwallDialogWasShown", ""), 0);

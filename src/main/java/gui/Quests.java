@@ -53,7 +53,7 @@ public class Quests extends LinearLayout {
 		// The video entry needs a finished tutorial, an available video and at least 1 minute
 		// played this session. It always comes first.
 		boolean videoReward = Tutorial.isFinished() && AdManager.isAnyKindOfVideoAvailable();
-		if (GameActivity.game_2.getMinutesPlayedInThisSession() < 1)
+		if (GameActivity.game.getMinutesPlayedInThisSession() < 1)
 			videoReward = false;
 		if (videoReward)
 			temp.add("videoReward");

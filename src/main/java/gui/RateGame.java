@@ -101,8 +101,8 @@ public class RateGame extends Window {
 	 * session and no visible window.
 	 */
 	public static boolean check() {
-		if (check && !WindowManager.isAnyWindowVisible() && GameActivity.game_2.getUserLevel() > 10 && GameActivity.game_2.getMinutesPlayedInThisSession() >= 2) {
-			long totalPlayingTime = GameActivity.game_2.getTotalMinutesPlayed();
+		if (check && !WindowManager.isAnyWindowVisible() && GameActivity.game.getUserLevel() > 10 && GameActivity.game.getMinutesPlayedInThisSession() >= 2) {
+			long totalPlayingTime = GameActivity.game.getTotalMinutesPlayed();
 			int timesAsked = F.toInt(GameActivity.dcm.getGameStateProperty("timesAskedForRating", "0"), 0);
 			if (timesAsked == 0 && totalPlayingTime >= 45 || timesAsked == 1 && totalPlayingTime >= 120 || timesAsked == 2 && totalPlayingTime >= 300) {
 				// The texts are set on the instance before open(), which then finds it already

@@ -65,7 +65,7 @@ public class SocialOptions extends Window
 			instance.redeemCodeInput.setText("");
 			
 			// set friend code
-			instance.friendCodeValue.setText(GameActivity.game_2.getUserKey() == null ? "" : GameActivity.game_2.getUserKey());
+			instance.friendCodeValue.setText(GameActivity.game.getUserKey() == null ? "" : GameActivity.game.getUserKey());
 			instance.friendCodeValue.setTypeface(Typeface.DEFAULT_BOLD);
 			
 			// hide loading indicator
@@ -144,7 +144,7 @@ public class SocialOptions extends Window
 					
 					// A redeem request needs the user key, so a blank key stops the request before
 					// the network check.
-					if ((GameActivity.game_2.getUserKey() == null) || (GameActivity.game_2.getUserKey().trim().equals(""))) 
+					if ((GameActivity.game.getUserKey() == null) || (GameActivity.game.getUserKey().trim().equals(""))) 
 					{
 						ErrorMessage.show(GameActivity.string("social_connect_to_internet_and_restart"));
 

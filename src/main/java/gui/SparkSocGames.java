@@ -137,8 +137,8 @@ public class SparkSocGames extends Window {
     public static boolean check() {
         if (check &&
                 !WindowManager.isAnyWindowVisible() &&
-                GameActivity.game_2.getUserLevel() > 15 &&
-                GameActivity.game_2.getMinutesPlayedInThisSession() >= 2) {
+                GameActivity.game.getUserLevel() > 15 &&
+                GameActivity.game.getMinutesPlayedInThisSession() >= 2) {
             
             DataCollectionManager dcm = GameActivity.dcm;
             

@@ -108,8 +108,8 @@ public class SparkSocPromo  extends Window {
     public static boolean check() {
         if (check &&
                 !WindowManager.isAnyWindowVisible() &&
-                GameActivity.game_2.getUserLevel() > 10 &&
-                GameActivity.game_2.getMinutesPlayedInThisSession() >= 4) {
+                GameActivity.game.getUserLevel() > 10 &&
+                GameActivity.game.getMinutesPlayedInThisSession() >= 4) {
             
             DataCollectionManager dcm = GameActivity.dcm;
             

@@ -33,7 +33,7 @@ public class TimeWarp extends Item
 		 */
 		ArrayList<Integer> unitIds = new ArrayList<Integer>();
 		
-		for (StaticUnit unit : GameActivity.game_2.getUnits()) 
+		for (StaticUnit unit : GameActivity.game.getUnits()) 
 		{
 			// Units without an id are never warped, because the duplicate check needs the id.
 			if (unit != null && unit.getId() != null)

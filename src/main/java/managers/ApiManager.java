@@ -299,7 +299,7 @@ public class ApiManager {
 		lastApiCall = now;
 
 		HashMap<String, String> params = new HashMap<String, String>();
-		if (GameActivity.game_2 != null && GameActivity.isLoadingCompleted()) params.putAll(GameActivity.game_2.getGameStateAsHashMap());
+		if (GameActivity.game != null && GameActivity.isLoadingCompleted()) params.putAll(GameActivity.game.getGameStateAsHashMap());
 		params.put("userKey", GameActivity.dcm.getGameStateProperty("userKey", ""));
 		params.put("fbid", FacebookManager.getFacebookId());
 		params.put("regId", GameActivity.dcm.getGameStateProperty(GCMManager.PROPERTY_GCM_REGISTRATION_ID, ""));
@@ -311,7 +311,7 @@ public class ApiManager {
 		if (props == null) return;
 		if (props.getProperty("userKey") != null) GameActivity.dcm.setGameStateProperty("userKey", props.getProperty("userKey"));
 		GameActivity.dcm.saveApiProperties(props);
-		if (params.containsKey("island")) GameActivity.game_2.islandSaved();
+		if (params.containsKey("island")) GameActivity.game.islandSaved();
 
 		Properties pricepoints = call(context, "pricepoints", params());
 		if (pricepoints != null) GameActivity.dcm.savePricePoints(pricepoints);

@@ -417,7 +417,7 @@ public class FacebookManager implements Session.StatusCallback, WebDialog.OnComp
   
   public static void sharingIslandSuccess() {
     GameActivity.dcm.setGameStateProperty("lastRewardForSharingIsland", F.getYYYYMMDD());
-    GameActivity.game_2.islandSharedOnFacebook();
+    GameActivity.game.islandSharedOnFacebook();
     // The HUD refresh runs 2000 ms after the reward is granted.
     new Handler().postDelayed(new Runnable() {
       @Override

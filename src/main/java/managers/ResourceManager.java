@@ -174,7 +174,7 @@ public class ResourceManager {
 		// An asset counts as present only if it opens and yields at least one byte, so an empty
 		// asset reports false.
 		try {
-			InputStream asset = GameActivity.game_2.getAssetManager().open(pathToFile);
+			InputStream asset = GameActivity.game.getAssetManager().open(pathToFile);
 			boolean read = asset.read() >= 0;
 			asset.close();
 			if (read) {
@@ -279,13 +279,13 @@ public class ResourceManager {
 				if (fileName.startsWith("/")) {
 					is = new FileInputStream(fileName);
 				} else {
-					is = GameActivity.game_2.getAssetManager().open(fileName);
+					is = GameActivity.game.getAssetManager().open(fileName);
 				}
 				// Bounds-only pass: fills outWidth/outHeight for calculateInSampleSize.
 				BitmapFactory.decodeStream(is, null, options);
 				// That pass has read the stream, so the image is opened again for the decode.
 				is.close();
-				is = fileName.startsWith("/") ? new FileInputStream(fileName) : GameActivity.game_2.getAssetManager().open(fileName);
+				is = fileName.startsWith("/") ? new FileInputStream(fileName) : GameActivity.game.getAssetManager().open(fileName);
 				// Calculate inSampleSize
 				options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
 				// Decode bitmap with inSampleSize set

@@ -17,8 +17,8 @@ public class SuperSonicAdsManager {
 		SupersonicAds.initVideos(appKey, new SupersonicAds.VideoListener() {
 			@Override
 			public void onVideoCredited(int credits) {
-				GameActivity.game_2.addSSAVideoCredits(credits);
-				GameActivity.game_2.videoAdWatched();
+				GameActivity.game.addSSAVideoCredits(credits);
+				GameActivity.game.videoAdWatched();
 			}
 		});
 	}

@@ -20,8 +20,8 @@ public class TapJoyManager {
 		TapjoyConnect.cacheVideos(currencyId, new TapjoyConnect.VideoNotifier() {
 			@Override
 			public void videoComplete(String currencyId, int amount) {
-				GameActivity.game_2.addSSAVideoCredits(amount);
-				GameActivity.game_2.videoAdWatched();
+				GameActivity.game.addSSAVideoCredits(amount);
+				GameActivity.game.videoAdWatched();
 			}
 		});
 	}

@@ -15,7 +15,7 @@ public class VungleManager {
 			@Override
 			public void onVungleAdEnd(boolean watchedInFull) {
 				if (watchedInFull) {
-					GameActivity.game_2.videoAdWatched();
+					GameActivity.game.videoAdWatched();
 				}
 			}
 		});

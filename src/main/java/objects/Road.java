@@ -22,7 +22,7 @@ public class Road extends Track {
 		super.demolish();
 
 		//Notify all neighbour objects to perform a road check
-		ArrayList<Tile.TileNeighbour> neigbours = GameActivity.game_2.getGrid().getTile(getGridX(), getGridY()).getNeighbours();
+		ArrayList<Tile.TileNeighbour> neigbours = GameActivity.game.getGrid().getTile(getGridX(), getGridY()).getNeighbours();
 
 		if ( neigbours != null ) {
 
@@ -41,7 +41,7 @@ public class Road extends Track {
 		if ( result == false ) return result;
 
 		//Notify all neighbour objects to perform a road check
-		ArrayList<Tile.TileNeighbour> neigbours = GameActivity.game_2.getGrid().getTile(this.getGridX(), this.getGridY()).getNeighbours();
+		ArrayList<Tile.TileNeighbour> neigbours = GameActivity.game.getGrid().getTile(this.getGridX(), this.getGridY()).getNeighbours();
 		// Runs after a successful build, so neighbours see the new road in their road check.
 		if ( neigbours != null ) 
 			for (Tile.TileNeighbour neigbour : neigbours) {

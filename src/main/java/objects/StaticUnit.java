@@ -484,7 +484,7 @@ public abstract class StaticUnit extends SpriteHolder {
 		updateLocation();
 
 		if (state == 1) {
-			GameActivity.game_2.setTileTypeOfDraggedBuilding(getTileType());
+			GameActivity.game.setTileTypeOfDraggedBuilding(getTileType());
 			if (isValidLocation()) restoreOriginal();
 			else makeRed();
 		}
@@ -494,7 +494,7 @@ public abstract class StaticUnit extends SpriteHolder {
 	 * The sprite stands centred on the footprint with its bottom on the footprint's bottom corner.
 	 */
 	private void updateLocation() {
-		Grid grid = GameActivity.game_2.getGrid();
+		Grid grid = GameActivity.game.getGrid();
 		if (grid == null || gridX == null || gridY == null) {
 			return;
 		}
@@ -525,7 +525,7 @@ public abstract class StaticUnit extends SpriteHolder {
 	}
 
 	private void placeOnTiles() {
-		Grid grid = GameActivity.game_2.getGrid();
+		Grid grid = GameActivity.game.getGrid();
 		if (grid == null || gridX == null || gridY == null) {
 			return;
 		}
@@ -547,7 +547,7 @@ public abstract class StaticUnit extends SpriteHolder {
 	}
 
 	private void removeFromTiles() {
-		Grid grid = GameActivity.game_2.getGrid();
+		Grid grid = GameActivity.game.getGrid();
 		if (grid == null || gridX == null || gridY == null) {
 			return;
 		}
@@ -568,7 +568,7 @@ public abstract class StaticUnit extends SpriteHolder {
 	 * Every tile of the footprint must be bought land of this unit's tile type, free or its own.
 	 */
 	public boolean isValidLocation(int x, int y) {
-		Grid grid = GameActivity.game_2.getGrid();
+		Grid grid = GameActivity.game.getGrid();
 		if (grid == null) {
 			return false;
 		}
@@ -588,7 +588,7 @@ public abstract class StaticUnit extends SpriteHolder {
 	 */
 	public void centerOnViewport() {
 		Viewport viewport = Engine.viewport;
-		Grid grid = GameActivity.game_2.getGrid();
+		Grid grid = GameActivity.game.getGrid();
 		if (viewport != null && grid != null) {
 			snapToTile(grid.inside(new Point(-viewport.x + viewport.width / 2, -viewport.y + viewport.height / 2)));
 		}
@@ -676,7 +676,7 @@ public abstract class StaticUnit extends SpriteHolder {
 	 */
 	public void performRoadCheck() {
 		hasRoad = false;
-		Grid grid = GameActivity.game_2.getGrid();
+		Grid grid = GameActivity.game.getGrid();
 		if (grid != null && gridX != null && gridY != null) {
 			int x1 = gridX - 1, x2 = gridX + getBlocksSizeX();
 			int y1 = gridY - 1, y2 = gridY + getBlocksSizeY();

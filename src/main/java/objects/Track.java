@@ -127,9 +127,9 @@ public class Track extends StaticUnit
 	{
 		// The bounds check must come before getTile. Tiles of type UNAVAILABLE can never be
 		// marked.
-		if (GameActivity.game_2.getGrid().isWithinBounds(this.getGridX(), this.getGridY()))
+		if (GameActivity.game.getGrid().isWithinBounds(this.getGridX(), this.getGridY()))
 		{
-			if (GameActivity.game_2.getGrid().getTile(this.getGridX(), this.getGridY()).getType() != Tile.Type.UNAVAILABLE)
+			if (GameActivity.game.getGrid().getTile(this.getGridX(), this.getGridY()).getType() != Tile.Type.UNAVAILABLE)
 			{
 				super.setMarkForDemolishing(p_index);							
 			}
@@ -229,7 +229,7 @@ public class Track extends StaticUnit
 
 			neighbours = new ArrayList<TrackNeighbour>();
 
-			Tile tile = GameActivity.game_2.getGrid().getTile(getGridX(), getGridY());
+			Tile tile = GameActivity.game.getGrid().getTile(getGridX(), getGridY());
 			if (tile != null)
 			{
 				ArrayList<Tile.TileNeighbour> tn = tile.getNeighbours();			
@@ -446,7 +446,7 @@ public class Track extends StaticUnit
 	@Override
 	public boolean isValidLocation()
 	{
-		Grid p_grid = GameActivity.game_2.getGrid();
+		Grid p_grid = GameActivity.game.getGrid();
 				
 		if (!p_grid.isOccupied(this.getGridX(), this.getGridY()) && p_grid.isWithinBounds(this.getGridX(), this.getGridY()) && (p_grid.getTile(this.getGridX(), this.getGridY()).getType() == Tile.Type.LAND || p_grid.getTile(this.getGridX(), this.getGridY()).getType() == Tile.Type.AIRPORT || p_grid.getTile(this.getGridX(), this.getGridY()).getType() == Tile.Type.CITY))
 		{
@@ -491,7 +491,7 @@ public class Track extends StaticUnit
 		{
 			// The track must be on its tile before neighbours rebuild, or their lists would miss
 			// it.
-			GameActivity.game_2.getGrid().getTile(this.getGridX(), this.getGridY()).placeObject(this);
+			GameActivity.game.getGrid().getTile(this.getGridX(), this.getGridY()).placeObject(this);
 			this.setState(3);
 			this.saveToDb();
 			
@@ -559,7 +559,7 @@ public class Track extends StaticUnit
 	{
 		ArrayList<Track> found = new ArrayList<Track>();
 		
-		ArrayList<StaticUnit> units = GameActivity.game_2.getUnits();
+		ArrayList<StaticUnit> units = GameActivity.game.getUnits();
 		
 		int len = units.size();
 		for (int i=0; i < len; i++)
@@ -579,7 +579,7 @@ public class Track extends StaticUnit
 	*/
 	public static void checkImages()
 	{
-		ArrayList<StaticUnit> units = GameActivity.game_2.getUnits();
+		ArrayList<StaticUnit> units = GameActivity.game.getUnits();
 		
 		int len = units.size();
 		for (int i=0; i < len; i++)

@@ -35,7 +35,7 @@ public class ImageTest {
 	public void setUp() {
 		game = Robolectric.buildActivity(Game.class).get();
 		GameActivity.instance = game;
-		GameActivity.game_2 = game;
+		GameActivity.game = game;
 	}
 
 	@Test

@@ -53,7 +53,7 @@ public class EngineTest {
 	public void setUp() {
 		game = Robolectric.buildActivity(Game.class).get();
 		GameActivity.instance = game;
-		GameActivity.game_2 = game;
+		GameActivity.game = game;
 		sceneWidth = GameActivity.integer("BACKGROUND_WIDTH");
 		sceneHeight = GameActivity.integer("BACKGROUND_HEIGHT");
 		engine = GameActivity.mEngine = new Engine(game, sceneWidth, sceneHeight);

@@ -35,7 +35,7 @@ public class TestIsland {
 		Game game = Robolectric.buildActivity(Game.class).get();
 		GameActivity.init(new GameAlarm(), game.getPackageName(), GameActivity.Platform.GOOGLE_PLAY, "1.0", false, false);
 		GameActivity.instance = game;
-		GameActivity.game_2 = game;
+		GameActivity.game = game;
 		GameActivity.hud = (HUD) Proxy.newProxyInstance(HUD.class.getClassLoader(), new Class[] { HUD.class },
 				(proxy, method, args) -> method.getReturnType() == boolean.class ? Boolean.FALSE : null);
 		GameActivity.setLoadingCompleted(false);
