@@ -67,7 +67,7 @@ public class Accomodation extends GridObject
 	{
 		// Gives null in states 2 and 4, which getSummary reports as construction and upgrading, so
 		// no profit timestamp is stored for those states.
-		return (profitTimer != null && getState() != 4 && getState() != 2 ) ? profitTimer.getExpirationTimeStamp() : null;
+		return (profitTimer != null && getState() != Game.STATE_UPGRADE && getState() != Game.STATE_CONSTRUCTION ) ? profitTimer.getExpirationTimeStamp() : null;
 	}
 	
 	public void setProfitTimeStamp(Long yyyymmddhhmmss)
@@ -96,7 +96,7 @@ public class Accomodation extends GridObject
 	@Override
 	public boolean click()
 	{
-		if (getState() == 3)
+		if (getState() == Game.STATE_READY)
 		{
 			if (IsometricGame.getMode() == IsometricGame.Mode.DESTROY || IsometricGame.getMode() == IsometricGame.Mode.RELOCATE)
 				return super.click();
@@ -110,7 +110,7 @@ public class Accomodation extends GridObject
 	{
 		// Collecting needs pending cash or gold and state 3. enableCollecting blocks a second pass
 		// until this one has finished.
-		if (enableCollecting && cashToCollect+goldToCollect > 0 && getState() == 3)
+		if (enableCollecting && cashToCollect+goldToCollect > 0 && getState() == Game.STATE_READY)
 		{
 			enableCollecting = false; // has to be disabled first
 			
@@ -161,12 +161,12 @@ public class Accomodation extends GridObject
 	public String getSummary()
 	{
 		String summary;
-		if (getState() == 2)
+		if (getState() == Game.STATE_CONSTRUCTION)
 			summary = GameActivity.instance.getResources().getString(R.string.construction_time_left, F.timeFormat(this.getConstructionTimeLeftSeconds()));
-		else if (getState() == 4)
+		else if (getState() == Game.STATE_UPGRADE)
 			summary = GameActivity.instance.getResources().getString(R.string.upgrading_to_level, this.getCurrentUpgradeLevel() + 1) + "\n\n"
 					+ GameActivity.instance.getResources().getString(R.string.upgrade_time_left, F.timeFormat(this.getUpgradeTimeLeftSeconds())); 
-		else if (getState() == 5)
+		else if (getState() == Game.STATE_DEMOLISH)
 			summary = GameActivity.instance.getResources().getString(R.string.destroy_time_left, F.timeFormat(this.getDemolishTimeLeftSeconds()));
 		else if (checkForRoad() && !hasRoad())
 			summary = GameActivity.instance.getResources().getString(R.string.building_needs_road); 
@@ -203,12 +203,12 @@ public class Accomodation extends GridObject
 		if (Game.isLoadingCompleted() || force)
 		{
 			// Initialise timer on creation, or reset it
-			if (getState() == 3 && profitTimer == null)
+			if (getState() == Game.STATE_READY && profitTimer == null)
 			{
 				profitTimer = Alert.setRelativeExpirationSeconds(profitTime);
 				saveToDb();
 			} 
-			else if (getState() == 4 || getState() == 2)
+			else if (getState() == Game.STATE_UPGRADE || getState() == Game.STATE_CONSTRUCTION)
 				profitTimer = null;
 			
 			// This one-time save runs on the first update that has a timer, including timers
@@ -221,7 +221,7 @@ public class Accomodation extends GridObject
 			
 			super.update(force);
 			
-			if (getState() == 3 && !isMarkedForDemolishing() && ( !this.checkForRoad() || this.hasRoad() ))
+			if (getState() == Game.STATE_READY && !isMarkedForDemolishing() && ( !this.checkForRoad() || this.hasRoad() ))
 			{
 				if (isProfitCollectable())
 				{

@@ -94,7 +94,7 @@ public class Attraction extends GridObject
 	public Long getProfitExpirationTimeStamp()
 	{
 		// Gives null in states 2 and 4, which getSummary reports as construction and upgrading.
-		return (profitTimer != null && getState() != 4 && getState() != 2 ) ? profitTimer.getExpirationTimeStamp() : null;
+		return (profitTimer != null && getState() != Game.STATE_UPGRADE && getState() != Game.STATE_CONSTRUCTION ) ? profitTimer.getExpirationTimeStamp() : null;
 	}
 	
 	public void setProfitTimeStamp(Long yyyymmddhhmmss)
@@ -123,7 +123,7 @@ public class Attraction extends GridObject
 	@Override
 	public boolean click()
 	{
-		if (getState() == 3)
+		if (getState() == Game.STATE_READY)
 		{
 			if (IsometricGame.getMode() == IsometricGame.Mode.DESTROY || IsometricGame.getMode() == IsometricGame.Mode.RELOCATE)
 				return super.click();
@@ -135,7 +135,7 @@ public class Attraction extends GridObject
 	
 	public boolean collectProfit()
 	{
-		if (pointsToCollect > 0 && getState() == 3)
+		if (pointsToCollect > 0 && getState() == Game.STATE_READY)
 		{
 			// Only a positive result clears the pending points and restarts the timer. A zero
 			// result still reports the click as handled and leaves the points pending.
@@ -185,12 +185,12 @@ public class Attraction extends GridObject
 	{
 		// Stays empty when the definition gives no profit and no other state applies.
 		String summary = "";
-		if (getState() == 2)
+		if (getState() == Game.STATE_CONSTRUCTION)
 			summary = GameActivity.instance.getResources().getString(R.string.construction_time_left, F.timeFormat(this.getConstructionTimeLeftSeconds()));
-		else if (getState() == 4)
+		else if (getState() == Game.STATE_UPGRADE)
 			summary = GameActivity.instance.getResources().getString(R.string.upgrading_to_level, this.getCurrentUpgradeLevel() + 1) + "\n\n"
 					+ GameActivity.instance.getResources().getString(R.string.upgrade_time_left, F.timeFormat(this.getUpgradeTimeLeftSeconds())); 
-		else if (getState() == 5)
+		else if (getState() == Game.STATE_DEMOLISH)
 			summary = GameActivity.instance.getResources().getString(R.string.destroy_time_left, F.timeFormat(this.getDemolishTimeLeftSeconds()));
 		else if (checkForRoad() && !hasRoad())
 			summary = GameActivity.instance.getResources().getString(R.string.building_needs_road);
@@ -227,12 +227,12 @@ public class Attraction extends GridObject
 		if (Game.isLoadingCompleted() || force)
 		{
 			// Initialise timer on creation, or reset it
-			if (getState() == 3 && profitTimer == null)
+			if (getState() == Game.STATE_READY && profitTimer == null)
 			{
 				profitTimer = Alert.setRelativeExpirationSeconds(profitTime);
 				saveToDb();
 			} 
-			else if (getState() == 4 || getState() == 2)
+			else if (getState() == Game.STATE_UPGRADE || getState() == Game.STATE_CONSTRUCTION)
 				profitTimer = null;
 			
 			if (saveToDB && profitTimer != null)
@@ -243,7 +243,7 @@ public class Attraction extends GridObject
 			
 			super.update(force);
 			
-			if (getState() == 3 && !isMarkedForDemolishing() && ( !this.checkForRoad() || this.hasRoad() ))
+			if (getState() == Game.STATE_READY && !isMarkedForDemolishing() && ( !this.checkForRoad() || this.hasRoad() ))
 			{
 				if (isProfitCollectable())
 				{

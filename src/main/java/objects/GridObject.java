@@ -167,7 +167,7 @@ public class GridObject extends StaticUnit {
 	public boolean mayUpgrade() {
 		// Upgrades are allowed only in state 3 and below the maximum level, never while
 		// constructing, upgrading or demolishing.
-		return allowUpgrades() && getState() == 3 && getCurrentUpgradeLevel() < getUpgradeMaxLevel();
+		return allowUpgrades() && getState() == Game.STATE_READY && getCurrentUpgradeLevel() < getUpgradeMaxLevel();
 	}
 
 	@Override
@@ -175,11 +175,11 @@ public class GridObject extends StaticUnit {
 		long time = 0;
 		// The timer is chosen by state: 2 construction, 4 upgrade, 5 demolish. Any other state or
 		// no time left costs 0.
-		if (getState() == 2 && constructionTimer != null && constructionTimer.getTimeLeftSeconds() > 0) {
+		if (getState() == Game.STATE_CONSTRUCTION && constructionTimer != null && constructionTimer.getTimeLeftSeconds() > 0) {
 			time = constructionTimer.getTimeLeftSeconds();
-		} else if (getState() == 4 && upgradeTimer != null && upgradeTimer.getTimeLeftSeconds() > 0) {
+		} else if (getState() == Game.STATE_UPGRADE && upgradeTimer != null && upgradeTimer.getTimeLeftSeconds() > 0) {
 			time = upgradeTimer.getTimeLeftSeconds();
-		} else if (getState() == 5 && demolishTimer != null && demolishTimer.getTimeLeftSeconds() > 0) {
+		} else if (getState() == Game.STATE_DEMOLISH && demolishTimer != null && demolishTimer.getTimeLeftSeconds() > 0) {
 			time = demolishTimer.getTimeLeftSeconds();
 		}
 		
@@ -204,11 +204,11 @@ public class GridObject extends StaticUnit {
 	@Override
 	public long getSpeedUpCostGold() {
 		long time = 0;
-		if (getState() == 2 && constructionTimer != null && constructionTimer.getTimeLeftSeconds() > 0) {
+		if (getState() == Game.STATE_CONSTRUCTION && constructionTimer != null && constructionTimer.getTimeLeftSeconds() > 0) {
 			time = constructionTimer.getTimeLeftSeconds();
-		} else if (getState() == 4 && upgradeTimer != null && upgradeTimer.getTimeLeftSeconds() > 0) {
+		} else if (getState() == Game.STATE_UPGRADE && upgradeTimer != null && upgradeTimer.getTimeLeftSeconds() > 0) {
 			time = upgradeTimer.getTimeLeftSeconds();
-		} else if (getState() == 5 && demolishTimer != null && demolishTimer.getTimeLeftSeconds() > 0) {
+		} else if (getState() == Game.STATE_DEMOLISH && demolishTimer != null && demolishTimer.getTimeLeftSeconds() > 0) {
 			time = demolishTimer.getTimeLeftSeconds();
 		}
 		
@@ -236,12 +236,12 @@ public class GridObject extends StaticUnit {
 		
 		// In destroy mode the icon and gray tint are left as they are.
 		if (IsometricGame.getMode() != IsometricGame.Mode.DESTROY) {
-			if (state == 2) {
+			if (state == Game.STATE_CONSTRUCTION) {
 				icon.setImagePath("images/icon_construction.png");
 				makeGray();
-			} else if (state == 5) {
+			} else if (state == Game.STATE_DEMOLISH) {
 				makeGray();
-			} else if (state == 3) {
+			} else if (state == Game.STATE_READY) {
 				icon.setImagePath("images/icon_transparent.png");
 				restoreOriginal();
 			}
@@ -288,7 +288,7 @@ public class GridObject extends StaticUnit {
 	public boolean click() {
 		// In destroy mode the mark toggles only in state 3 while visible, and an existing mark can
 		// always be removed. In default mode every state but 1 opens the building window.
-		if (IsometricGame.getMode() == IsometricGame.Mode.DESTROY && getState() == 3 && isVisible() && (mayDemolish() || isMarkedForDemolishing())) {
+		if (IsometricGame.getMode() == IsometricGame.Mode.DESTROY && getState() == Game.STATE_READY && isVisible() && (mayDemolish() || isMarkedForDemolishing())) {
 			setMarkForDemolishing(!isMarkedForDemolishing());
 		} else if (IsometricGame.getMode() == IsometricGame.Mode.RELOCATE && isVisible()) {
 			relocate();
@@ -356,12 +356,12 @@ public class GridObject extends StaticUnit {
 	
 	@Override
 	public String getSummary() {
-		if (getState() == 2) {
+		if (getState() == Game.STATE_CONSTRUCTION) {
 			return (GameActivity.instance.getResources().getString(R.string.construction_time_left, F.timeFormat(getConstructionTimeLeftSeconds())));
-		} else if (getState() == 4) {
+		} else if (getState() == Game.STATE_UPGRADE) {
 			return (GameActivity.instance.getResources().getString(R.string.upgrading_to_level, (getCurrentUpgradeLevel()+1)) + "\n\n" + 
 					GameActivity.instance.getResources().getString(R.string.upgrade_time_left, F.timeFormat(getUpgradeTimeLeftSeconds())));
-		} else if (getState() == 5) {
+		} else if (getState() == Game.STATE_DEMOLISH) {
 			return (GameActivity.instance.getResources().getString(R.string.destroy_time_left, F.timeFormat(getDemolishTimeLeftSeconds())));			
 		}
 		

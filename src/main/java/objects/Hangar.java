@@ -79,7 +79,7 @@ public class Hangar extends GridObject {
 	
 	@Override
 	public boolean click() {
-		if (getState() == 3 && IsometricGame.getMode() == IsometricGame.Mode.DEFAULT) {
+		if (getState() == Game.STATE_READY && IsometricGame.getMode() == IsometricGame.Mode.DEFAULT) {
 			final Hangar hangar = this;
 			Game.executeOnUiThread(new Runnable() {
 				@Override

@@ -4,6 +4,7 @@ import common.F;
 
 import engine.IsometricGame;
 
+import game.Game;
 import game.GameState;
 
 import java.util.ArrayList;
@@ -72,7 +73,7 @@ public class Runway extends GridObject {
 		// gets no click.
 		if(p != null && p.isOnRunway() && IsometricGame.getMode() != IsometricGame.Mode.DESTROY && IsometricGame.getMode() != IsometricGame.Mode.RELOCATE)
 			clicked = p.click();
-		else if(p == null && (this.getState()!=3 || IsometricGame.getMode() == IsometricGame.Mode.DESTROY || IsometricGame.getMode() == IsometricGame.Mode.RELOCATE))
+		else if(p == null && (this.getState()!=Game.STATE_READY || IsometricGame.getMode() == IsometricGame.Mode.DESTROY || IsometricGame.getMode() == IsometricGame.Mode.RELOCATE))
 			clicked = super.click();
 		
 		return clicked;
@@ -93,7 +94,7 @@ public class Runway extends GridObject {
 		Runway runway;
 		
 		for(StaticUnit object : units) {
-			if ( object instanceof Runway && object.getState() == 3 ) {
+			if ( object instanceof Runway && object.getState() == Game.STATE_READY ) {
 				runway = (Runway)object;
 				if ( runway.isEmpty() ) {
 					return true;
@@ -127,7 +128,7 @@ public class Runway extends GridObject {
 		
 		//create list of all free runways
 		for(StaticUnit object : units) {
-			if ( object instanceof Runway && object.getState() == 3 ) {
+			if ( object instanceof Runway && object.getState() == Game.STATE_READY ) {
 				runway = (Runway)object;
 				if ( runway.isEmpty() && runway.getLevel() >= minimum_level ) {
 					free.add(runway);

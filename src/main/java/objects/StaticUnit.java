@@ -174,21 +174,21 @@ public abstract class StaticUnit extends SpriteHolder {
 			return;
 		}
 
-		if (state == 2 && (constructionTimer == null || constructionTimer.isExpired())) {
+		if (state == Game.STATE_CONSTRUCTION && (constructionTimer == null || constructionTimer.isExpired())) {
 			constructionTimer = null;
-			setState(3);
+			setState(Game.STATE_READY);
 			GameState.addXP(getConstructionXP());
 			performRoadCheck();
 			saveToDb();
-		} else if (state == 4 && (upgradeTimer == null || upgradeTimer.isExpired())) {
+		} else if (state == Game.STATE_UPGRADE && (upgradeTimer == null || upgradeTimer.isExpired())) {
 			upgradeTimer = null;
 			setCurrentUpgradeLevel(currentUpgradeLevel + 1);
 			updateImage();
-			setState(3);
+			setState(Game.STATE_READY);
 			GameState.addXP(getUpgradeXP());
 			performRoadCheck();
 			saveToDb();
-		} else if (state == 5 && (demolishTimer == null || demolishTimer.isExpired())) {
+		} else if (state == Game.STATE_DEMOLISH && (demolishTimer == null || demolishTimer.isExpired())) {
 			demolish();
 		}
 	}
@@ -269,9 +269,9 @@ public abstract class StaticUnit extends SpriteHolder {
 			restoreOriginal();
 			if (time > 0) {
 				constructionTimer = Alert.setRelativeExpirationSeconds(time);
-				setState(2);
+				setState(Game.STATE_CONSTRUCTION);
 			} else {
-				setState(3);
+				setState(Game.STATE_READY);
 				GameState.addXP(getConstructionXP());
 			}
 			Sfx.construction();
@@ -295,7 +295,7 @@ public abstract class StaticUnit extends SpriteHolder {
 	}
 
 	public boolean mayUpgrade() {
-		return allowUpgrades() && state == 3 && currentUpgradeLevel < getUpgradeMaxLevel();
+		return allowUpgrades() && state == Game.STATE_READY && currentUpgradeLevel < getUpgradeMaxLevel();
 	}
 
 	public long getUpgradeCostCash() {
@@ -333,7 +333,7 @@ public abstract class StaticUnit extends SpriteHolder {
 		if (diamonds > 0) GameState.substractDiamonds(diamonds);
 
 		upgradeTimer = Alert.setRelativeExpirationSeconds(getUpgradeTime());
-		setState(4);
+		setState(Game.STATE_UPGRADE);
 		activateUpdateIcon();
 		Sfx.construction();
 		saveToDb();
@@ -341,7 +341,7 @@ public abstract class StaticUnit extends SpriteHolder {
 	}
 
 	public boolean mayDemolish() {
-		return state == 3;
+		return state == Game.STATE_READY;
 	}
 
 	public boolean isMarkedForDemolishing() {
@@ -361,7 +361,7 @@ public abstract class StaticUnit extends SpriteHolder {
 
 	public void startDemolish() {
 		demolishTimer = Alert.setRelativeExpirationSeconds(DEMOLISH_TIME);
-		setState(5);
+		setState(Game.STATE_DEMOLISH);
 		saveToDb();
 	}
 
@@ -379,7 +379,7 @@ public abstract class StaticUnit extends SpriteHolder {
 	//----------------------------------------------------------------------------------------------
 
 	private Alert getCurrentTimer() {
-		return state == 2 ? constructionTimer : state == 4 ? upgradeTimer : state == 5 ? demolishTimer : null;
+		return state == Game.STATE_CONSTRUCTION ? constructionTimer : state == Game.STATE_UPGRADE ? upgradeTimer : state == Game.STATE_DEMOLISH ? demolishTimer : null;
 	}
 
 	private static Alert shorten(Alert timer, long seconds) {
@@ -426,8 +426,8 @@ public abstract class StaticUnit extends SpriteHolder {
 			return false;
 		}
 
-		if (state == 2) constructionTimer = shorten(constructionTimer, seconds);
-		else if (state == 4) upgradeTimer = shorten(upgradeTimer, seconds);
+		if (state == Game.STATE_CONSTRUCTION) constructionTimer = shorten(constructionTimer, seconds);
+		else if (state == Game.STATE_UPGRADE) upgradeTimer = shorten(upgradeTimer, seconds);
 		else demolishTimer = shorten(demolishTimer, seconds);
 
 		saveToDb();
@@ -617,7 +617,7 @@ public abstract class StaticUnit extends SpriteHolder {
 	 * Lifts the unit from its tiles to drag it elsewhere; OK builds it there, cancel puts it back.
 	 */
 	public boolean relocate() {
-		if (state != 3 || gridX == null || gridY == null) {
+		if (state != Game.STATE_READY || gridX == null || gridY == null) {
 			return false;
 		}
 
@@ -689,7 +689,7 @@ public abstract class StaticUnit extends SpriteHolder {
 			}
 		}
 
-		if (checkForRoad() && !hasRoad && state == 3) {
+		if (checkForRoad() && !hasRoad && state == Game.STATE_READY) {
 			activateNoRoadIcon();
 		} else if ("images/icon_noroad.png".equals(icon.getImagePath())) {
 			icon.setImagePath("images/icon_transparent.png");

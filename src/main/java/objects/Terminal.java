@@ -130,16 +130,16 @@ public class Terminal extends GridObject
 		String text = "";
 		// State 2 shows construction time, 4 the upgrade in progress (to current level + 1) and 5
 		// demolition time. Any other state falls through to the road check and then the details.
-		if (this.getState() == 2)
+		if (this.getState() == Game.STATE_CONSTRUCTION)
 		{
 			text = GameActivity.instance.getResources().getString(R.string.construction_time_left, F.timeFormat(this.getConstructionTimeLeftSeconds()));
 		}
-		else if (this.getState() == 4)	
+		else if (this.getState() == Game.STATE_UPGRADE)	
 		{
 			text = GameActivity.instance.getResources().getString(R.string.upgrading_to_level, this.getCurrentUpgradeLevel() + 1) + "\n\n";
 			text += GameActivity.instance.getResources().getString(R.string.upgrade_time_left, F.timeFormat(this.getUpgradeTimeLeftSeconds()));
 		}
-		else if (this.getState() == 5)	
+		else if (this.getState() == Game.STATE_DEMOLISH)	
 		{
 			text = GameActivity.instance.getResources().getString(R.string.destroy_time_left, F.timeFormat(this.getDemolishTimeLeftSeconds()));
 		}
@@ -170,7 +170,7 @@ public class Terminal extends GridObject
 	public boolean mayUpgrade()
 	{
 		// Upgrading is allowed only in state 3 and below level 6.
-		return this.getState() == 3 && getCurrentUpgradeLevel() < getUpgradeMaxLevel();
+		return this.getState() == Game.STATE_READY && getCurrentUpgradeLevel() < getUpgradeMaxLevel();
 	}
 
 	public static Terminal get()

@@ -9,6 +9,8 @@ import engine.GameActivity;
 import engine.IsometricGame;
 import engine.Tile;
 
+import game.Game;
+
 import interfaces.Grid;
 
 import java.util.ArrayList;
@@ -41,7 +43,7 @@ public class Track extends StaticUnit
 	*/
 	public Track(Integer p_id, String p_key, String p_image_name)
 	{
-		super(p_id, p_key, 3, false);
+		super(p_id, p_key, Game.STATE_READY, false);
 		imageName = p_image_name;		
 		
 		//Hide the blue image
@@ -492,7 +494,7 @@ public class Track extends StaticUnit
 			// The track must be on its tile before neighbours rebuild, or their lists would miss
 			// it.
 			GameActivity.game.getGrid().getTile(this.getGridX(), this.getGridY()).placeObject(this);
-			this.setState(3);
+			this.setState(Game.STATE_READY);
 			this.saveToDb();
 			
 			//Force update of neighbor variable

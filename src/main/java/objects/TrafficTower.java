@@ -50,7 +50,7 @@ public class TrafficTower extends GridObject
 		{
 			// Only a finished tower (state 3) with a visible airplane icon opens the flight list;
 			// otherwise normal click handling applies.
-			if (this.getState() == 3 && this.icon != null && this.icon.isVisible())
+			if (this.getState() == Game.STATE_READY && this.icon != null && this.icon.isVisible())
 			{			
 				//Check if we're clicking one of the airplane icons
 				if (this.icon.getImagePath() != null && ( this.icon.getImagePath().equalsIgnoreCase("images/icon_airplane_1.png") || this.icon.getImagePath().equalsIgnoreCase("images/icon_airplane_2.png") || this.icon.getImagePath().equalsIgnoreCase("images/icon_airplane_3.png") || this.icon.getImagePath().equalsIgnoreCase("images/icon_airplane_fb.png")))
@@ -130,16 +130,16 @@ public class TrafficTower extends GridObject
 	public String getSummary()
 	{
 		String text = "";
-		if (this.getState() == 2)
+		if (this.getState() == Game.STATE_CONSTRUCTION)
 		{
 			text = GameActivity.instance.getResources().getString(R.string.construction_time_left, F.timeFormat(this.getConstructionTimeLeftSeconds()));
 		}
-		else if (this.getState() == 4)	
+		else if (this.getState() == Game.STATE_UPGRADE)	
 		{
 			text = GameActivity.instance.getResources().getString(R.string.upgrading_to_level, this.getCurrentUpgradeLevel() + 1) + "\n\n";
 			text += GameActivity.instance.getResources().getString(R.string.upgrade_time_left, F.timeFormat(this.getUpgradeTimeLeftSeconds()));
 		}
-		else if (this.getState() == 5)	
+		else if (this.getState() == Game.STATE_DEMOLISH)	
 		{
 			text = GameActivity.instance.getResources().getString(R.string.destroy_time_left, F.timeFormat(this.getDemolishTimeLeftSeconds()));
 		}
@@ -171,7 +171,7 @@ public class TrafficTower extends GridObject
 	@Override
 	public boolean mayUpgrade()
 	{
-		return this.getState() == 3 && getCurrentUpgradeLevel() < getUpgradeMaxLevel();
+		return this.getState() == Game.STATE_READY && getCurrentUpgradeLevel() < getUpgradeMaxLevel();
 	}
 	
 	public static void removeFromGuestFlightList(final GuestFlight flight)
@@ -314,7 +314,7 @@ public class TrafficTower extends GridObject
 		super.onSceneUpdate();
 		
         //Set the image of the traffic tower (1 airplane, 2 airplanes, 3 airplanes or no airplane)
-		if (this.getState() == 3)
+		if (this.getState() == Game.STATE_READY)
 		{
 	        //No planes? Hide icon
 	        if (flights.size() == 0 && friendFlights.size() == 0)
