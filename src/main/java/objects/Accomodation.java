@@ -35,9 +35,9 @@ public class Accomodation extends GridObject
 	protected Alert profitTimer;
 	
 	// Constructors
-	public Accomodation(Integer Id, String name, int state) 
+	public Accomodation(Integer id, String key, int state) 
 	{
-		super(Id, name, state);
+		super(id, key, state);
 		profitCash = F.toInt(ObjectDefinition.getProperty(key, "profitCash"), 0);
 		profitGold = F.toInt(ObjectDefinition.getProperty(key, "profitGold"), 0);
 		// Integer division by 1 leaves the value unchanged, so a profitTime of 3600 stays 3600

@@ -35,9 +35,9 @@ public class Attraction extends GridObject
 	
 	protected Alert profitTimer;
 	
-	public Attraction(Integer Id, String name, int state) 
+	public Attraction(Integer id, String key, int state) 
 	{
-		super(Id, name, state);
+		super(id, key, state);
 		house = ObjectManager.isHouse(key);
 		profitPoints = F.toInt(ObjectDefinition.getProperty(key, "profitPoints"), 0);
 		// Integer division by 1 leaves the value unchanged, so 3600 stays 3600 seconds. A missing

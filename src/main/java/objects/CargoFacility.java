@@ -41,8 +41,8 @@ public class CargoFacility extends GridObject {
 	protected Alert profitTimer;
 	private int cargoToCollect = 0;
 
-	public CargoFacility(Integer x, String coordBlob, int state) {
-		super(x, coordBlob, state);
+	public CargoFacility(Integer id, String key, int state) {
+		super(id, key, state);
 	}
 
 	//---------------------------------------------

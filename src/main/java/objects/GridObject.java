@@ -91,8 +91,8 @@ public class GridObject extends StaticUnit {
 	//// C o n s t r u c t o r s
 	////////////////////////////////////////////////////////////////////////////////	
 	
-	public GridObject(Integer id, String defKey, int mirror) {
-		super(id, defKey, mirror);
+	public GridObject(Integer id, String defKey, int state) {
+		super(id, defKey, state);
 		
 		// Decided once from the key prefix, so every key starting with "tree" counts, e.g. "tree1"
 		// to "tree4".

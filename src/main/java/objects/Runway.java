@@ -20,8 +20,8 @@ public class Runway extends GridObject {
 	
 	private int level = 1;
 	
-	public Runway(Integer number, String key, int state) {
-		super(number, key, state);
+	public Runway(Integer id, String key, int state) {
+		super(id, key, state);
 		
 		// The level comes from the text left after KEY is removed from the key, e.g. "runway2"
 		// leaves "2".
