@@ -100,13 +100,13 @@ public class Track extends StaticUnit
 	@Override
 	public int getWidth()
 	{
-		return 100;
+		return Tile.WIDTH;
 	}
 
 	@Override
 	public int getHeight()
 	{
-		return 50;
+		return Tile.HEIGHT;
 	}
 	
 	@Override
@@ -125,7 +125,7 @@ public class Track extends StaticUnit
 	
 	//Override setMarkForDemolishing since not all tiles can be selected
 	@Override
-	public void setMarkForDemolishing(boolean p_index)
+	public void setMarkForDemolishing(boolean p_mark)
 	{
 		// The bounds check must come before getTile. Tiles of type UNAVAILABLE can never be
 		// marked.
@@ -133,7 +133,7 @@ public class Track extends StaticUnit
 		{
 			if (GameActivity.game.getGrid().getTile(this.getGridX(), this.getGridY()).getType() != Tile.Type.UNAVAILABLE)
 			{
-				super.setMarkForDemolishing(p_index);							
+				super.setMarkForDemolishing(p_mark);							
 			}
 		}
 	}
@@ -440,7 +440,7 @@ public class Track extends StaticUnit
 	}
 	
 	@Override
-	public String getImageFileName(Integer p_index, Integer p_frame, Integer p_subframe, boolean p_isShadow, boolean p_isPreview) 
+	public String getImageFileName(Integer p_level, Integer p_animation, Integer p_frame, boolean p_finished, boolean p_construction) 
 	{
 		return "images/" + imageName + ".png";
 	}
@@ -448,9 +448,9 @@ public class Track extends StaticUnit
 	@Override
 	public boolean isValidLocation()
 	{
-		Grid p_grid = GameActivity.game.getGrid();
+		Grid grid = GameActivity.game.getGrid();
 				
-		if (!p_grid.isOccupied(this.getGridX(), this.getGridY()) && p_grid.isWithinBounds(this.getGridX(), this.getGridY()) && (p_grid.getTile(this.getGridX(), this.getGridY()).getType() == Tile.Type.LAND || p_grid.getTile(this.getGridX(), this.getGridY()).getType() == Tile.Type.AIRPORT || p_grid.getTile(this.getGridX(), this.getGridY()).getType() == Tile.Type.CITY))
+		if (!grid.isOccupied(this.getGridX(), this.getGridY()) && grid.isWithinBounds(this.getGridX(), this.getGridY()) && (grid.getTile(this.getGridX(), this.getGridY()).getType() == Tile.Type.LAND || grid.getTile(this.getGridX(), this.getGridY()).getType() == Tile.Type.AIRPORT || grid.getTile(this.getGridX(), this.getGridY()).getType() == Tile.Type.CITY))
 		{
 			return true;
 		}
@@ -480,7 +480,7 @@ public class Track extends StaticUnit
 		int len = neighbours.size();
 		for (int i=0;i < len;i++)
 		{
-			Track track = (Track)neighbours.get(i).getTrack();
+			Track track = neighbours.get(i).getTrack();
 			track.neighboursChanged = true;
 			track.checkImage(false);
 		}
@@ -506,7 +506,7 @@ public class Track extends StaticUnit
 			// checkImage(true) skips, so those also rebuild later.
 			for (int i=0;i < len;i++)
 			{
-				Track track = (Track)neighbours.get(i).getTrack();
+				Track track = neighbours.get(i).getTrack();
 				track.neighboursChanged = true;
 			}
 			
