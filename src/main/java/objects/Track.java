@@ -271,18 +271,6 @@ public class Track extends StaticUnit
 			{
 				result = neighbour.getTrack();
 			}
-			else if (neighbour.getDirection() == p_direction)
-			{
-				result = neighbour.getTrack();
-			}
-			else if (neighbour.getDirection() == p_direction)
-			{
-				result = neighbour.getTrack();
-			}
-			else if (neighbour.getDirection() == p_direction)
-			{
-				result = neighbour.getTrack();
-			}
 		}
 		
 		return result;		
@@ -587,7 +575,7 @@ public class Track extends StaticUnit
 		for (int i=0; i < len; i++)
 		{
 			// Each track is redrawn with p_deep false, since every track is visited anyway.
-			if (units.get(i) instanceof Track && units.get(i) instanceof Track)
+			if (units.get(i) instanceof Track)
 			{
 				((Track)units.get(i)).checkImage(false);
 			}
