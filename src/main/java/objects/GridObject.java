@@ -12,6 +12,7 @@ import engine.Engine;
 import engine.GameActivity;
 import engine.IsometricGame;
 import engine.Tile;
+import engine.TileGrid;
 import engine.Viewport;
 
 import game.Game;
@@ -320,30 +321,29 @@ public class GridObject extends StaticUnit {
 			// Without a grid position the search starts at the far corner minus the footprint,
 			// e.g. 3x2 starts at (53, 62).
 			if (gridX == null || gridY == null) {
-				gridX = 56 - getBlocksSizeX();
-				gridY = 64 - getBlocksSizeY();
+				gridX = TileGrid.TILES_X - getBlocksSizeX();
+				gridY = TileGrid.TILES_Y - getBlocksSizeY();
 			}
 			
 			// 65 rings reach every cell of the 56x64 bounds from any start.
-			int maxR = Math.max(56, 64) + 1;
+			int maxR = Math.max(TileGrid.TILES_X, TileGrid.TILES_Y) + 1;
 			
 			// search outward in growing square rings around the current position
 			for (int r = 1; r <= maxR; r++) {
 				int minX = Math.max(0, gridX - r);
-				int maxX = Math.min(56, gridX + r);
+				int maxX = Math.min(TileGrid.TILES_X, gridX + r);
 				for (int x = minX; x <= maxX; x++) {
 					int minY = Math.max(0, gridY - r);
-					int maxY = Math.min(64, gridY + r);
+					int maxY = Math.min(TileGrid.TILES_Y, gridY + r);
 					for (int y = minY; y <= maxY; y++) {
 						// Only border cells of ring r are tested; interior cells were covered by
 						// smaller rings.
 						if (x == gridX - r || x == gridX + r || y == gridY - r || y == gridY + r) {
 							if (isValidLocation(x, y)) {
-								Integer location[] = new Integer[]{x, y};
 								// The first valid cell wins: nearest ring first, then lowest x,
 								// then lowest y. If none is found the object stays at the viewport
 								// center.
-								setCoordinates(location[0], location[1]);
+								setCoordinates(x, y);
 								focus(false);
 								return;
 							}
