@@ -675,7 +675,7 @@ public abstract class GameActivity extends Activity implements SceneEventListene
 				@Override
 				public void run() {
 					if (progressbar != null) {
-						progressbar.setProgress(10_000);
+						progressbar.setProgress(LoadingScreenProgress.MAX_PROGRESS);
 						progressbar.setVisibility(View.GONE);						
 					}
 					playButtonIsShown = true;

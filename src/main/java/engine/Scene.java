@@ -157,15 +157,12 @@ public class Scene implements E3LifeCycle {
 			 */
 			if (preloadingNeeded) {
 				preloadingNeeded = false;
-				SpriteHolder holder;
 				ArrayList<Sprite> loadStack = new ArrayList<Sprite>();
 				for (int l = 0; l < layersAmount; l++) {
 					layer = layers[l];
 					layer.update();
 					if (layer.getHolders() != null) {
-						for (SpriteHolder spriteHolder : layer.getHolders()) {
-							holder = (spriteHolder != null) ? spriteHolder
-									: null;
+						for (SpriteHolder holder : layer.getHolders()) {
 							if (holder != null && holder.sprite != null
 									&& !loadStack.contains(holder.sprite)) {
 								loadStack.add(holder.sprite);
@@ -178,7 +175,6 @@ public class Scene implements E3LifeCycle {
 				// loading time.
 				int len = loadStack.size();
 				Sprite sprite;
-				int progress;
 				for (int i = 0; i < len; i++) {
 					sprite = loadStack.get(i);
 
@@ -190,12 +186,11 @@ public class Scene implements E3LifeCycle {
 						this.unbindSprite(Scene.gl);
 					}
 
-					progress = (int) ((i * 10000) / len);
-					LoadingScreenProgress.setPaintingProgress(progress);
+					LoadingScreenProgress.setPaintingProgress(i * LoadingScreenProgress.MAX_PROGRESS / len);
 				}
 
 				loadStack.clear();
-				LoadingScreenProgress.setPaintingProgress(10000);
+				LoadingScreenProgress.setPaintingProgress(LoadingScreenProgress.MAX_PROGRESS);
 			}
 
 			else if (LoadingScreenProgress.isReady()) {
