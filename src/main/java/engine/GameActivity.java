@@ -1142,7 +1142,7 @@ public abstract class GameActivity extends Activity implements SceneEventListene
 		
 		Iterator<String> iterator = languages.iterator();
 		while (iterator.hasNext()) {
-			String lang = (String) iterator.next();
+			String lang = iterator.next();
 			Locale l = new Locale(lang.split("_")[0]);
 			
 			if (locale.equals(Locale.TRADITIONAL_CHINESE)) {
@@ -1160,8 +1160,7 @@ public abstract class GameActivity extends Activity implements SceneEventListene
 			}
 		}
 		
-		String lang = languages.get(0);
-		return lang;
+		return languages.get(0);
 	}
 	
     public void localeHasChanged() {}

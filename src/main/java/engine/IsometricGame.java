@@ -270,8 +270,8 @@ public abstract class IsometricGame extends GameActivity {
 					
 		            // Converts the screen-pixel delta to viewport units, e.g. a 10 px move on an
 		            // 800 px screen with a 1600-wide viewport gives 20.
-		            float diff_x = (float)((currentEventPosition.x-previousEventPosition.x)*Engine.viewport.getWidth()/screenWidth);
-		            float diff_y = (float)((currentEventPosition.y-previousEventPosition.y)*Engine.viewport.getHeight()/screenHeight);	
+		            float diff_x = (currentEventPosition.x-previousEventPosition.x)*Engine.viewport.getWidth()/screenWidth;
+		            float diff_y = (currentEventPosition.y-previousEventPosition.y)*Engine.viewport.getHeight()/screenHeight;	
 		            
 		    		// Path length in screen pixels since the touch started. Below 20 the gesture
 		    		// counts as a tap, so small jitter never pans the viewport.

@@ -232,7 +232,7 @@ public class CargoFacility extends GridObject {
 	
 	public String timeUntilProfit(){
 		// Without a timer the full period is shown.
-		return F.timeFormat((profitTimer==null) ? (long)PROFIT_TIME : profitTimer.getTimeLeftSeconds());
+		return F.timeFormat((profitTimer==null) ? PROFIT_TIME : profitTimer.getTimeLeftSeconds());
 	}
 	
 	public static String getConstructionDetails(){

@@ -81,7 +81,7 @@ public class TrafficTower extends GridObject
 	{
 		// Friend flights take precedence over normal guest flights. The raw-type cast returns the
 		// static list itself, not a copy.
-		return (friendFlights.size() > 0 ? (ArrayList<GuestFlight>)(ArrayList)friendFlights : (ArrayList<GuestFlight>)flights);
+		return (friendFlights.size() > 0 ? (ArrayList<GuestFlight>)(ArrayList)friendFlights : flights);
 	}
 	
 	public boolean isUpgradeAvailable()
@@ -353,7 +353,7 @@ public class TrafficTower extends GridObject
 		
 		if (FacebookManager.isLoggedIn())
 		{
-			ArrayList<Gift> gifts = (ArrayList<Gift>)GameActivity.dcm.getFriendGifts(); 
+			ArrayList<Gift> gifts = GameActivity.dcm.getFriendGifts(); 
 			
 			for (Gift gift : gifts)
 			{
