@@ -1478,12 +1478,12 @@ public abstract class GameActivity extends Activity implements SceneEventListene
 	}
 	
 	public View findViewByName(View view, String name) {
-		View view1 = null;
+		View found = null;
 		try {
-			view1 = view.findViewById(getResources().getIdentifier(name, "id", getPackageName()));
+			found = view.findViewById(getResources().getIdentifier(name, "id", getPackageName()));
 		} catch (NullPointerException npe) {
 		}
-		return view1;
+		return found;
 	}
 	
 	// GETTERS FOR RESOURCES BY NAME

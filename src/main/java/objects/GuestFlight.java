@@ -264,21 +264,21 @@ public class GuestFlight {
 			return (null);
 		}
 		
-		String[] substring = string.split(";");
+		String[] fields = string.split(";");
 		
 		// Exactly 6 fields are required.
-		if (substring.length != 6) {
+		if (fields.length != 6) {
 			return (null);
 		}
 		
-		DestinationForPassengers dest = new DestinationForPassengers(substring[0]);
-		int toursitPoints = F.toInt(substring[2], 0);
-		int fuel = F.toInt(substring[3], 0);
-		int xp = F.toInt(substring[4], 0);
+		DestinationForPassengers dest = new DestinationForPassengers(fields[0]);
+		int touristPoints = F.toInt(fields[2], 0);
+		int fuel = F.toInt(fields[3], 0);
+		int xp = F.toInt(fields[4], 0);
 		
 		if (dest.getName() == null 
 				|| dest.getName().equals("") 
-				|| toursitPoints <= 0 
+				|| touristPoints <= 0 
 				|| fuel <= 0 
 				|| xp <= 0) {
 			return (null);
@@ -288,12 +288,12 @@ public class GuestFlight {
 		// Null selects the private constructor that skips the random setup.
 		GuestFlight flight = new GuestFlight(null);
 		flight.destination = dest;
-		flight.touristPointsCost = toursitPoints;
+		flight.touristPointsCost = touristPoints;
 		flight.fuelCost = fuel;
 		flight.profitXP = xp;
-		flight.planeData = flight.new PlaneData(substring[1]);
+		flight.planeData = flight.new PlaneData(fields[1]);
 		flight.minimumRunwayLevel = flight.planeData.minRunway;
-		flight.timer = new Alert(F.toLong(substring[5], 0));
+		flight.timer = new Alert(F.toLong(fields[5], 0));
 		
 		return (flight);
 	}

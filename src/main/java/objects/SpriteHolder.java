@@ -629,8 +629,8 @@ public class SpriteHolder {
 							
 								if(!bitmap.isRecycled()) {
 								
-									Canvas c1 = new Canvas(bitmap);
-									view.draw(c1);
+									Canvas canvas = new Canvas(bitmap);
+									view.draw(canvas);
 									
 									sprite = new BitmapSprite(bitmap, "/label_" + ts, false);
 									
