@@ -12,6 +12,8 @@ import items.Gift;
 import managers.FacebookManager;
 import managers.ResourceManager;
 
+import vehicles.FriendAirplane;
+
 /**
  * A friend's gift flight with fixed costs: 2 tourist points, 1 fuel, 0 XP, runway level 1. It
  * never expires and is valid while the friend is not blocked. The implicit parent constructor
@@ -60,7 +62,7 @@ public class GuestFlightFromFacebookFriend extends GuestFlight {
 
 	@Override
 	public String getAirplaneKey() {
-		return "friendplane";
+		return FriendAirplane.KEY;
 	}
 
 	@Override
@@ -80,12 +82,12 @@ public class GuestFlightFromFacebookFriend extends GuestFlight {
 
 	@Override
 	public int getMinimumRunwayLevel() {
-		return 1;
+		return FriendAirplane.MINIMUM_RUNWAY_LEVEL;
 	}
 
 	@Override
 	public boolean isRunwayFree() {
-		return Runway.getFree(1) != null;
+		return Runway.getFree(FriendAirplane.MINIMUM_RUNWAY_LEVEL) != null;
 	}
 
 	@Override
