@@ -53,7 +53,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * Job G17 as a player meets it, from the launcher: the loading screen's banner, offer wall and
+ * The ads as a player meets them, from the launcher: the loading screen's banner, offer wall and
  * video or app wall, the offer wall of the treasures tab and of its dialog, a video for free gold;
  * then the rules of pay-per-action and interstitials.
  */
@@ -80,7 +80,7 @@ public class AdJobsTest {
 	}
 
 	@Test
-	public void g17FromTheLoadingScreenToTheVideoForFreeGold() throws Exception {
+	public void fromTheLoadingScreenToTheVideoForFreeGold() throws Exception {
 		// while the island loads, the player taps the loading screen's offer wall; the second
 		// button offers a video for gold, or the app wall when the video network has none
 		final boolean[] loadingScreen = new boolean[4];
