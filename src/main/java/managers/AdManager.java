@@ -265,11 +265,11 @@ public class AdManager {
 			inMobiBanner.setLayoutParams(layoutParams);
 			inMobiBanner.setBackgroundColor(Color.TRANSPARENT);
 			inMobiBanner.setIMBannerListener(new IMBannerListener() {
-				@Override public void onShowBannerScreen(IMBanner paramIMBanner) {}
-				@Override public void onLeaveApplication(IMBanner paramIMBanner) {}
-				@Override public void onDismissBannerScreen(IMBanner paramIMBanner) {}
+				@Override public void onShowBannerScreen(IMBanner banner) {}
+				@Override public void onLeaveApplication(IMBanner banner) {}
+				@Override public void onDismissBannerScreen(IMBanner banner) {}
 				@Override
-				public void onBannerRequestFailed(IMBanner paramIMBanner, IMErrorCode paramIMErrorCode) {
+				public void onBannerRequestFailed(IMBanner banner, IMErrorCode errorCode) {
 					new Handler().postDelayed(new Runnable() {
 						public void run() {
 							// A retry reruns the whole selection after 200 ms, so the random draw
@@ -280,14 +280,14 @@ public class AdManager {
 				}
 
 				@Override
-				public void onBannerRequestSucceeded(IMBanner paramIMBanner) {
+				public void onBannerRequestSucceeded(IMBanner banner) {
 					GameActivity.trackWindowEvent("InMobi banner shown on loadingscreen");
 					parent.invalidate();
 					parent.requestLayout();
 				}
 
 				@Override
-				public void onBannerInteraction(IMBanner paramIMBanner, Map<String, String> paramMap) {}
+				public void onBannerInteraction(IMBanner banner, Map<String, String> params) {}
 			});
 			// Attached before loadBanner so the success callback's layout requests reach a view
 			// that is already in the parent.
@@ -311,8 +311,8 @@ public class AdManager {
 			smaatoBannerView.setBackgroundColor(Color.TRANSPARENT);
 			smaatoBannerView.addAdListener(new AdListenerInterface() {
 				@Override
-				public void onReceiveAd(AdDownloaderInterface paramAdDownloaderInterface, ReceivedBannerInterface paramReceivedBannerInterface) {
-					if (paramReceivedBannerInterface.getStatus() != BannerStatus.ERROR) {
+				public void onReceiveAd(AdDownloaderInterface downloader, ReceivedBannerInterface banner) {
+					if (banner.getStatus() != BannerStatus.ERROR) {
 						GameActivity.trackWindowEvent("Smaato banner shown on loadingscreen");
 						parent.invalidate();
 						parent.requestLayout();
