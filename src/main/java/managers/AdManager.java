@@ -65,21 +65,21 @@ public class AdManager {
 
 		// SSA
 		if (GameActivity.getPlatform() == GameActivity.Platform.GOOGLE_PLAY) {
-			String ssaAppiKey = null;
+			String ssaAppKey = null;
 			// During an offerwall sale, the sale application key replaces the regular one.
 			if (ApiManager.isOfferwallSale()) {
-				ssaAppiKey = GameActivity.string("SUPERSONICADS_SALE_APPLICATION_KEY");
+				ssaAppKey = GameActivity.string("SUPERSONICADS_SALE_APPLICATION_KEY");
 			} else {
-				ssaAppiKey = GameActivity.string("SUPERSONICADS_APPLICATION_KEY");
+				ssaAppKey = GameActivity.string("SUPERSONICADS_APPLICATION_KEY");
 			}
-			if (ssaAppiKey != null && !ssaAppiKey.trim().equals("")) {
-				SuperSonicAdsManager.initOfferwall(ssaAppiKey);
+			if (ssaAppKey != null && !ssaAppKey.trim().equals("")) {
+				SuperSonicAdsManager.initOfferwall(ssaAppKey);
 				availableOfferwalls.add(Offerwall.SSA);
 			}
 			
-			ssaAppiKey = GameActivity.string("SUPERSONICADS_VIDEO_APPLICATION_KEY");
-			if (ssaAppiKey != null && !ssaAppiKey.trim().equals("")) {
-				SuperSonicAdsManager.initVideos(ssaAppiKey);
+			ssaAppKey = GameActivity.string("SUPERSONICADS_VIDEO_APPLICATION_KEY");
+			if (ssaAppKey != null && !ssaAppKey.trim().equals("")) {
+				SuperSonicAdsManager.initVideos(ssaAppKey);
 				availableVideoProviders.add(VideoProvider.SSA);
 			}
 		}
