@@ -81,66 +81,66 @@ public class FloatingExchangeManager {
 	public static void test() {
 		TEST_MODE = true;
 		Database.instance.exec("delete from gamestate where property like 'FEX_%'");
-		int amount1 = 0;
-		int amount2 = 0;
+		int inputAmount = 0;
+		int outputAmount = 0;
 		ExchangeManager.Input in = null;
 		ExchangeManager.Output out = null;
-		String in1 = "";
-		String in2 = "";
+		String inputName = "";
+		String outputName = "";
 		String identifier = "";
 		for (int fi=0; fi<=5; fi++) {
 			if (fi==0) {
 				in = ExchangeManager.Input.DIAMONDS;
 				out = ExchangeManager.Output.GOLD;
-				in1 = "diamonds";
-				in2 = "gold";
-				amount1 = 10;
-				amount2 = 1000;
+				inputName = "diamonds";
+				outputName = "gold";
+				inputAmount = 10;
+				outputAmount = 1000;
 				identifier = DIAMONDS_TO_GOLD;
 			}
 			else if (fi==1) {
 				in = ExchangeManager.Input.DIAMONDS;
 				out = ExchangeManager.Output.CASH;
-				in1 = "diamonds";
-				in2 = "cash";
-				amount1 = 10;
-				amount2 = 250000;
+				inputName = "diamonds";
+				outputName = "cash";
+				inputAmount = 10;
+				outputAmount = 250000;
 				identifier = DIAMONDS_TO_CASH;
 			}
 			else if (fi==2) {
 				in = ExchangeManager.Input.GOLD;
 				out = ExchangeManager.Output.FUEL;
-				in1 = "gold";
-				in2 = "fuel";
-				amount1 = 10;
-				amount2 = 500;
+				inputName = "gold";
+				outputName = "fuel";
+				inputAmount = 10;
+				outputAmount = 500;
 				identifier = GOLD_TO_FUEL;
 			}
 			else if (fi==3) {
 				in = ExchangeManager.Input.CASH;
 				out = ExchangeManager.Output.PASSENGERS;
-				in1 = "cash";
-				in2 = "passengers";
-				amount1 = 25000;
-				amount2 = 500;
+				inputName = "cash";
+				outputName = "passengers";
+				inputAmount = 25000;
+				outputAmount = 500;
 				identifier = CASH_TO_PASSENGERS;
 			}
 			else if (fi==4) {
 				in = ExchangeManager.Input.CASH;
 				out = ExchangeManager.Output.TOURISTPOINTS;
-				in1 = "cash";
-				in2 = "touristpoints";
-				amount1 = 25000;
-				amount2 = 500;
+				inputName = "cash";
+				outputName = "touristpoints";
+				inputAmount = 25000;
+				outputAmount = 500;
 				identifier = CASH_TO_TOURISTPOINTS;
 			}
 			else {
 				in = ExchangeManager.Input.CASH;
 				out = ExchangeManager.Output.CARGO;
-				in1 = "cash";
-				in2 = "cargo";
-				amount1 = 25000;
-				amount2 = 500;
+				inputName = "cash";
+				outputName = "cargo";
+				inputAmount = 25000;
+				outputAmount = 500;
 				identifier = CASH_TO_CARGO;
 			}
 			F.debug(" ");
@@ -148,45 +148,45 @@ public class FloatingExchangeManager {
 			GameActivity.dcm.setGameStateProperty(DB_PREFIX+identifier+"_value", "");
 			GameActivity.dcm.setGameStateProperty(DB_PREFIX+identifier+"_temp", "");
 			for (int i=0; i<10; i++) {
-				F.debug(amount1+" "+in1+" => "+ExchangeManager.exchangeValue(in, amount1, out)+" "+in2+" ("+getRealFactor(identifier)+")");
+				F.debug(inputAmount+" "+inputName+" => "+ExchangeManager.exchangeValue(in, inputAmount, out)+" "+outputName+" ("+getRealFactor(identifier)+")");
 				plus(identifier);
 			}
 			for (int i=0; i<10; i++) {
-				F.debug("! "+in1+" => "+in2+" ("+getRealFactor(identifier)+")");
+				F.debug("! "+inputName+" => "+outputName+" ("+getRealFactor(identifier)+")");
 				min(identifier);
 			}
 			for (int i=0; i<5; i++) {
-				F.debug(amount1+" "+in1+" => "+ExchangeManager.exchangeValue(in, amount1, out)+" "+in2+" ("+getRealFactor(identifier)+")");
+				F.debug(inputAmount+" "+inputName+" => "+ExchangeManager.exchangeValue(in, inputAmount, out)+" "+outputName+" ("+getRealFactor(identifier)+")");
 				plus(identifier);
 			}
 			for (int i=0; i<5; i++) {
-				F.debug("! "+in1+" => "+in2+" ("+getRealFactor(identifier)+")");
+				F.debug("! "+inputName+" => "+outputName+" ("+getRealFactor(identifier)+")");
 				min(identifier);
 			}
 			for (int i=0; i<10; i++) {
-				F.debug(amount1+" "+in1+" => "+ExchangeManager.exchangeValue(in, amount1, out)+" "+in2+" ("+getRealFactor(identifier)+")");
+				F.debug(inputAmount+" "+inputName+" => "+ExchangeManager.exchangeValue(in, inputAmount, out)+" "+outputName+" ("+getRealFactor(identifier)+")");
 				plus(identifier);
 			}
 			GameActivity.dcm.setGameStateProperty(DB_PREFIX+identifier+"_value", "");
 			GameActivity.dcm.setGameStateProperty(DB_PREFIX+identifier+"_temp", "");
 			for (int i=0; i<10; i++) {
-				F.debug(amount2+" "+in2+" = "+ExchangeManager.exchangeValue(in, out, amount2)+" "+in1+" ("+getRealFactor(identifier)+")");
+				F.debug(outputAmount+" "+outputName+" = "+ExchangeManager.exchangeValue(in, out, outputAmount)+" "+inputName+" ("+getRealFactor(identifier)+")");
 				plus(identifier);
 			}
 			for (int i=0; i<10; i++) {
-				F.debug("! "+in1+" => "+in2+" ("+getRealFactor(identifier)+")");
+				F.debug("! "+inputName+" => "+outputName+" ("+getRealFactor(identifier)+")");
 				min(identifier);
 			}
 			for (int i=0; i<5; i++) {
-				F.debug(amount2+" "+in2+" = "+ExchangeManager.exchangeValue(in, out, amount2)+" "+in1+" ("+getRealFactor(identifier)+")");
+				F.debug(outputAmount+" "+outputName+" = "+ExchangeManager.exchangeValue(in, out, outputAmount)+" "+inputName+" ("+getRealFactor(identifier)+")");
 				plus(identifier);
 			}
 			for (int i=0; i<5; i++) {
-				F.debug("! "+in1+" => "+in2+" ("+getRealFactor(identifier)+")");
+				F.debug("! "+inputName+" => "+outputName+" ("+getRealFactor(identifier)+")");
 				min(identifier);
 			}
 			for (int i=0; i<10; i++) {
-				F.debug(amount2+" "+in2+" = "+ExchangeManager.exchangeValue(in, out, amount2)+" "+in1+" ("+getRealFactor(identifier)+")");
+				F.debug(outputAmount+" "+outputName+" = "+ExchangeManager.exchangeValue(in, out, outputAmount)+" "+inputName+" ("+getRealFactor(identifier)+")");
 				plus(identifier);
 			}
 		}
