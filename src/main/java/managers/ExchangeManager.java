@@ -100,7 +100,7 @@ public class ExchangeManager {
 
 
 		if (input == Input.DIAMONDS && output == Output.GOLD) {
-			double floatingFactor = FloatingExchangeManager.getFactor("DIAMONDS_TO_GOLD");
+			double floatingFactor = FloatingExchangeManager.getFactor(FloatingExchangeManager.DIAMONDS_TO_GOLD);
 			double goldDevFactor = getGoldDevaluationFactor();
 
 			double v = goldValuePerDiamond_A;
@@ -118,7 +118,7 @@ public class ExchangeManager {
 			result = (int)Math.max(1, diamondsNeeded * floatingFactor / 100.0);
 
 		} else if (input == Input.DIAMONDS && output == Output.CASH) {
-			double floatingFactor = FloatingExchangeManager.getFactor("DIAMONDS_TO_CASH");
+			double floatingFactor = FloatingExchangeManager.getFactor(FloatingExchangeManager.DIAMONDS_TO_CASH);
 			double cashDevFactor = getCashDevaluationFactor();
 
 			double v = cashValuePerDiamond_A;
@@ -131,7 +131,7 @@ public class ExchangeManager {
 			result = (int)Math.max(1, diamondsNeeded * floatingFactor / 100.0);
 
 		} else if (input == Input.GOLD && output == Output.FUEL) {
-			double floatingFactor = FloatingExchangeManager.getFactor("GOLD_TO_FUEL");
+			double floatingFactor = FloatingExchangeManager.getFactor(FloatingExchangeManager.GOLD_TO_FUEL);
 
 			double v = oneGoldToFuel_A;
 			if (variant == Variant.B)
@@ -149,20 +149,20 @@ public class ExchangeManager {
 			result = (int)Math.max(1, Math.max(1, goldNeeded) * floatingFactor / 100.0);
 
 		} else if (input == Input.CASH && output == Output.PASSENGERS) {
-			double floatingFactor = FloatingExchangeManager.getFactor("CASH_TO_PASSENGERS");
+			double floatingFactor = FloatingExchangeManager.getFactor(FloatingExchangeManager.CASH_TO_PASSENGERS);
 			// Cash cost never drops below 96, before or after the floating factor. For example, 1
 			// passenger at 48 per thousand gives ceil(1000 / 48) = 21, which is raised to 96 and
 			// then scaled by the factor.
 			result =(int)Math.max(96, (int)Math.max(96, Math.ceil(1000 * amountOutputNeeded / thousandCashToPassengers)) * floatingFactor / 100);
 
 		} else if (input == Input.CASH && output == Output.TOURISTPOINTS) {
-			double floatingFactor = FloatingExchangeManager.getFactor("CASH_TO_TOURISTPOINTS");
+			double floatingFactor = FloatingExchangeManager.getFactor(FloatingExchangeManager.CASH_TO_TOURISTPOINTS);
 			// Same scheme as passengers but with a floor of 87. For example, 1 point at 46 per
 			// thousand gives ceil(21.74) = 22, which is raised to 87.
 			result =(int)Math.max(87, (int)Math.max(87, Math.ceil(1000 * amountOutputNeeded / thousandCashToTouristPoints)) * floatingFactor / 100);
 
 		} else if (input == Input.CASH && output == Output.CARGO) {
-			double floatingFactor = FloatingExchangeManager.getFactor("CASH_TO_CARGO");
+			double floatingFactor = FloatingExchangeManager.getFactor(FloatingExchangeManager.CASH_TO_CARGO);
 			// Floor of 87, as for tourist points.
 			result =(int)Math.max(87, (int)Math.max(87, Math.ceil(1000 * amountOutputNeeded / thousandCashToCargo)) * floatingFactor / 100);
 
@@ -185,7 +185,7 @@ public class ExchangeManager {
 		if (input == Input.DIAMONDS && output == Output.GOLD) {
 			// Mirroring means 200 - factor, so a cost factor of 110 becomes a 90 percent payout. A
 			// factor of 100 is neutral both ways.
-			double floatingFactor = 100 - (FloatingExchangeManager.getFactor("DIAMONDS_TO_GOLD") - 100);
+			double floatingFactor = 100 - (FloatingExchangeManager.getFactor(FloatingExchangeManager.DIAMONDS_TO_GOLD) - 100);
 			double goldDevFactor = getGoldDevaluationFactor();
 
 			double v = goldValuePerDiamond_A;
@@ -200,7 +200,7 @@ public class ExchangeManager {
 			return (int)Math.max(1, goldReturned * floatingFactor * goldDevFactor / 100.0);
 
 		} else if (input == Input.DIAMONDS && output == Output.CASH) {
-			double floatingFactor = 100 - (FloatingExchangeManager.getFactor("DIAMONDS_TO_CASH") - 100);
+			double floatingFactor = 100 - (FloatingExchangeManager.getFactor(FloatingExchangeManager.DIAMONDS_TO_CASH) - 100);
 			double cashDevFactor = getCashDevaluationFactor();
 
 			double v = cashValuePerDiamond_A;
@@ -213,7 +213,7 @@ public class ExchangeManager {
 			return (int)Math.max(1, cashReturned * floatingFactor * cashDevFactor/ 100.0);
 
 		} else if (input == Input.GOLD && output == Output.FUEL) {
-			double floatingFactor = 100 - (FloatingExchangeManager.getFactor("GOLD_TO_FUEL") - 100);
+			double floatingFactor = 100 - (FloatingExchangeManager.getFactor(FloatingExchangeManager.GOLD_TO_FUEL) - 100);
 
 			double v = oneGoldToFuel_A;
 			if (variant == Variant.B)
@@ -225,16 +225,16 @@ public class ExchangeManager {
 			return (int)(fuelReturned * floatingFactor / 100.0);
 
 		} else if (input == Input.CASH && output == Output.PASSENGERS) {
-			double floatingFactor = 100 - (FloatingExchangeManager.getFactor("CASH_TO_PASSENGERS") - 100);
+			double floatingFactor = 100 - (FloatingExchangeManager.getFactor(FloatingExchangeManager.CASH_TO_PASSENGERS) - 100);
 			// The floor of 96 is a cash cost and has no part here, so no cash yields no passengers.
 			return (int)((int)Math.floor(inputAmount * thousandCashToPassengers / 1000) * floatingFactor / 100);
 
 		} else if (input == Input.CASH && output == Output.TOURISTPOINTS) {
-			double floatingFactor = 100 - (FloatingExchangeManager.getFactor("CASH_TO_TOURISTPOINTS") - 100);
+			double floatingFactor = 100 - (FloatingExchangeManager.getFactor(FloatingExchangeManager.CASH_TO_TOURISTPOINTS) - 100);
 			return (int)((int)Math.floor(inputAmount * thousandCashToTouristPoints / 1000) * floatingFactor / 100);
 
 		} else if (input == Input.CASH && output == Output.CARGO) {
-			double floatingFactor = 100 - (FloatingExchangeManager.getFactor("CASH_TO_CARGO") - 100);
+			double floatingFactor = 100 - (FloatingExchangeManager.getFactor(FloatingExchangeManager.CASH_TO_CARGO) - 100);
 			return (int)((int)Math.floor(inputAmount * thousandCashToCargo / 1000) * floatingFactor / 100);
 
 		}
