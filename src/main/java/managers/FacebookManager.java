@@ -112,13 +112,13 @@ public class FacebookManager implements Session.StatusCallback, WebDialog.OnComp
 	  instance.levelMap = new HashMap<String, Integer>();
 	  String levelMapCache = GameActivity.dcm.getGameStateProperty(PROPERTY_LEVEL_MAP, null);
 	  if (levelMapCache != null && levelMapCache.length() > 0) {
-	    String[] parts1 = levelMapCache.split(",");
-	    for (String part1 : parts1) {
-	      String[] parts2 = part1.split("=");
-	      if (parts2.length != 2) {
-	        Log.w(TAG, "parts2.length != 2, part1 = " + part1);
+	    String[] entries = levelMapCache.split(",");
+	    for (String entry : entries) {
+	      String[] idAndLevel = entry.split("=");
+	      if (idAndLevel.length != 2) {
+	        Log.w(TAG, "idAndLevel.length != 2, entry = " + entry);
 	      } else {
-	        instance.levelMap.put(parts2[0].trim(), Integer.valueOf(parts2[1].trim()));
+	        instance.levelMap.put(idAndLevel[0].trim(), Integer.valueOf(idAndLevel[1].trim()));
 	      }
 	    }
 	  }
@@ -466,13 +466,13 @@ public class FacebookManager implements Session.StatusCallback, WebDialog.OnComp
   protected static void saveBlocked() {
     // blocked.toString() - "[x, y, z]"
     String s = instance.blocked.toString();
-    int idx1 = s.indexOf('[');
-    if (idx1 >= 0) {
-      s = s.substring(idx1 + 1);
+    int openBracket = s.indexOf('[');
+    if (openBracket >= 0) {
+      s = s.substring(openBracket + 1);
     }
-    int idx2 = s.lastIndexOf(']');
-    if (idx2 >= 0) {
-      s = s.substring(0, idx2);
+    int closeBracket = s.lastIndexOf(']');
+    if (closeBracket >= 0) {
+      s = s.substring(0, closeBracket);
     }
     s = s.replaceAll("\\s+", "");    
     GameActivity.dcm.setGameStateProperty(PROPERTY_BLOCK_LIST, s);
