@@ -528,12 +528,12 @@ public class DataCollectionManager {
 	 * collection.
 	 */
 	public void storeGift(Bundle data) {
-		DataCollection.Record message = new DataCollection.Record();
-		message.setId("id", String.valueOf(gifts.getNewId()));
-		message.setValue("friend_id", data.getString("fbid"));
-		message.setValue("friend_name", data.getString("name"));
-		message.setValue("gift", data.getString("gift"));
-		gifts.update(message);
+		DataCollection.Record gift = new DataCollection.Record();
+		gift.setId("id", String.valueOf(gifts.getNewId()));
+		gift.setValue("friend_id", data.getString("fbid"));
+		gift.setValue("friend_name", data.getString("name"));
+		gift.setValue("gift", data.getString("gift"));
+		gifts.update(gift);
 	}
 	
 	public long countGifts() {
