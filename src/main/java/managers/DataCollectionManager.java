@@ -290,15 +290,15 @@ public class DataCollectionManager {
 	public ArrayList<PricePoint> getPricePoints() {
 		ArrayList<PricePoint> result = new ArrayList<PricePoint>();
 		ArrayList<DataCollection.Record> all = pricepoints.getAllRecords();
-		for (DataCollection.Record _record : all) {
-			PricePoint _pp = new PricePoint();
-	        _pp.name = _record.getId();
-	        _pp.cashAmount = F.toInt(_record.getValue("amount_cash"), 0);
-	        _pp.goldAmount = F.toInt(_record.getValue("amount_gold"), 0);
-	        _pp.diamondsAmount = F.toInt(_record.getValue("amount_diamonds"), 0);
-	        _pp.dollarPrice = _record.getValue("dollar");
-	        _pp.euroPrice = _record.getValue("euro");
-	        result.add(_pp);
+		for (DataCollection.Record record : all) {
+			PricePoint pricePoint = new PricePoint();
+	        pricePoint.name = record.getId();
+	        pricePoint.cashAmount = F.toInt(record.getValue("amount_cash"), 0);
+	        pricePoint.goldAmount = F.toInt(record.getValue("amount_gold"), 0);
+	        pricePoint.diamondsAmount = F.toInt(record.getValue("amount_diamonds"), 0);
+	        pricePoint.dollarPrice = record.getValue("dollar");
+	        pricePoint.euroPrice = record.getValue("euro");
+	        result.add(pricePoint);
 		}
 		all.clear();
 		return result;
@@ -307,8 +307,8 @@ public class DataCollectionManager {
 	public ArrayList<String> getKeysWithProperty(String prop) {
 		ArrayList<String> result = new ArrayList<String>();
 		ArrayList<DataCollection.Record> all = definitions.getAllRecordsWherePropertyIsNotEmpty(prop);
-		for (DataCollection.Record _record : all) {
-			result.add(_record.getValue("key"));
+		for (DataCollection.Record record : all) {
+			result.add(record.getValue("key"));
 		}
 		all.clear();
 		return result;
@@ -317,8 +317,8 @@ public class DataCollectionManager {
 	public ArrayList<String> getKeysWithPropertyAndValue(String prop, String value) {
 		ArrayList<String> result = new ArrayList<String>();
 		ArrayList<DataCollection.Record> all = definitions.getAllRecordsWherePropertyIsValue(prop, value);
-		for (DataCollection.Record _record : all) {
-			result.add(_record.getValue("key"));
+		for (DataCollection.Record record : all) {
+			result.add(record.getValue("key"));
 		}
 		all.clear();
 		return result;
