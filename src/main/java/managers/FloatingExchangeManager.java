@@ -25,7 +25,7 @@ public class FloatingExchangeManager {
 	private static boolean TEST_MODE = false;
 	
 	public static double getFactor(String identifier) {
-		return Float.valueOf(0.363f).doubleValue()+Integer.valueOf(getRealFactor(identifier)).doubleValue();
+		return (double) 0.363f+getRealFactor(identifier);
 	}
 	
 	public static int getRealFactor(String identifier) {
