@@ -58,8 +58,7 @@ public class TimeWarp extends Item
 	 */
 	public long getLengthInSeconds()
 	{
-		long seconds = F.toLong(getParameter(LENGTH_SECONDS), 0);
-		return seconds;
+		return F.toLong(getParameter(LENGTH_SECONDS), 0);
 	}
 
 	/**
