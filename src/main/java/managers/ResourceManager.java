@@ -218,8 +218,7 @@ public class ResourceManager {
 		if (key != null && bitmap != null && !bitmap.isRecycled()) {
 			// AddToBitmapDiskCacheTask is an inner class and needs an enclosing instance, hence
 			// the throwaway ResourceManager.
-			ResourceManager mRM = new ResourceManager();
-			AddToBitmapDiskCacheTask task = mRM. new AddToBitmapDiskCacheTask(key, bitmap);
+			AddToBitmapDiskCacheTask task = new ResourceManager().new AddToBitmapDiskCacheTask(key, bitmap);
 			F.execute(task);
 		}
 	}
