@@ -29,13 +29,13 @@ public class ExchangeManager {
 	private static double thousandCashToPassengers, thousandCashToTouristPoints, thousandCashToCargo;
 
 
-	private static boolean initSucces = false;
+	private static boolean initialized = false;
 	/**
 	 * Reads every rate only on the first call and keeps it until the process ends, so later
 	 * property changes are not picked up.
 	 */
 	private static void init() {
-		if (false == initSucces) {
+		if (false == initialized) {
 
 			goldValuePerDiamond_A = F.toDouble(GameActivity.dcm.getApiProperty("factor_a"), 6);
 			goldValuePerDiamond_B = F.toDouble(GameActivity.dcm.getApiProperty("factor_b"), 8.88);
@@ -52,7 +52,7 @@ public class ExchangeManager {
 			thousandCashToTouristPoints = F.toDouble(GameActivity.dcm.getApiProperty("factor_j"), 46);
 			thousandCashToCargo = F.toDouble(GameActivity.dcm.getApiProperty("factor_k"), 44);
 
-			initSucces = true;
+			initialized = true;
 		}
 	}
 
