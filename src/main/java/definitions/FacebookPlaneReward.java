@@ -13,8 +13,8 @@ import managers.FacebookManager;
 
 class FacebookPlaneReward extends RewardDefinition {
 
-    FacebookPlaneReward(String key, int description, boolean shown, String text, String imageFileName, long[][] values) {
-        super(key, description, shown, text, imageFileName, values);
+    FacebookPlaneReward(String key, int descriptionResId, boolean shown, String text, String imageFileName, long[][] values) {
+        super(key, descriptionResId, shown, text, imageFileName, values);
     }
 
     public boolean isAvailable() {

@@ -77,7 +77,7 @@ public class ShareIslandReward extends RewardDefinition {
         return 0;
     }
 
-    public long getValue(int forlevel) {
+    public long getValue(int level) {
         return 0;
     }
 
