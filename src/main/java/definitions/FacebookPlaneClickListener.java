@@ -20,8 +20,7 @@ class FacebookPlaneClickListener implements View.OnClickListener {
      */
     public void onClick(View view) {
         WindowManager.closeAll();
-        boolean isLoggedIn = FacebookManager.isLoggedIn();
-        if (!isLoggedIn) {
+        if (!FacebookManager.isLoggedIn()) {
             FacebookStatus.open();
         } else {
             PlaneToFriend.open();
