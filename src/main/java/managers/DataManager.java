@@ -76,7 +76,7 @@ public class DataManager extends DataCollectionManager
 
 		// Disk access is allowed on this thread while the tables are created and filled. The
 		// previous policy is restored after the default data.
-		StrictMode.ThreadPolicy old = android.os.StrictMode.getThreadPolicy();
+		StrictMode.ThreadPolicy old = StrictMode.getThreadPolicy();
 		StrictMode.ThreadPolicy newPolicy = new StrictMode.ThreadPolicy.Builder(old).permitDiskWrites().permitDiskReads().build();
 		StrictMode.setThreadPolicy(newPolicy);
 
