@@ -51,11 +51,10 @@ public class Currency extends View {
 	 */
 	private void initView(Context context, AttributeSet attrs) 
 	{
-		// Index 0 holds the text and index 1 the alignment; only "center", in any case, replaces
-		// the default right alignment.
+		// Only "center", in any case, replaces the default right alignment.
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Currency);
-		this.text = a.getString(0);
-		if ("center".equalsIgnoreCase(a.getString(1)))
+		this.text = a.getString(R.styleable.Currency_text);
+		if ("center".equalsIgnoreCase(a.getString(R.styleable.Currency_textAlign)))
 			this.gravity = Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL;
 		// The TypedArray must be recycled once read, so it is released before the view is drawn.
 		a.recycle();
