@@ -117,7 +117,7 @@ public class Currency extends View {
 
 		// Value
 		TextView value = (TextView)view.findViewById(R.id.currency_value);
-		value.getLayoutParams().width = (int)w;
+		value.getLayoutParams().width = w;
 		value.setGravity(this.gravity);
 		value.setTextColor(this.textColor);
 		value.setText(this.text);
@@ -130,7 +130,7 @@ public class Currency extends View {
 		ViewGroup.MarginLayoutParams p = (ViewGroup.MarginLayoutParams)bar.getLayoutParams();
 		// The progress bar gets the width left after the bar's left margin and both end pieces;
 		// w=200, margin 10, ends 8 each gives 174.
-		pbar.getLayoutParams().width = (int)(w - p.leftMargin - left.getLayoutParams().width - right.getLayoutParams().width);
+		pbar.getLayoutParams().width = w - p.leftMargin - left.getLayoutParams().width - right.getLayoutParams().width;
 		pbar.setProgress(this.progress);
 		
 		// Draw view
