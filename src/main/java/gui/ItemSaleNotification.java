@@ -238,8 +238,6 @@ public class ItemSaleNotification extends Window {
 		// update() clears the layout but not BITMAPS and VIEWS; each pass appends one entry per
 		// item.
 		for (final String key : itemsOnSale) {
-			final String _key = key;
-			
 			// get bitmap
 			Bitmap bmp = ItemSaleNotification.getObjectBitmap(key);
 			
@@ -250,7 +248,7 @@ public class ItemSaleNotification extends Window {
 			view.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					if (ConstructionOption.isOpen() == false) {
-						ConstructionOption.open(_key);
+						ConstructionOption.open(key);
 					}
 				}
 			});
