@@ -208,7 +208,7 @@ public class NewSocialSelectGift extends Window {
 
 		listView.setOnItemClickListener(new ListView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				NewSocialSelectGift.this.select(NewSocialSelectGift.this.arrayAdapter.getItem(position));
 			}
 		});
