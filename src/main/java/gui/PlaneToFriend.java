@@ -200,8 +200,7 @@ public class PlaneToFriend extends Window {
                 if (!isOpen() || instance == null)
                     return;
                 ArrayList<FacebookManager.Friend> friends = new ArrayList<FacebookManager.Friend>();
-                ArrayList<FacebookManager.Friend> temp = FacebookManager.getFriends();
-                for (FacebookManager.Friend friend : temp) {
+                for (FacebookManager.Friend friend : FacebookManager.getFriends()) {
                     if (!FacebookManager.isBlocked(friend.id))
                         friends.add(friend);
                 }
