@@ -47,7 +47,7 @@ public class Quests extends LinearLayout {
 	}
 
 	public void update() {
-		ArrayList<String> temp = new ArrayList<String>();
+		ArrayList<String> keys = new ArrayList<String>();
 		ArrayList<RewardDefinition> all = RewardDefinition.getAllSorted();
 	
 		// The video entry needs a finished tutorial, an available video and at least 1 minute
@@ -56,18 +56,18 @@ public class Quests extends LinearLayout {
 		if (GameActivity.game.getMinutesPlayedInThisSession() < 1)
 			videoReward = false;
 		if (videoReward)
-			temp.add("videoReward");
+			keys.add("videoReward");
 		// The cap includes the video entry: 7 on a tablet with video, else 6. For example, a phone
 		// with video shows 5 rewards.
 		int maxSize = videoReward && GameActivity.isTablet() ? 7 : 6;
 		for (RewardDefinition item : all) {
-			if (temp.size() < maxSize)
-				temp.add(item.getKey());
+			if (keys.size() < maxSize)
+				keys.add(item.getKey());
 		}
 		// Views are inflated only when keys or their order change. Exclamation marks and bitmaps
 		// are not refreshed while the keys stay the same.
-		if (isDifferent(temp, list)) {
-			list = temp;
+		if (isDifferent(keys, list)) {
+			list = keys;
 			removeAllViews();
 			if (videoReward) {
 				View view = Game.instance.inflate(R.layout.quest);
