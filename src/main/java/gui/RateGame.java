@@ -76,9 +76,9 @@ public class RateGame extends Window {
 				if (hasFocus()) {
 					hide();
 					if (GameActivity.getPlatform() == GameActivity.Platform.AMAZON)
-						GameActivity.instance.startActivity(new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("http://www.amazon.com/gp/mas/dl/android?id=" + GameActivity.getAppId())));
+						GameActivity.instance.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.amazon.com/gp/mas/dl/android?id=" + GameActivity.getAppId())));
 					else
-						GameActivity.instance.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + GameActivity.getAppId())));
+						GameActivity.instance.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + GameActivity.getAppId())));
 
 				}
 			}
