@@ -40,8 +40,8 @@ public class ShopMenu extends Window
 	private View optionsRow2;
 	private View close;
 
-	private View back;
-	private Button button;
+	private View backFrame;
+	private Button backButton;
 	private TwoWayGridView grid;
 	private TextStrokeView title;
 	private TextStrokeView bronze_medals;
@@ -144,11 +144,11 @@ public class ShopMenu extends Window
 		optionsRow2 = view.findViewById(R.id.options_row2);
 		close = view.findViewById(R.id.close_shopmenu);
 		
-		// back to overview button
-		back = view.findViewById(R.id.button);
+		// frame around the back button
+		backFrame = view.findViewById(R.id.button);
 		
 		// back button
-		button = (Button) view.findViewById(R.id.button_back);
+		backButton = (Button) view.findViewById(R.id.button_back);
 
 		// grid
 		grid = (TwoWayGridView) view.findViewById(R.id.grid);
@@ -186,7 +186,7 @@ public class ShopMenu extends Window
 		});
 		
 		// back button
-		button.setOnClickListener(new View.OnClickListener()
+		backButton.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v) 
@@ -357,7 +357,7 @@ public class ShopMenu extends Window
 					{
 						instance.optionsRow1.setVisibility(View.VISIBLE);
 						instance.optionsRow2.setVisibility(View.VISIBLE);
-						instance.back.setVisibility(View.GONE);
+						instance.backFrame.setVisibility(View.GONE);
 						instance.grid.setVisibility(View.GONE);
 						instance.title.setText(GameActivity.instance.getResources().getString(R.string.shop_title));
 					}
@@ -365,7 +365,7 @@ public class ShopMenu extends Window
 					{
 						instance.optionsRow1.setVisibility(View.GONE);
 						instance.optionsRow2.setVisibility(View.GONE);
-						instance.back.setVisibility(View.VISIBLE);
+						instance.backFrame.setVisibility(View.VISIBLE);
 						instance.grid.setVisibility(View.VISIBLE);
 						
 						// The SHOP tab uses the treasures grid; every other tab shares
