@@ -456,8 +456,7 @@ public class ShopMenu extends Window
 	 */
 	private static void treasuresAreVisible() 
 	{
-		String sessionsString = GameActivity.dcm.getGameStateProperty("sessions", "");
-		int sessions = F.toInt(sessionsString, 0);
+		int sessions = F.toInt(GameActivity.dcm.getGameStateProperty("sessions", ""), 0);
 		
 		GameActivity.dcm.setGameStateProperty("lastSessionTreasuresAreShown", sessions);
 	}
