@@ -270,7 +270,6 @@ public class SocialOptions extends Window
 	public static int codesRedeemed()
 	{
 		// A missing property reads as "0", so the first success stores 1.
-		final String amountString = GameActivity.dcm.getGameStateProperty("codesRedeemed", "0");
-		return F.toInt(amountString, 0);
+		return F.toInt(GameActivity.dcm.getGameStateProperty("codesRedeemed", "0"), 0);
 	}
 }
