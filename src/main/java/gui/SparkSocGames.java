@@ -53,20 +53,19 @@ public class SparkSocGames extends Window {
         if (!isOpen()) {
             checkInstance();
             
-            ArrayList<SparkSocApp> temp = SparkSocAppManager.getApps();
+            final ArrayList<SparkSocApp> apps = SparkSocAppManager.getApps();
             
             SparkSocApp exclude = null;
-            for (SparkSocApp app : temp) {
+            for (SparkSocApp app : apps) {
                 if (app.getPackageName().equalsIgnoreCase(packageName)) {
                     exclude = app;
                 }
             }
             
             if (exclude != null) {
-                temp.remove(exclude);
+                apps.remove(exclude);
             }
             
-            final ArrayList<SparkSocApp> apps = temp;
             instance.grid.setAdapter(new ImageAdapter(apps));
             // Clicks count only while this window has focus, so taps do not reach it while another
             // window covers it. Opening the store closes every window.
