@@ -186,7 +186,7 @@ public class BuildJobsTest {
 	}
 
 	@Test
-	public void g2BuildFromTheShop() throws Exception {
+	public void buildFromTheShop() throws Exception {
 		start();
 		long spent = spent("cash");
 
@@ -243,7 +243,7 @@ public class BuildJobsTest {
 	}
 
 	@Test
-	public void g3ManageABuilding() throws Exception {
+	public void manageABuilding() throws Exception {
 		start();
 
 		// profit: the resort's time has come, a tap collects it
@@ -301,7 +301,7 @@ public class BuildJobsTest {
 	}
 
 	@Test
-	public void g3AHouseBringsPassengers() throws Exception {
+	public void aHouseBringsPassengers() throws Exception {
 		start();
 		press(R.id.button_build);
 		click(view(ShopMenu.class, R.id.option4));
@@ -337,7 +337,7 @@ public class BuildJobsTest {
 	}
 
 	@Test
-	public void g4RoadsAndEditModes() throws Exception {
+	public void roadsAndEditModes() throws Exception {
 		start();
 		int units = GameState.getUnits().size();
 

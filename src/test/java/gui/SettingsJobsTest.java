@@ -72,7 +72,7 @@ public class SettingsJobsTest {
 	}
 
 	@Test
-	public void g13SettingsAreKeptTheLanguageSwitchesAndANewGameStartsOver() throws Exception {
+	public void settingsAreKeptTheLanguageSwitchesAndANewGameStartsOver() throws Exception {
 		start();
 		// some play first
 		GameState.substractCash(5000);
@@ -158,7 +158,7 @@ public class SettingsJobsTest {
 	}
 
 	@Test
-	public void g19TheTwitterAndFacebookPagesOpenInTheGame() throws Exception {
+	public void theTwitterAndFacebookPagesOpenInTheGame() throws Exception {
 		// the loading screen's Twitter link, while the island loads
 		final String[] twitter = new String[1];
 		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
