@@ -54,8 +54,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Jobs G2 to G4 as a player runs them (a house's passengers among G3's profits), from the
- * launcher: the HUD's buttons and the windows are clicked, the island is tapped and dragged.
+ * Building from the shop, managing a building (a house's passengers among its profits), roads
+ * and the edit modes as a player runs them, from the launcher: the HUD's buttons and the windows
+ * are clicked, the island is tapped and dragged.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")

@@ -37,7 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The rules the build and manage jobs rest on, on the seed island: what the shop and the
+ * The rules that building and managing rest on, on the seed island: what the shop and the
  * construction option refuse, what the building window offers and where a shortfall goes, and
  * where tracks may lie and how they join.
  */

@@ -61,7 +61,7 @@ import vehicles.GuestAirplane;
 import vehicles.OwnAirplane;
 
 /**
- * Hangars and planes (G5) and guest flights (G6) as a player runs them: taps on the island,
+ * Hangars and planes and guest flights as a player runs them: taps on the island,
  * clicks in the windows. The start and the island serve LandAndCurrencyJobsTest too.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -106,7 +106,7 @@ public class PlaneJobsTest {
 	}
 
 	/**
-	 * The quest rewards that the jobs count are all reached, so none pops up on the way
+	 * The quest rewards that these tests count are all reached, so none pops up on the way
 	 */
 	static void rewardsReached() {
 		for (String reward : new String[] { "SPEEDUP", "FLIGHTS", "AIRPLANES", "GUESTFLIGHTS", "TUTORIAL_RECEIVE_FLIGHT", "MINUTES_PLAYED",

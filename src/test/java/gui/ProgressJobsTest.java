@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Progress (job G10) and the tutorial with its hints (job G11), from the start as a player meets
+ * Progress and the tutorial with its hints, from the start as a player meets
  * them: the game loop's checks open the notices, the player closes them with their buttons.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -52,7 +52,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Purchases (job G9) and sales and promotions (job G12), from the start as a player meets them.
+ * Purchases and sales and promotions, from the start as a player meets them.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")

@@ -46,7 +46,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
- * Jobs G13 (settings) and G19 (the in-game web page) as a player runs them, from the launcher;
+ * The settings and the in-game web page as a player runs them, from the launcher;
  * then the switch of language that the settings rest on.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -45,9 +45,9 @@ import vehicles.Airplane;
 import vehicles.FriendAirplane;
 
 /**
- * The social jobs from the start, as a player runs them against the Facebook and game-server
- * stand-ins: the Facebook account and the social hub (G14), friends (G15), messages and gifts
- * (G16). The friends who play are those of stubs/server/gameserver.properties; the server keeps
+ * The social windows from the start, as a player runs them against the Facebook and game-server
+ * stand-ins: the Facebook account and the social hub, friends, messages and gifts.
+ * The friends who play are those of stubs/server/gameserver.properties; the server keeps
  * what is sent to a friend's device, and pushes here what a friend's device sends to the player.
  */
 @RunWith(RobolectricTestRunner.class)

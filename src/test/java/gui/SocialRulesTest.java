@@ -47,7 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import server.GameServer;
 
 /**
- * The rules and error paths of the social jobs on the seed island, signed in to Facebook, with a
+ * The rules and error paths of the social windows on the seed island, signed in to Facebook, with a
  * game server where Alex (with a device) and Sam (without) play: no network, no server, a blocked
  * friend, the wait between planes to a friend, gifts that are refused or cannot be paid.
  */

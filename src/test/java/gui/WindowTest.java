@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The rules every window job rests on, through real windows: one window of a kind, show and
+ * The rules every window rests on, through real windows: one window of a kind, show and
  * hide, focus (the top window; guide clouds take none), the back key and closeAll.
  */
 @RunWith(RobolectricTestRunner.class)
