@@ -145,16 +145,16 @@ public class OfferNonIncentiveAppDescrptionPopupActivity extends OfferPopupBaseA
     LayerDrawable layerDrawable = new LayerDrawable(layers);
     bottomLayout.setBackgroundDrawable(layerDrawable);
 
-    RelativeLayout industrialLayout = new RelativeLayout(context);
-    // industrialLayout and bottomGroup2container each start at half the popup width with weight 1,
+    RelativeLayout detailsLayout = new RelativeLayout(context);
+    // detailsLayout and actionButtonContainer each start at half the popup width with weight 1,
     // so they share the bottom row side by side.
-    LinearLayout.LayoutParams industrialParams = new LinearLayout.LayoutParams(groupLayoutParams.width / 2,
+    LinearLayout.LayoutParams detailsParams = new LinearLayout.LayoutParams(groupLayoutParams.width / 2,
         LayoutParams.WRAP_CONTENT);
-    industrialParams.weight = 1;
-    industrialParams.gravity = Gravity.CENTER_VERTICAL;
+    detailsParams.weight = 1;
+    detailsParams.gravity = Gravity.CENTER_VERTICAL;
 
     int squareLogoSize = (int) (height * 0.3);
-    industrialParams.setMargins(groupLayoutParams.height / 24, 0, 0, 0);
+    detailsParams.setMargins(groupLayoutParams.height / 24, 0, 0, 0);
     RelativeLayout.LayoutParams logoParams = new RelativeLayout.LayoutParams(squareLogoSize, squareLogoSize);
     squareImage.setLayoutParams(logoParams);
     // Ids 1, 2 and 5 are the targets of the RelativeLayout rules below (RIGHT_OF 1, BELOW 2, BELOW
@@ -191,27 +191,27 @@ public class OfferNonIncentiveAppDescrptionPopupActivity extends OfferPopupBaseA
     // Star size comes from the screen width. A 1280 px wide screen gives 32 px stars with a 3 px
     // gap after each.
     int dp = (int) (width * 0.025);
-    RelativeLayout layout = createRatingLayout(dp);
+    RelativeLayout ratingLayout = createRatingLayout(dp);
     RelativeLayout.LayoutParams rslp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     rslp.addRule(RelativeLayout.RIGHT_OF, 1);
     rslp.addRule(RelativeLayout.BELOW, 5);
     rslp.setMargins(groupLayoutParams.height / 24, groupLayoutParams.height / 32, 0, 0);
-    layout.setLayoutParams(rslp);
+    ratingLayout.setLayoutParams(rslp);
 
-    LinearLayout bottomGroup2 = new LinearLayout(context);
+    LinearLayout actionButtonGroup = new LinearLayout(context);
     RelativeLayout.LayoutParams actionButtonGroupParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
         LayoutParams.WRAP_CONTENT);
     actionButtonGroupParams.setMargins(groupLayoutParams.height / 24, 0, 0, 0);
-    bottomGroup2.setOrientation(LinearLayout.HORIZONTAL);
+    actionButtonGroup.setOrientation(LinearLayout.HORIZONTAL);
     actionButtonGroupParams.addRule(RelativeLayout.RIGHT_OF, 1);
     actionButtonGroupParams.addRule(RelativeLayout.BELOW, 3);
 
-    RelativeLayout bottomGroup2container = new RelativeLayout(context);
-    LinearLayout.LayoutParams bottomGroup2Params = new LinearLayout.LayoutParams(groupLayoutParams.width / 2,
+    RelativeLayout actionButtonContainer = new RelativeLayout(context);
+    LinearLayout.LayoutParams actionButtonContainerParams = new LinearLayout.LayoutParams(groupLayoutParams.width / 2,
         LayoutParams.WRAP_CONTENT);
-    bottomGroup2Params.setMargins(0, 0, groupLayoutParams.height / 24, 0);
-    bottomGroup2Params.weight = 1;
-    bottomGroup2Params.gravity = Gravity.CENTER_VERTICAL;
+    actionButtonContainerParams.setMargins(0, 0, groupLayoutParams.height / 24, 0);
+    actionButtonContainerParams.weight = 1;
+    actionButtonContainerParams.gravity = Gravity.CENTER_VERTICAL;
 
     installButton.setTypeface(TypeImages.typeface);
     RelativeLayout.LayoutParams buttonShowParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
@@ -240,22 +240,22 @@ public class OfferNonIncentiveAppDescrptionPopupActivity extends OfferPopupBaseA
     topLayout.setLayoutParams(topParams);
     longImage.setLayoutParams(longImaageParams);
     bottomLayout.setLayoutParams(bottomParams);
-    bottomGroup2container.setLayoutParams(bottomGroup2Params);
-    bottomGroup2.setLayoutParams(actionButtonGroupParams);
-    industrialLayout.setLayoutParams(industrialParams);
+    actionButtonContainer.setLayoutParams(actionButtonContainerParams);
+    actionButtonGroup.setLayoutParams(actionButtonGroupParams);
+    detailsLayout.setLayoutParams(detailsParams);
     titleText.setLayoutParams(t1Params);
     descriptionText.setLayoutParams(descriptionParams);
     contentLayout.setLayoutParams(containedLayoutParams);
     popupLayout.setLayoutParams(groupLayoutParams);
 
     topLayout.addView(longImage);
-    bottomLayout.addView(industrialLayout);
-    bottomLayout.addView(bottomGroup2container);
-    industrialLayout.addView(squareImage);
-    industrialLayout.addView(layout);
-    industrialLayout.addView(titleText);
-    industrialLayout.addView(descriptionText);
-    bottomGroup2container.addView(installButton);
+    bottomLayout.addView(detailsLayout);
+    bottomLayout.addView(actionButtonContainer);
+    detailsLayout.addView(squareImage);
+    detailsLayout.addView(ratingLayout);
+    detailsLayout.addView(titleText);
+    detailsLayout.addView(descriptionText);
+    actionButtonContainer.addView(installButton);
     contentLayout.addView(topLayout);
     contentLayout.addView(bottomLayout);
 
@@ -305,17 +305,17 @@ public class OfferNonIncentiveAppDescrptionPopupActivity extends OfferPopupBaseA
     LayerDrawable layerDrawable = new LayerDrawable(layers);
     bottomLayout.setBackgroundDrawable(layerDrawable);
 
-    RelativeLayout bottomGroup1 = new RelativeLayout(context);
-    // The BELOW rule of bottomGroup2 reads this id through getId(), so the id has to be set before
-    // that rule is built.
-    bottomGroup1.setId(4);
-    RelativeLayout.LayoutParams bottomGroup1Params = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-    bottomGroup1Params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+    RelativeLayout detailsLayout = new RelativeLayout(context);
+    // The BELOW rule of actionButtonGroup reads this id through getId(), so the id has to be set
+    // before that rule is built.
+    detailsLayout.setId(4);
+    RelativeLayout.LayoutParams detailsParams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
+    detailsParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 
     // The compact logo is half the size of the one in buildLayout: 15% of the screen height rather
     // than 30%.
     int squareLogoSize = (int) (height * 0.15);
-    bottomGroup1Params.setMargins(groupLayoutParams.width / 24, groupLayoutParams.width / 24, groupLayoutParams.width / 24, 0);
+    detailsParams.setMargins(groupLayoutParams.width / 24, groupLayoutParams.width / 24, groupLayoutParams.width / 24, 0);
     RelativeLayout.LayoutParams logoParams = new RelativeLayout.LayoutParams(squareLogoSize, squareLogoSize);
     logoParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
     squareImage.setLayoutParams(logoParams);
@@ -345,17 +345,17 @@ public class OfferNonIncentiveAppDescrptionPopupActivity extends OfferPopupBaseA
     descriptionText.setEllipsize(TextUtils.TruncateAt.END);
 
     int dp = (int) (width * 0.025);
-    RelativeLayout layout = createRatingLayout(dp);
+    RelativeLayout ratingLayout = createRatingLayout(dp);
     RelativeLayout.LayoutParams rslp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     rslp.addRule(RelativeLayout.RIGHT_OF, 1);
     rslp.addRule(RelativeLayout.BELOW, 5);
     rslp.setMargins(groupLayoutParams.width / 24, groupLayoutParams.height / 64, 0, 0);
-    layout.setLayoutParams(rslp);
+    ratingLayout.setLayoutParams(rslp);
 
-    RelativeLayout bottomGroup2 = new RelativeLayout(context);
+    RelativeLayout actionButtonGroup = new RelativeLayout(context);
     RelativeLayout.LayoutParams actionButtonGroupParams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT,
         LayoutParams.WRAP_CONTENT);
-    actionButtonGroupParams.addRule(RelativeLayout.BELOW, bottomGroup1.getId());
+    actionButtonGroupParams.addRule(RelativeLayout.BELOW, detailsLayout.getId());
     actionButtonGroupParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 
     installButton.setTypeface(TypeImages.typeface);
@@ -392,21 +392,21 @@ public class OfferNonIncentiveAppDescrptionPopupActivity extends OfferPopupBaseA
     topLayout.setLayoutParams(topParams);
     longImage.setLayoutParams(longImaageParams);
     bottomLayout.setLayoutParams(bottomParams);
-    bottomGroup1.setLayoutParams(bottomGroup1Params);
-    bottomGroup2.setLayoutParams(actionButtonGroupParams);
+    detailsLayout.setLayoutParams(detailsParams);
+    actionButtonGroup.setLayoutParams(actionButtonGroupParams);
     titleText.setLayoutParams(t1Params);
     descriptionText.setLayoutParams(descriptionParams);
     contentLayout.setLayoutParams(containedLayoutParams);
     popupLayout.setLayoutParams(groupLayoutParams);
 
     topLayout.addView(longImage);
-    bottomLayout.addView(bottomGroup1);
-    bottomLayout.addView(bottomGroup2);
-    bottomGroup1.addView(squareImage);
-    bottomGroup1.addView(titleText);
-    bottomGroup1.addView(descriptionText);
-    bottomGroup1.addView(layout);
-    bottomGroup2.addView(installButton);
+    bottomLayout.addView(detailsLayout);
+    bottomLayout.addView(actionButtonGroup);
+    detailsLayout.addView(squareImage);
+    detailsLayout.addView(titleText);
+    detailsLayout.addView(descriptionText);
+    detailsLayout.addView(ratingLayout);
+    actionButtonGroup.addView(installButton);
     contentLayout.addView(topLayout);
     contentLayout.addView(bottomLayout);
 
