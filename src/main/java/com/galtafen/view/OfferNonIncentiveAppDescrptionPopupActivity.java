@@ -50,14 +50,14 @@ public class OfferNonIncentiveAppDescrptionPopupActivity extends OfferPopupBaseA
    */
   private ImageView createStarImage(LinearLayout.LayoutParams params, boolean isFull){
     ImageView img = new ImageView(getApplicationContext());
-    Bitmap buttonBitmap;
-    buttonBitmap = (isFull)? TypeImages.fullStar.getBitmap(): TypeImages.halfStar.getBitmap();
-    img.setImageBitmap(buttonBitmap);
+    Bitmap starBitmap;
+    starBitmap = (isFull)? TypeImages.fullStar.getBitmap(): TypeImages.halfStar.getBitmap();
+    img.setImageBitmap(starBitmap);
     img.setLayoutParams(params);
     return img;
   }
 
-  private RelativeLayout createRatingLayout(int dp) {
+  private RelativeLayout createRatingLayout(int starSize) {
     float rating = offer.getRanking();
     // Truncation keeps the whole part as full stars and leaves the fraction in rest. A rating of
     // 3.6 gives three full stars plus a half star, 3.8 gives four full stars, and 3.2 gives three
@@ -67,8 +67,8 @@ public class OfferNonIncentiveAppDescrptionPopupActivity extends OfferPopupBaseA
     RelativeLayout ratingLayout = new RelativeLayout(getApplicationContext());
     LinearLayout stars = new LinearLayout(getApplicationContext());
     stars.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-    LinearLayout.LayoutParams starParams = new LinearLayout.LayoutParams(dp, dp);
-    starParams.setMargins(0, 0, dp / 10, 0);
+    LinearLayout.LayoutParams starParams = new LinearLayout.LayoutParams(starSize, starSize);
+    starParams.setMargins(0, 0, starSize / 10, 0);
     for (int i = 0; i < countStarsFull; ++i) {
       stars.addView(createStarImage(starParams, true));
     }
@@ -122,10 +122,10 @@ public class OfferNonIncentiveAppDescrptionPopupActivity extends OfferPopupBaseA
     LinearLayout.LayoutParams topParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, 0);
     topParams.weight = 1;
 
-    LinearLayout.LayoutParams longImaageParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
-    longImaageParams.gravity = Gravity.CENTER;
+    LinearLayout.LayoutParams longImageParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
+    longImageParams.gravity = Gravity.CENTER;
     longImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-    longImaageParams.setMargins(2, 2, 2, 2);
+    longImageParams.setMargins(2, 2, 2, 2);
 
     final int color1 = 0xFF295476;
     final int color2 = 0xFF608593;
@@ -164,9 +164,9 @@ public class OfferNonIncentiveAppDescrptionPopupActivity extends OfferPopupBaseA
 
     titleText.setTextColor(Color.WHITE);
     titleText.setTypeface(TypeImages.typeface, Typeface.BOLD);
-    RelativeLayout.LayoutParams t1Params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-    t1Params.addRule(RelativeLayout.RIGHT_OF, 1);
-    t1Params.setMargins(groupLayoutParams.height / 24, 0, 0, 0);
+    RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+    titleParams.addRule(RelativeLayout.RIGHT_OF, 1);
+    titleParams.setMargins(groupLayoutParams.height / 24, 0, 0, 0);
 
     titleText.setTextSize(textSize);
     titleText.setId(2);
@@ -190,13 +190,13 @@ public class OfferNonIncentiveAppDescrptionPopupActivity extends OfferPopupBaseA
 
     // Star size comes from the screen width. A 1280 px wide screen gives 32 px stars with a 3 px
     // gap after each.
-    int dp = (int) (width * 0.025);
-    RelativeLayout ratingLayout = createRatingLayout(dp);
-    RelativeLayout.LayoutParams rslp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-    rslp.addRule(RelativeLayout.RIGHT_OF, 1);
-    rslp.addRule(RelativeLayout.BELOW, 5);
-    rslp.setMargins(groupLayoutParams.height / 24, groupLayoutParams.height / 32, 0, 0);
-    ratingLayout.setLayoutParams(rslp);
+    int starSize = (int) (width * 0.025);
+    RelativeLayout ratingLayout = createRatingLayout(starSize);
+    RelativeLayout.LayoutParams ratingParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+    ratingParams.addRule(RelativeLayout.RIGHT_OF, 1);
+    ratingParams.addRule(RelativeLayout.BELOW, 5);
+    ratingParams.setMargins(groupLayoutParams.height / 24, groupLayoutParams.height / 32, 0, 0);
+    ratingLayout.setLayoutParams(ratingParams);
 
     LinearLayout actionButtonGroup = new LinearLayout(context);
     RelativeLayout.LayoutParams actionButtonGroupParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
@@ -214,15 +214,15 @@ public class OfferNonIncentiveAppDescrptionPopupActivity extends OfferPopupBaseA
     actionButtonContainerParams.gravity = Gravity.CENTER_VERTICAL;
 
     installButton.setTypeface(TypeImages.typeface);
-    RelativeLayout.LayoutParams buttonShowParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
+    RelativeLayout.LayoutParams installButtonParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
         LayoutParams.WRAP_CONTENT);
     installButton.setBackgroundDrawable(DisplayUtils.createButtonBackground(Color.TRANSPARENT, Color.TRANSPARENT, 0xFF00FFC6, 5));
     installButton.setPadding(groupLayoutParams.width / 6, groupLayoutParams.height / 24, groupLayoutParams.width / 6,
         groupLayoutParams.height / 24);
     installButton.setTextSize(buttonTextSize);
     installButton.setTextColor(Color.BLACK);
-    buttonShowParams.topMargin = groupLayoutParams.height / 24;
-    buttonShowParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+    installButtonParams.topMargin = groupLayoutParams.height / 24;
+    installButtonParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
     rootLayout.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
     closeButton.setBackgroundColor(Color.TRANSPARENT);
@@ -231,19 +231,19 @@ public class OfferNonIncentiveAppDescrptionPopupActivity extends OfferPopupBaseA
 
     // The close button is a square 15% of the screen height, which is 120 px on an 800 px tall
     // screen. Its margins are a quarter of the 10% gap, which is half of the popup's own margin.
-    FrameLayout.LayoutParams plp = new FrameLayout.LayoutParams((int) (height * 0.15), (int) (height * 0.15), Gravity.RIGHT
+    FrameLayout.LayoutParams closeParams = new FrameLayout.LayoutParams((int) (height * 0.15), (int) (height * 0.15), Gravity.RIGHT
         | Gravity.TOP);
-    plp.setMargins(0, paddingTop / 4, paddingLeft / 4, 0);
-    closeButton.setLayoutParams(plp);
+    closeParams.setMargins(0, paddingTop / 4, paddingLeft / 4, 0);
+    closeButton.setLayoutParams(closeParams);
 
-    installButton.setLayoutParams(buttonShowParams);
+    installButton.setLayoutParams(installButtonParams);
     topLayout.setLayoutParams(topParams);
-    longImage.setLayoutParams(longImaageParams);
+    longImage.setLayoutParams(longImageParams);
     bottomLayout.setLayoutParams(bottomParams);
     actionButtonContainer.setLayoutParams(actionButtonContainerParams);
     actionButtonGroup.setLayoutParams(actionButtonGroupParams);
     detailsLayout.setLayoutParams(detailsParams);
-    titleText.setLayoutParams(t1Params);
+    titleText.setLayoutParams(titleParams);
     descriptionText.setLayoutParams(descriptionParams);
     contentLayout.setLayoutParams(containedLayoutParams);
     popupLayout.setLayoutParams(groupLayoutParams);
@@ -285,10 +285,10 @@ public class OfferNonIncentiveAppDescrptionPopupActivity extends OfferPopupBaseA
     LinearLayout.LayoutParams topParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, 0);
     topParams.weight = 1;
 
-    LinearLayout.LayoutParams longImaageParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
-    longImaageParams.gravity = Gravity.CENTER;
+    LinearLayout.LayoutParams longImageParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
+    longImageParams.gravity = Gravity.CENTER;
     longImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-    longImaageParams.setMargins(2, 2, 2, 2);
+    longImageParams.setMargins(2, 2, 2, 2);
 
     final int color1 = 0xFF295476;
     final int color2 = 0xFF608593;
@@ -323,10 +323,10 @@ public class OfferNonIncentiveAppDescrptionPopupActivity extends OfferPopupBaseA
 
     titleText.setTextColor(Color.WHITE);
     titleText.setTypeface(TypeImages.typeface, Typeface.BOLD);
-    RelativeLayout.LayoutParams t1Params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+    RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     titleText.setTypeface(TypeImages.typeface);
-    t1Params.addRule(RelativeLayout.RIGHT_OF, 1);
-    t1Params.setMargins(groupLayoutParams.width / 24, groupLayoutParams.height / 128, 0, 0);
+    titleParams.addRule(RelativeLayout.RIGHT_OF, 1);
+    titleParams.setMargins(groupLayoutParams.width / 24, groupLayoutParams.height / 128, 0, 0);
 
     titleText.setTextSize(textSize);
     titleText.setId(2);
@@ -344,13 +344,13 @@ public class OfferNonIncentiveAppDescrptionPopupActivity extends OfferPopupBaseA
     descriptionText.setMinLines(3);
     descriptionText.setEllipsize(TextUtils.TruncateAt.END);
 
-    int dp = (int) (width * 0.025);
-    RelativeLayout ratingLayout = createRatingLayout(dp);
-    RelativeLayout.LayoutParams rslp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-    rslp.addRule(RelativeLayout.RIGHT_OF, 1);
-    rslp.addRule(RelativeLayout.BELOW, 5);
-    rslp.setMargins(groupLayoutParams.width / 24, groupLayoutParams.height / 64, 0, 0);
-    ratingLayout.setLayoutParams(rslp);
+    int starSize = (int) (width * 0.025);
+    RelativeLayout ratingLayout = createRatingLayout(starSize);
+    RelativeLayout.LayoutParams ratingParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+    ratingParams.addRule(RelativeLayout.RIGHT_OF, 1);
+    ratingParams.addRule(RelativeLayout.BELOW, 5);
+    ratingParams.setMargins(groupLayoutParams.width / 24, groupLayoutParams.height / 64, 0, 0);
+    ratingLayout.setLayoutParams(ratingParams);
 
     RelativeLayout actionButtonGroup = new RelativeLayout(context);
     RelativeLayout.LayoutParams actionButtonGroupParams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT,
@@ -359,7 +359,7 @@ public class OfferNonIncentiveAppDescrptionPopupActivity extends OfferPopupBaseA
     actionButtonGroupParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 
     installButton.setTypeface(TypeImages.typeface);
-    RelativeLayout.LayoutParams buttonShowParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
+    RelativeLayout.LayoutParams installButtonParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
         LayoutParams.WRAP_CONTENT);
     installButton.setBackgroundDrawable(DisplayUtils.createButtonBackground(Color.TRANSPARENT, Color.TRANSPARENT, 0xFF00FFC6, 5));
     // On screens with a density of 1 or less, the button gets only the quarter-width horizontal
@@ -372,9 +372,9 @@ public class OfferNonIncentiveAppDescrptionPopupActivity extends OfferPopupBaseA
     }
     installButton.setTextSize(buttonTextSize);
     installButton.setTextColor(Color.BLACK);
-    buttonShowParams.topMargin = groupLayoutParams.width / 24;
-    buttonShowParams.bottomMargin = groupLayoutParams.width / 24;
-    buttonShowParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+    installButtonParams.topMargin = groupLayoutParams.width / 24;
+    installButtonParams.bottomMargin = groupLayoutParams.width / 24;
+    installButtonParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 
     rootLayout.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
     closeButton.setBackgroundColor(Color.TRANSPARENT);
@@ -383,18 +383,18 @@ public class OfferNonIncentiveAppDescrptionPopupActivity extends OfferPopupBaseA
 
     // In the compact layout the close button is sized from the width instead. 15% of a 720 px wide
     // screen is 108 px.
-    FrameLayout.LayoutParams plp = new FrameLayout.LayoutParams((int) (width * 0.15), (int) (width * 0.15), Gravity.RIGHT
+    FrameLayout.LayoutParams closeParams = new FrameLayout.LayoutParams((int) (width * 0.15), (int) (width * 0.15), Gravity.RIGHT
         | Gravity.TOP);
-    plp.setMargins(0, paddingTop / 4, paddingLeft / 4, 0);
-    closeButton.setLayoutParams(plp);
+    closeParams.setMargins(0, paddingTop / 4, paddingLeft / 4, 0);
+    closeButton.setLayoutParams(closeParams);
 
-    installButton.setLayoutParams(buttonShowParams);
+    installButton.setLayoutParams(installButtonParams);
     topLayout.setLayoutParams(topParams);
-    longImage.setLayoutParams(longImaageParams);
+    longImage.setLayoutParams(longImageParams);
     bottomLayout.setLayoutParams(bottomParams);
     detailsLayout.setLayoutParams(detailsParams);
     actionButtonGroup.setLayoutParams(actionButtonGroupParams);
-    titleText.setLayoutParams(t1Params);
+    titleText.setLayoutParams(titleParams);
     descriptionText.setLayoutParams(descriptionParams);
     contentLayout.setLayoutParams(containedLayoutParams);
     popupLayout.setLayoutParams(groupLayoutParams);
