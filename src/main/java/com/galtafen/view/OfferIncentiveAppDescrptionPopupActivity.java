@@ -143,58 +143,58 @@ public class OfferIncentiveAppDescrptionPopupActivity extends OfferPopupBaseActi
         param.width = layoutW;
         param.height = layoutH;
 
-        LinearLayout layout0 = new  LinearLayout(ctx);
+        LinearLayout bannerLayout = new  LinearLayout(ctx);
         // The zero height with weight 1, used for both rows, splits contentLayout's height equally
         // between the banner and the details panel.
-        LinearLayout.LayoutParams layout0Params = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams bannerParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.FILL_PARENT,
                 0);
-        layout0Params.weight = 1f;
-        LinearLayout.LayoutParams OfferLogoPrm = new LinearLayout.LayoutParams(-1,-1);
+        bannerParams.weight = 1f;
+        LinearLayout.LayoutParams longImageParams = new LinearLayout.LayoutParams(-1,-1);
         // 17 is Gravity.CENTER.
-        OfferLogoPrm.gravity = 17;
+        longImageParams.gravity = 17;
         longImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        OfferLogoPrm.setMargins(2, 2, 2, 2);
+        longImageParams.setMargins(2, 2, 2, 2);
 
         int colors[] = new int[2];
         colors[0] = 0xFF295476;
         colors[1] = 0xFF608593;
 
-        LinearLayout layout1 = new LinearLayout(ctx);
-        LinearLayout.LayoutParams layerPrm = new LinearLayout.LayoutParams(
+        LinearLayout gradientLayout = new LinearLayout(ctx);
+        LinearLayout.LayoutParams gradientParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.FILL_PARENT,
                 0);
-        layerPrm.weight = 1f;
-        layerPrm.setMargins(2, 2, 2, 2);
-        // Orientation 0 is horizontal, so layout2 and layout5 sit side by side.
-        layout1.setOrientation(0);
+        gradientParams.weight = 1f;
+        gradientParams.setMargins(2, 2, 2, 2);
+        // Orientation 0 is horizontal, so detailsLayout and descriptionLayout sit side by side.
+        gradientLayout.setOrientation(0);
         GradientDrawable back1 = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, colors);
-        back1.setSize(layout1.getWidth() / 2, layout1.getHeight() / 2);
+        back1.setSize(gradientLayout.getWidth() / 2, gradientLayout.getHeight() / 2);
 
         GradientDrawable back2 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, colors);
-        back1.setSize(layout1.getWidth() / 2, layout1.getHeight() / 2);
+        back1.setSize(gradientLayout.getWidth() / 2, gradientLayout.getHeight() / 2);
 
         Drawable[] layers = new Drawable[2];
         layers[0] = back1;
         layers[1] = back2;
-        layout1.setBackgroundDrawable(new LayerDrawable(layers));
+        gradientLayout.setBackgroundDrawable(new LayerDrawable(layers));
 
-        RelativeLayout layout2 = new RelativeLayout(ctx);
+        RelativeLayout detailsLayout = new RelativeLayout(ctx);
         // Both columns start at half the popup width. Their equal weights share any leftover or
         // overflow equally.
-        LinearLayout.LayoutParams layout2Params = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams detailsParams = new LinearLayout.LayoutParams(
                 (int)(param.width /2),
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        layout2Params.weight = 1.0F;
-        layout2Params.gravity = Gravity.CENTER_VERTICAL;
+        detailsParams.weight = 1.0F;
+        detailsParams.gravity = Gravity.CENTER_VERTICAL;
         // The square image side is 30% of the screen height, for example 576 px on a 1920-high
         // screen.
-        int fiveDpValue = (int) (windowH * 0.3);
+        int squareImageSize = (int) (windowH * 0.3);
         // Spacing is a 24th of the popup height, for example 1728 / 24 = 72 px.
-        layout2Params.setMargins((int)((float)param.height / 24), 0, 0, 0);
+        detailsParams.setMargins((int)((float)param.height / 24), 0, 0, 0);
 
 
-        RelativeLayout.LayoutParams imageViewParams = new  RelativeLayout.LayoutParams(fiveDpValue,fiveDpValue);
+        RelativeLayout.LayoutParams imageViewParams = new  RelativeLayout.LayoutParams(squareImageSize,squareImageSize);
 
         squareImageView.setLayoutParams(imageViewParams);
         squareImageView.setId(1);
@@ -204,7 +204,7 @@ public class OfferIncentiveAppDescrptionPopupActivity extends OfferPopupBaseActi
 
         RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(-2, -2);
         // RIGHT_OF 1 refers to squareImageView's id set just above. Keep these ids in step with
-        // the rules in layout3Params and infoLayoutPrm.
+        // the rules in creditsLayoutParams and infoLayoutPrm.
         titleParams.addRule(RelativeLayout.RIGHT_OF, 1);
 
         titleParams.setMargins((int) ((float) param.height / 24), 0, 0, 0);
@@ -214,17 +214,17 @@ public class OfferIncentiveAppDescrptionPopupActivity extends OfferPopupBaseActi
         titleView.setEllipsize(TextUtils.TruncateAt.END);
 
 
-        LinearLayout layout3 = new LinearLayout(ctx);
-        RelativeLayout.LayoutParams layout3Params = new RelativeLayout.LayoutParams(
+        LinearLayout creditsLayout = new LinearLayout(ctx);
+        RelativeLayout.LayoutParams creditsLayoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-        layout3Params.setMargins((int) ((float) param.height / 24), 0, 0, 0);
-        layout3Params.addRule(RelativeLayout.RIGHT_OF, 1);
-        layout3Params.addRule(RelativeLayout.BELOW, 2);
+        creditsLayoutParams.setMargins((int) ((float) param.height / 24), 0, 0, 0);
+        creditsLayoutParams.addRule(RelativeLayout.RIGHT_OF, 1);
+        creditsLayoutParams.addRule(RelativeLayout.BELOW, 2);
 
-        layout3.setId(0x3); // 3
-        layout3.setOrientation(0);
+        creditsLayout.setId(0x3); // 3
+        creditsLayout.setOrientation(0);
         // creditsView and currencyIconView are assigned only here and in buildCompactLayout, so one
         // build method must run before bindOffer. Any currencyIconView made by createViews is
         // replaced here.
@@ -244,7 +244,7 @@ public class OfferIncentiveAppDescrptionPopupActivity extends OfferPopupBaseActi
         infoLayoutPrm.setMargins((int)((float)param.height / 24), 0, 0, 0);
         infoLayout.setOrientation(0);
         infoLayoutPrm.addRule(RelativeLayout.RIGHT_OF, 1);
-        // BELOW 0x3 refers to layout3's id, so the info row sits under the credits row.
+        // BELOW 0x3 refers to creditsLayout's id, so the info row sits under the credits row.
         infoLayoutPrm.addRule(RelativeLayout.BELOW, 0x3);
 
         currencyIconView = new ImageView(ctx);
@@ -267,13 +267,13 @@ public class OfferIncentiveAppDescrptionPopupActivity extends OfferPopupBaseActi
         // the icon's bottom edge.
         infoView.setGravity(80);
 
-        RelativeLayout layout5 = new RelativeLayout(ctx);
-        LinearLayout.LayoutParams layout5Params = new LinearLayout.LayoutParams(
+        RelativeLayout descriptionLayout = new RelativeLayout(ctx);
+        LinearLayout.LayoutParams descriptionLayoutParams = new LinearLayout.LayoutParams(
                 (int)(param.width/2),
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        layout5Params.setMargins(0, 0, (int)((float)param.height / 24), 0);
-        layout5Params.weight = 1.0F;
-        layout5Params.gravity = Gravity.CENTER_VERTICAL;
+        descriptionLayoutParams.setMargins(0, 0, (int)((float)param.height / 24), 0);
+        descriptionLayoutParams.weight = 1.0F;
+        descriptionLayoutParams.gravity = Gravity.CENTER_VERTICAL;
 
         descriptionView.setTextColor(0xFFFFFFFF);
         descriptionView.setTypeface(TypeImages.typeface);
@@ -282,8 +282,8 @@ public class OfferIncentiveAppDescrptionPopupActivity extends OfferPopupBaseActi
         descriptionView.setMinLines(3);
         descriptionView.setMaxLines(3);
         // The id 1 is shared with squareImageView, which works because RelativeLayout resolves ids
-        // only among its own children: descriptionView lives in layout5 and squareImageView in
-        // layout2. installButton's BELOW rule therefore refers to descriptionView.
+        // only among its own children: descriptionView lives in descriptionLayout and squareImageView
+        // in detailsLayout. installButton's BELOW rule therefore refers to descriptionView.
         descriptionView.setId(0x1);
         // The -3 px extra spacing tightens the lines so three of them fit.
         descriptionView.setLineSpacing(-3.0F, 1.0F);
@@ -333,36 +333,36 @@ public class OfferIncentiveAppDescrptionPopupActivity extends OfferPopupBaseActi
         closePrm.setMargins(0, padH / 4, padW / 4, 0);
         closeButton.setLayoutParams(closePrm);
         installButton.setLayoutParams(installBtnPrm);
-        layout0.setLayoutParams(layout0Params);
-        longImageView.setLayoutParams(OfferLogoPrm);
-        layout1.setLayoutParams(layerPrm);
-        layout2.setLayoutParams(layout2Params);
-        layout5.setLayoutParams(layout5Params);
+        bannerLayout.setLayoutParams(bannerParams);
+        longImageView.setLayoutParams(longImageParams);
+        gradientLayout.setLayoutParams(gradientParams);
+        detailsLayout.setLayoutParams(detailsParams);
+        descriptionLayout.setLayoutParams(descriptionLayoutParams);
         creditsView.setLayoutParams(creditPrm);
         currencyIconView.setLayoutParams(currencyParams);
         infoView.setLayoutParams(infoPrm);
-        layout3.setLayoutParams(layout3Params);
+        creditsLayout.setLayoutParams(creditsLayoutParams);
         infoLayout.setLayoutParams(infoLayoutPrm);
         titleView.setLayoutParams(titleParams);
         descriptionView.setLayoutParams(descPrm);
         contentLayout.setLayoutParams(param);
         popupLayout.setLayoutParams(containerProp);
-        layout0.addView(longImageView);
-        layout2.addView(squareImageView);
-        layout2.addView(titleView);
-        layout2.addView(layout3);
-        layout2.addView(infoLayout);
+        bannerLayout.addView(longImageView);
+        detailsLayout.addView(squareImageView);
+        detailsLayout.addView(titleView);
+        detailsLayout.addView(creditsLayout);
+        detailsLayout.addView(infoLayout);
         infoLayout.addView(currencyIconView);
         infoLayout.addView(infoView);
-        layout5.addView(descriptionView);
-        layout5.addView(installButton);
-        layout1.addView(layout2);
-        layout1.addView(layout5);
-        layout3.addView(creditsView);
+        descriptionLayout.addView(descriptionView);
+        descriptionLayout.addView(installButton);
+        gradientLayout.addView(detailsLayout);
+        gradientLayout.addView(descriptionLayout);
+        creditsLayout.addView(creditsView);
         // Each addView gives a view its single parent, so only one of buildLayout and
         // buildCompactLayout may run for the views made by one createViews call.
-        contentLayout.addView(layout0);
-        contentLayout.addView(layout1);
+        contentLayout.addView(bannerLayout);
+        contentLayout.addView(gradientLayout);
     }
 
     @Override
@@ -382,59 +382,59 @@ public class OfferIncentiveAppDescrptionPopupActivity extends OfferPopupBaseActi
         param.width = layoutW;
         param.height = layoutH;
 
-        LinearLayout layout0 = new  LinearLayout(ctx);
-        LinearLayout.LayoutParams layout0Params = new LinearLayout.LayoutParams(
+        LinearLayout bannerLayout = new  LinearLayout(ctx);
+        LinearLayout.LayoutParams bannerParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.FILL_PARENT,
                 0);
-        layout0Params.weight = 1f;
-        LinearLayout.LayoutParams OfferLogoPrm = new LinearLayout.LayoutParams(-1,-1);
-        OfferLogoPrm.gravity = 17;
+        bannerParams.weight = 1f;
+        LinearLayout.LayoutParams longImageParams = new LinearLayout.LayoutParams(-1,-1);
+        longImageParams.gravity = 17;
         longImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        OfferLogoPrm.setMargins(2, 2, 2, 2);
+        longImageParams.setMargins(2, 2, 2, 2);
 
         int colors[] = new int[2];
         colors[0] = 0xFF295476;
         colors[1] = 0xFF608593;
 
-        RelativeLayout layout1 = new  RelativeLayout(ctx);
-        LinearLayout.LayoutParams layerPrm = new LinearLayout.LayoutParams(
+        RelativeLayout gradientLayout = new  RelativeLayout(ctx);
+        LinearLayout.LayoutParams gradientParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.FILL_PARENT,
                 0);
-        layerPrm.setMargins(2, 2, 2, 2);
-        layerPrm.weight = 1f;
+        gradientParams.setMargins(2, 2, 2, 2);
+        gradientParams.weight = 1f;
 
         Drawable[] layers = new Drawable[2];
         GradientDrawable back1 = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, colors);
-        back1.setSize(layout1.getWidth() / 2, layout1.getHeight() / 2);
+        back1.setSize(gradientLayout.getWidth() / 2, gradientLayout.getHeight() / 2);
 
         GradientDrawable back2 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, colors);
-        back1.setSize(layout1.getWidth() / 2, layout1.getHeight() / 2);
+        back1.setSize(gradientLayout.getWidth() / 2, gradientLayout.getHeight() / 2);
 
         layers[0] = back1;
         layers[1] = back2;
-        layout1.setBackgroundDrawable(new LayerDrawable(layers));
+        gradientLayout.setBackgroundDrawable(new LayerDrawable(layers));
 
-        RelativeLayout layout2 = new RelativeLayout(ctx);
-        // Id 4 lets layout5Params place layout5 BELOW this block.
-        layout2.setId(0x4);  // 4
+        RelativeLayout detailsLayout = new RelativeLayout(ctx);
+        // Id 4 lets descriptionLayoutParams place descriptionLayout BELOW this block.
+        detailsLayout.setId(0x4);  // 4
 
-        RelativeLayout.LayoutParams layout2Params = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams detailsParams = new RelativeLayout.LayoutParams(
                 -1,
                 -2);
 
-        layout2Params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0xFFFFFFFF);
+        detailsParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0xFFFFFFFF);
 
         // In this layout the square image is 15% of the screen height, half the size used in
         // buildLayout.
-        int fiveDpValue = (int)((double) windowH * 0.15D);
-        layout2Params.setMargins(
+        int squareImageSize = (int)((double) windowH * 0.15D);
+        detailsParams.setMargins(
                 (int)((float) param.width / 24),
                 (int)((float) param.width / 24),
                 (int)((float) param.width / 24),
                 0);
 
         RelativeLayout.LayoutParams imageViewParams;
-        imageViewParams = new RelativeLayout.LayoutParams(fiveDpValue, fiveDpValue);
+        imageViewParams = new RelativeLayout.LayoutParams(squareImageSize, squareImageSize);
 
         imageViewParams.addRule(RelativeLayout.CENTER_VERTICAL, 0xFFFFFFFF);
         squareImageView.setLayoutParams(imageViewParams);
@@ -451,17 +451,17 @@ public class OfferIncentiveAppDescrptionPopupActivity extends OfferPopupBaseActi
         titleView.setTextSize(textSize);
         titleView.setId(2);
 
-        LinearLayout layout3 = new LinearLayout(ctx);
-        RelativeLayout.LayoutParams layout3Params = new RelativeLayout.LayoutParams(
+        LinearLayout creditsLayout = new LinearLayout(ctx);
+        RelativeLayout.LayoutParams creditsLayoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-        layout3Params.addRule(RelativeLayout.RIGHT_OF, 1);
-        layout3Params.addRule(RelativeLayout.BELOW, 2);
+        creditsLayoutParams.addRule(RelativeLayout.RIGHT_OF, 1);
+        creditsLayoutParams.addRule(RelativeLayout.BELOW, 2);
 
-        layout3.setId(0x3);
-        layout3.setOrientation(0);
-        layout3Params.leftMargin = (int)((float)param.width / 24);
+        creditsLayout.setId(0x3);
+        creditsLayout.setOrientation(0);
+        creditsLayoutParams.leftMargin = (int)((float)param.width / 24);
         creditsView = new TextView(ctx);
         creditsView.setTextColor(-1);
         creditsView.setMinLines(2);
@@ -498,11 +498,11 @@ public class OfferIncentiveAppDescrptionPopupActivity extends OfferPopupBaseActi
         infoView.setTextSize(textSize);
         infoView.setGravity(80);
 
-        RelativeLayout layout5 = new RelativeLayout(ctx);
-        RelativeLayout.LayoutParams layout5Params =
+        RelativeLayout descriptionLayout = new RelativeLayout(ctx);
+        RelativeLayout.LayoutParams descriptionLayoutParams =
                 new RelativeLayout.LayoutParams(-1, -2);
-        layout5Params.addRule(RelativeLayout.BELOW, layout2.getId());
-        layout5Params.addRule(RelativeLayout.CENTER_HORIZONTAL, 0xFFFFFFFF);
+        descriptionLayoutParams.addRule(RelativeLayout.BELOW, detailsLayout.getId());
+        descriptionLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, 0xFFFFFFFF);
 
         descriptionView.setTextColor(-1);
         descriptionView.setTypeface(TypeImages.typeface);
@@ -557,35 +557,35 @@ public class OfferIncentiveAppDescrptionPopupActivity extends OfferPopupBaseActi
 
         closeButton.setLayoutParams(closePrm);
         installButton.setLayoutParams(installBtnPrm);
-        layout0.setLayoutParams(layout0Params);
-        longImageView.setLayoutParams(OfferLogoPrm);
-        layout1.setLayoutParams(layerPrm);
-        layout2.setLayoutParams(layout2Params);
-        layout5.setLayoutParams(layout5Params);
+        bannerLayout.setLayoutParams(bannerParams);
+        longImageView.setLayoutParams(longImageParams);
+        gradientLayout.setLayoutParams(gradientParams);
+        detailsLayout.setLayoutParams(detailsParams);
+        descriptionLayout.setLayoutParams(descriptionLayoutParams);
         creditsView.setLayoutParams(creditPrm);
         currencyIconView.setLayoutParams(currencyParams);
         infoView.setLayoutParams(infoPrm);
-        layout3.setLayoutParams(layout3Params);
+        creditsLayout.setLayoutParams(creditsLayoutParams);
         infoLayout.setLayoutParams(infoLayoutPrm);
         titleView.setLayoutParams(titleParams);
         descriptionView.setLayoutParams(descPrm);
         contentLayout.setLayoutParams(param);
         popupLayout.setLayoutParams(containerProp);
 
-        layout0.addView(longImageView);
-        layout2.addView(squareImageView);
-        layout2.addView(titleView);
-        layout2.addView(layout3);
-        layout2.addView(infoLayout);
+        bannerLayout.addView(longImageView);
+        detailsLayout.addView(squareImageView);
+        detailsLayout.addView(titleView);
+        detailsLayout.addView(creditsLayout);
+        detailsLayout.addView(infoLayout);
         infoLayout.addView(currencyIconView);
         infoLayout.addView(infoView);
-        layout5.addView(descriptionView);
-        layout5.addView(installButton);
-        layout1.addView(layout2);
-        layout1.addView(layout5);
-        layout3.addView(creditsView);
-        contentLayout.addView(layout0);
-        contentLayout.addView(layout1);
+        descriptionLayout.addView(descriptionView);
+        descriptionLayout.addView(installButton);
+        gradientLayout.addView(detailsLayout);
+        gradientLayout.addView(descriptionLayout);
+        creditsLayout.addView(creditsView);
+        contentLayout.addView(bannerLayout);
+        contentLayout.addView(gradientLayout);
     }
 
     @Override
