@@ -1,6 +1,7 @@
 package com.galtafen.view;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -53,9 +54,9 @@ public class OfferIncentiveAppDescrptionPopupActivity extends OfferPopupBaseActi
             Log.i("OfferIncentiveAppDescrptionPopupActivity", "sqrImgUrl "  + sqrImg);
         }
         ImageLoader.loadImage(squareImageView, sqrImg, 0, null);
-        // Only when getScreenOrientation() returns 2 is the long image preferred. Every other
-        // value prefers the wide image.
-        if (2 == getScreenOrientation()){
+        // Only when getScreenOrientation() returns ORIENTATION_LANDSCAPE is the long image
+        // preferred. Every other value prefers the wide image.
+        if (Configuration.ORIENTATION_LANDSCAPE == getScreenOrientation()){
             // An empty long URL, or the upload path ending in "null", counts as missing, and the
             // wide URL is used instead. If both are missing, the fallback is still loaded.
             if (TextUtils.isEmpty(longURL) || longURL.equals("http://static.galtafen.com/upload/null")){
@@ -138,7 +139,7 @@ public class OfferIncentiveAppDescrptionPopupActivity extends OfferPopupBaseActi
         containerProp.setMargins(padW / 2, padH / 2, padW / 2, padH / 2);
         // The -3 sizes are placeholders and are overwritten with layoutW and layoutH before use.
         FrameLayout.LayoutParams param = new FrameLayout.LayoutParams(-3, -3);
-        contentLayout.setBackgroundColor(-1);
+        contentLayout.setBackgroundColor(Color.WHITE);
         contentLayout.setOrientation(LinearLayout.VERTICAL);
         param.width = layoutW;
         param.height = layoutH;
@@ -150,9 +151,8 @@ public class OfferIncentiveAppDescrptionPopupActivity extends OfferPopupBaseActi
                 LinearLayout.LayoutParams.FILL_PARENT,
                 0);
         bannerParams.weight = 1f;
-        LinearLayout.LayoutParams longImageParams = new LinearLayout.LayoutParams(-1,-1);
-        // 17 is Gravity.CENTER.
-        longImageParams.gravity = 17;
+        LinearLayout.LayoutParams longImageParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+        longImageParams.gravity = Gravity.CENTER;
         longImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         longImageParams.setMargins(2, 2, 2, 2);
 
@@ -166,8 +166,8 @@ public class OfferIncentiveAppDescrptionPopupActivity extends OfferPopupBaseActi
                 0);
         gradientParams.weight = 1f;
         gradientParams.setMargins(2, 2, 2, 2);
-        // Orientation 0 is horizontal, so detailsLayout and descriptionLayout sit side by side.
-        gradientLayout.setOrientation(0);
+        // detailsLayout and descriptionLayout sit side by side.
+        gradientLayout.setOrientation(LinearLayout.HORIZONTAL);
         GradientDrawable back1 = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, colors);
         back1.setSize(gradientLayout.getWidth() / 2, gradientLayout.getHeight() / 2);
 
@@ -199,10 +199,10 @@ public class OfferIncentiveAppDescrptionPopupActivity extends OfferPopupBaseActi
         squareImageView.setLayoutParams(imageViewParams);
         squareImageView.setId(1);
 
-        titleView.setTextColor(-1);
+        titleView.setTextColor(Color.WHITE);
         titleView.setTypeface(TypeImages.typeface, Typeface.BOLD);
 
-        RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         // RIGHT_OF 1 refers to squareImageView's id set just above. Keep these ids in step with
         // the rules in creditsLayoutParams and infoLayoutPrm.
         titleParams.addRule(RelativeLayout.RIGHT_OF, 1);
@@ -224,7 +224,7 @@ public class OfferIncentiveAppDescrptionPopupActivity extends OfferPopupBaseActi
         creditsLayoutParams.addRule(RelativeLayout.BELOW, 2);
 
         creditsLayout.setId(0x3); // 3
-        creditsLayout.setOrientation(0);
+        creditsLayout.setOrientation(LinearLayout.HORIZONTAL);
         // creditsView and currencyIconView are assigned only here and in buildCompactLayout, so one
         // build method must run before bindOffer. Any currencyIconView made by createViews is
         // replaced here.
@@ -237,12 +237,12 @@ public class OfferIncentiveAppDescrptionPopupActivity extends OfferPopupBaseActi
         creditsView.setTypeface(TypeImages.typeface);
         creditsView.setTextSize(textSize);
         LinearLayout.LayoutParams creditPrm = new LinearLayout.LayoutParams(
-                -2,-2, 17.0F);
+                LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 17.0F);
 
         LinearLayout infoLayout = new LinearLayout(ctx);
-        RelativeLayout.LayoutParams infoLayoutPrm = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams infoLayoutPrm = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         infoLayoutPrm.setMargins((int)((float)param.height / 24), 0, 0, 0);
-        infoLayout.setOrientation(0);
+        infoLayout.setOrientation(LinearLayout.HORIZONTAL);
         infoLayoutPrm.addRule(RelativeLayout.RIGHT_OF, 1);
         // BELOW 0x3 refers to creditsLayout's id, so the info row sits under the credits row.
         infoLayoutPrm.addRule(RelativeLayout.BELOW, 0x3);
@@ -252,7 +252,7 @@ public class OfferIncentiveAppDescrptionPopupActivity extends OfferPopupBaseActi
                 (int) ((float)param.width / 24),
                 (int) ((float)param.width / 24));
         currencyIconView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-        LinearLayout.LayoutParams infoPrm = new LinearLayout.LayoutParams(-2,
+        LinearLayout.LayoutParams infoPrm = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                 (int) ((float)param.width / 24));
 
         infoPrm.leftMargin = ((int)((float)param.height / 24));
@@ -263,9 +263,8 @@ public class OfferIncentiveAppDescrptionPopupActivity extends OfferPopupBaseActi
         infoView.setSingleLine(true);
         infoView.setEllipsize(TextUtils.TruncateAt.END);
         infoView.setTextSize(textSize);
-        // 80 is Gravity.BOTTOM. The row height equals the currency icon size, so the text sits at
-        // the icon's bottom edge.
-        infoView.setGravity(80);
+        // The row height equals the currency icon size, so the text sits at the icon's bottom edge.
+        infoView.setGravity(Gravity.BOTTOM);
 
         RelativeLayout descriptionLayout = new RelativeLayout(ctx);
         LinearLayout.LayoutParams descriptionLayoutParams = new LinearLayout.LayoutParams(
@@ -291,18 +290,17 @@ public class OfferIncentiveAppDescrptionPopupActivity extends OfferPopupBaseActi
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-        // 0xFFFFFFFF is -1, the value RelativeLayout.TRUE, as in the other addRule calls here.
-        descPrm.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0xFFFFFFFF);
+        descPrm.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 
         installButton.setTypeface(TypeImages.typeface);
         RelativeLayout.LayoutParams installBtnPrm =
-                new RelativeLayout.LayoutParams(-2,-2);
+                new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
         installButton.setBackgroundDrawable(
                 DisplayUtils.createButtonBackground(
                         0,
                         0,
-                        -16711738,
+                        0xFF00FFC6,
                         5)
         );
 
@@ -313,11 +311,11 @@ public class OfferIncentiveAppDescrptionPopupActivity extends OfferPopupBaseActi
                 (int)((float)param.height / 24)
         );
         installButton.setTextSize(buttonTextSize);
-        installButton.setTextColor(-16777216);
+        installButton.setTextColor(Color.BLACK);
         installBtnPrm.topMargin = ((int)((float)param.height / 24));
         installBtnPrm.addRule(RelativeLayout.BELOW, descriptionView.getId());
-        installBtnPrm.addRule(RelativeLayout.CENTER_HORIZONTAL, 0xFFFFFFFF);
-        rootLayout.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        installBtnPrm.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+        rootLayout.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         closeButton.setBackgroundColor(0);
         Bitmap closeBitmap = TypeImages.closeIcon.getBitmap();
         closeButton.setImageBitmap(closeBitmap);
@@ -377,7 +375,7 @@ public class OfferIncentiveAppDescrptionPopupActivity extends OfferPopupBaseActi
         FrameLayout.LayoutParams containerProp = new FrameLayout.LayoutParams(layoutW, layoutH);
         containerProp.setMargins(padW / 2, padH / 2, padW / 2, padH / 2);
         FrameLayout.LayoutParams param = new FrameLayout.LayoutParams(-3, -3);
-        contentLayout.setBackgroundColor(-1);
+        contentLayout.setBackgroundColor(Color.WHITE);
         contentLayout.setOrientation(LinearLayout.VERTICAL);
         param.width = layoutW;
         param.height = layoutH;
@@ -387,8 +385,8 @@ public class OfferIncentiveAppDescrptionPopupActivity extends OfferPopupBaseActi
                 LinearLayout.LayoutParams.FILL_PARENT,
                 0);
         bannerParams.weight = 1f;
-        LinearLayout.LayoutParams longImageParams = new LinearLayout.LayoutParams(-1,-1);
-        longImageParams.gravity = 17;
+        LinearLayout.LayoutParams longImageParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+        longImageParams.gravity = Gravity.CENTER;
         longImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         longImageParams.setMargins(2, 2, 2, 2);
 
@@ -419,10 +417,10 @@ public class OfferIncentiveAppDescrptionPopupActivity extends OfferPopupBaseActi
         detailsLayout.setId(0x4);  // 4
 
         RelativeLayout.LayoutParams detailsParams = new RelativeLayout.LayoutParams(
-                -1,
-                -2);
+                RelativeLayout.LayoutParams.MATCH_PARENT,
+                RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-        detailsParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0xFFFFFFFF);
+        detailsParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 
         // In this layout the square image is 15% of the screen height, half the size used in
         // buildLayout.
@@ -436,14 +434,14 @@ public class OfferIncentiveAppDescrptionPopupActivity extends OfferPopupBaseActi
         RelativeLayout.LayoutParams imageViewParams;
         imageViewParams = new RelativeLayout.LayoutParams(squareImageSize, squareImageSize);
 
-        imageViewParams.addRule(RelativeLayout.CENTER_VERTICAL, 0xFFFFFFFF);
+        imageViewParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         squareImageView.setLayoutParams(imageViewParams);
         squareImageView.setId(1);
 
-        titleView.setTextColor(-1);
+        titleView.setTextColor(Color.WHITE);
         titleView.setTypeface(TypeImages.typeface, Typeface.BOLD);
 
-        RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         titleView.setTypeface(TypeImages.typeface);
         titleParams.addRule(RelativeLayout.RIGHT_OF, 1);
 
@@ -460,21 +458,21 @@ public class OfferIncentiveAppDescrptionPopupActivity extends OfferPopupBaseActi
         creditsLayoutParams.addRule(RelativeLayout.BELOW, 2);
 
         creditsLayout.setId(0x3);
-        creditsLayout.setOrientation(0);
+        creditsLayout.setOrientation(LinearLayout.HORIZONTAL);
         creditsLayoutParams.leftMargin = (int)((float)param.width / 24);
         creditsView = new TextView(ctx);
-        creditsView.setTextColor(-1);
+        creditsView.setTextColor(Color.WHITE);
         creditsView.setMinLines(2);
         creditsView.setMaxLines(2);
         creditsView.setEllipsize(TextUtils.TruncateAt.END);
         creditsView.setTypeface(TypeImages.typeface);
         creditsView.setTextSize(textSize);
         LinearLayout.LayoutParams creditPrm = new LinearLayout.LayoutParams(
-                -2,-2, 17.0F);
+                LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 17.0F);
 
         LinearLayout infoLayout = new LinearLayout(ctx);
-        RelativeLayout.LayoutParams infoLayoutPrm = new RelativeLayout.LayoutParams(-2, -2);
-        infoLayout.setOrientation(0);
+        RelativeLayout.LayoutParams infoLayoutPrm = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        infoLayout.setOrientation(LinearLayout.HORIZONTAL);
         infoLayoutPrm.addRule(RelativeLayout.RIGHT_OF, 1);
         infoLayoutPrm.addRule(RelativeLayout.BELOW, 0x3);
         infoLayoutPrm.leftMargin = ((int)((float)param.width / 24));
@@ -485,26 +483,26 @@ public class OfferIncentiveAppDescrptionPopupActivity extends OfferPopupBaseActi
                 (int) ((float)param.height / 24));
         currencyIconView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
-        LinearLayout.LayoutParams infoPrm = new LinearLayout.LayoutParams(-2,
+        LinearLayout.LayoutParams infoPrm = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                 (int) ((float)param.height / 24));
 
         infoPrm.leftMargin = ((int)((float)param.width / 24));
 
         infoView = new TextView(ctx);
-        infoView.setTextColor(-1);
+        infoView.setTextColor(Color.WHITE);
         infoView.setTypeface(TypeImages.typeface);
         infoView.setSingleLine(true);
         infoView.setEllipsize(TextUtils.TruncateAt.END);
         infoView.setTextSize(textSize);
-        infoView.setGravity(80);
+        infoView.setGravity(Gravity.BOTTOM);
 
         RelativeLayout descriptionLayout = new RelativeLayout(ctx);
         RelativeLayout.LayoutParams descriptionLayoutParams =
-                new RelativeLayout.LayoutParams(-1, -2);
+                new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         descriptionLayoutParams.addRule(RelativeLayout.BELOW, detailsLayout.getId());
-        descriptionLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, 0xFFFFFFFF);
+        descriptionLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 
-        descriptionView.setTextColor(-1);
+        descriptionView.setTextColor(Color.WHITE);
         descriptionView.setTypeface(TypeImages.typeface);
         descriptionView.setMinLines(3);
         descriptionView.setMaxLines(3);
@@ -512,16 +510,16 @@ public class OfferIncentiveAppDescrptionPopupActivity extends OfferPopupBaseActi
         descriptionView.setLineSpacing(-3.0F, 1.0F);
         RelativeLayout.LayoutParams descPrm =
                 new RelativeLayout.LayoutParams(
-                        -2, -2);
+                        RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-        descPrm.addRule(RelativeLayout.CENTER_HORIZONTAL, 0xFFFFFFFF);
+        descPrm.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         descPrm.setMargins((int)((float)param.width / 24), 0, (int)((float)param.width / 24), 0);
 
         installButton.setTypeface(TypeImages.typeface);
         RelativeLayout.LayoutParams installBtnPrm =
-                new RelativeLayout.LayoutParams(-2, -2);
+                new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-        installButton.setBackgroundDrawable(DisplayUtils.createButtonBackground(0, 0, -16711738, 5));
+        installButton.setBackgroundDrawable(DisplayUtils.createButtonBackground(0, 0, 0xFF00FFC6, 5));
 
         // On screens with density up to 1 the button gets no vertical padding. Otherwise it gets a
         // 48th of the popup width above and below.
@@ -542,17 +540,16 @@ public class OfferIncentiveAppDescrptionPopupActivity extends OfferPopupBaseActi
         installBtnPrm.topMargin = (int)((float)param.width / 24);
         installBtnPrm.bottomMargin = ((int)((float)param.width / 24));
         installBtnPrm.addRule(RelativeLayout.BELOW, descriptionView.getId());
-        installBtnPrm.addRule(RelativeLayout.CENTER_HORIZONTAL, 0xFFFFFFFF);
-        rootLayout.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        installBtnPrm.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+        rootLayout.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         closeButton.setBackgroundColor(0);
         Bitmap closeBitmap = TypeImages.closeIcon.getBitmap();
         closeButton.setImageBitmap(closeBitmap);
         closeButton.setScaleType(ImageView.ScaleType.FIT_XY);
-        // 53 is Gravity.RIGHT | Gravity.TOP. Here the size is 15% of the screen width rather than
-        // the height.
+        // Here the size is 15% of the screen width rather than the height.
         FrameLayout.LayoutParams closePrm =
                 new FrameLayout.LayoutParams(
-                        (int) ((double) windowW * 0.15D), (int) ((double) windowW * 0.15D), 53);
+                        (int) ((double) windowW * 0.15D), (int) ((double) windowW * 0.15D), Gravity.RIGHT | Gravity.TOP);
         closePrm.setMargins(0, padH / 4, padW / 4, 0);
 
         closeButton.setLayoutParams(closePrm);
