@@ -223,7 +223,7 @@ public class OfferIncentiveAppDescrptionPopupActivity extends OfferPopupBaseActi
         creditsLayoutParams.addRule(RelativeLayout.RIGHT_OF, 1);
         creditsLayoutParams.addRule(RelativeLayout.BELOW, 2);
 
-        creditsLayout.setId(0x3); // 3
+        creditsLayout.setId(3);
         creditsLayout.setOrientation(LinearLayout.HORIZONTAL);
         // creditsView and currencyIconView are assigned only here and in buildCompactLayout, so one
         // build method must run before bindOffer. Any currencyIconView made by createViews is
@@ -244,8 +244,8 @@ public class OfferIncentiveAppDescrptionPopupActivity extends OfferPopupBaseActi
         infoLayoutPrm.setMargins((int)((float)param.height / 24), 0, 0, 0);
         infoLayout.setOrientation(LinearLayout.HORIZONTAL);
         infoLayoutPrm.addRule(RelativeLayout.RIGHT_OF, 1);
-        // BELOW 0x3 refers to creditsLayout's id, so the info row sits under the credits row.
-        infoLayoutPrm.addRule(RelativeLayout.BELOW, 0x3);
+        // BELOW 3 refers to creditsLayout's id, so the info row sits under the credits row.
+        infoLayoutPrm.addRule(RelativeLayout.BELOW, 3);
 
         currencyIconView = new ImageView(ctx);
         LinearLayout.LayoutParams currencyParams = new LinearLayout.LayoutParams(
@@ -283,7 +283,7 @@ public class OfferIncentiveAppDescrptionPopupActivity extends OfferPopupBaseActi
         // The id 1 is shared with squareImageView, which works because RelativeLayout resolves ids
         // only among its own children: descriptionView lives in descriptionLayout and squareImageView
         // in detailsLayout. installButton's BELOW rule therefore refers to descriptionView.
-        descriptionView.setId(0x1);
+        descriptionView.setId(1);
         // The -3 px extra spacing tightens the lines so three of them fit.
         descriptionView.setLineSpacing(-3.0F, 1.0F);
         RelativeLayout.LayoutParams descPrm = new RelativeLayout.LayoutParams(
@@ -414,7 +414,7 @@ public class OfferIncentiveAppDescrptionPopupActivity extends OfferPopupBaseActi
 
         RelativeLayout detailsLayout = new RelativeLayout(ctx);
         // Id 4 lets descriptionLayoutParams place descriptionLayout BELOW this block.
-        detailsLayout.setId(0x4);  // 4
+        detailsLayout.setId(4);
 
         RelativeLayout.LayoutParams detailsParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -457,7 +457,7 @@ public class OfferIncentiveAppDescrptionPopupActivity extends OfferPopupBaseActi
         creditsLayoutParams.addRule(RelativeLayout.RIGHT_OF, 1);
         creditsLayoutParams.addRule(RelativeLayout.BELOW, 2);
 
-        creditsLayout.setId(0x3);
+        creditsLayout.setId(3);
         creditsLayout.setOrientation(LinearLayout.HORIZONTAL);
         creditsLayoutParams.leftMargin = (int)((float)param.width / 24);
         creditsView = new TextView(ctx);
@@ -474,7 +474,7 @@ public class OfferIncentiveAppDescrptionPopupActivity extends OfferPopupBaseActi
         RelativeLayout.LayoutParams infoLayoutPrm = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         infoLayout.setOrientation(LinearLayout.HORIZONTAL);
         infoLayoutPrm.addRule(RelativeLayout.RIGHT_OF, 1);
-        infoLayoutPrm.addRule(RelativeLayout.BELOW, 0x3);
+        infoLayoutPrm.addRule(RelativeLayout.BELOW, 3);
         infoLayoutPrm.leftMargin = ((int)((float)param.width / 24));
 
         currencyIconView = new ImageView(ctx);
@@ -506,7 +506,7 @@ public class OfferIncentiveAppDescrptionPopupActivity extends OfferPopupBaseActi
         descriptionView.setTypeface(TypeImages.typeface);
         descriptionView.setMinLines(3);
         descriptionView.setMaxLines(3);
-        descriptionView.setId(0x1); // 1
+        descriptionView.setId(1);
         descriptionView.setLineSpacing(-3.0F, 1.0F);
         RelativeLayout.LayoutParams descPrm =
                 new RelativeLayout.LayoutParams(
