@@ -2,7 +2,6 @@ package com.galtafen.view;
 
 import android.content.Context;
 import android.content.res.Configuration;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -183,7 +182,7 @@ public class OfferIncentiveAppDescrptionPopupActivity extends OfferPopupBaseActi
         // Both columns start at half the popup width. Their equal weights share any leftover or
         // overflow equally.
         LinearLayout.LayoutParams detailsParams = new LinearLayout.LayoutParams(
-                (int)(param.width /2),
+                param.width /2,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         detailsParams.weight = 1.0F;
         detailsParams.gravity = Gravity.CENTER_VERTICAL;
@@ -268,7 +267,7 @@ public class OfferIncentiveAppDescrptionPopupActivity extends OfferPopupBaseActi
 
         RelativeLayout descriptionLayout = new RelativeLayout(ctx);
         LinearLayout.LayoutParams descriptionLayoutParams = new LinearLayout.LayoutParams(
-                (int)(param.width/2),
+                param.width/2,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
         descriptionLayoutParams.setMargins(0, 0, (int)((float)param.height / 24), 0);
         descriptionLayoutParams.weight = 1.0F;
@@ -317,14 +316,13 @@ public class OfferIncentiveAppDescrptionPopupActivity extends OfferPopupBaseActi
         installBtnPrm.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         rootLayout.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         closeButton.setBackgroundColor(0);
-        Bitmap closeBitmap = TypeImages.closeIcon.getBitmap();
-        closeButton.setImageBitmap(closeBitmap);
+        closeButton.setImageBitmap(TypeImages.closeIcon.getBitmap());
         closeButton.setScaleType(ImageView.ScaleType.FIT_XY);
         // The close button is a square 15% of the screen height, for example 288 px for 1920.
         FrameLayout.LayoutParams closePrm =
                 new FrameLayout.LayoutParams(
-                        (int) ((double) windowH * 0.15D),
-                        (int) ((double) windowH * 0.15D),
+                        (int) (windowH * 0.15D),
+                        (int) (windowH * 0.15D),
                         Gravity.RIGHT | Gravity.TOP);
         // The close button is inset by a quarter of each pad, for example 48 px from the top and
         // 27 px from the right on 1080x1920.
@@ -424,7 +422,7 @@ public class OfferIncentiveAppDescrptionPopupActivity extends OfferPopupBaseActi
 
         // In this layout the square image is 15% of the screen height, half the size used in
         // buildLayout.
-        int squareImageSize = (int)((double) windowH * 0.15D);
+        int squareImageSize = (int)(windowH * 0.15D);
         detailsParams.setMargins(
                 (int)((float) param.width / 24),
                 (int)((float) param.width / 24),
@@ -543,13 +541,12 @@ public class OfferIncentiveAppDescrptionPopupActivity extends OfferPopupBaseActi
         installBtnPrm.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         rootLayout.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         closeButton.setBackgroundColor(0);
-        Bitmap closeBitmap = TypeImages.closeIcon.getBitmap();
-        closeButton.setImageBitmap(closeBitmap);
+        closeButton.setImageBitmap(TypeImages.closeIcon.getBitmap());
         closeButton.setScaleType(ImageView.ScaleType.FIT_XY);
         // Here the size is 15% of the screen width rather than the height.
         FrameLayout.LayoutParams closePrm =
                 new FrameLayout.LayoutParams(
-                        (int) ((double) windowW * 0.15D), (int) ((double) windowW * 0.15D), Gravity.RIGHT | Gravity.TOP);
+                        (int) (windowW * 0.15D), (int) (windowW * 0.15D), Gravity.RIGHT | Gravity.TOP);
         closePrm.setMargins(0, padH / 4, padW / 4, 0);
 
         closeButton.setLayoutParams(closePrm);
