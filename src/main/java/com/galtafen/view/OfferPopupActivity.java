@@ -1,7 +1,6 @@
 package com.galtafen.view;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
@@ -286,12 +285,7 @@ public class OfferPopupActivity extends Activity {
 	 */
 	@Override
 	public void onBackPressed() {
-		Context context = this.getApplicationContext();
-		String closeClickId = appId;
-		String clientId = this.clientId;
-		System.currentTimeMillis();
-
-        DisplayUtils.trackClose(context, closeClickId, clientId);
+		DisplayUtils.trackClose(getApplicationContext(), appId, clientId);
 		super.onBackPressed();
 	}
 

@@ -139,10 +139,10 @@ public class SponsoredByDialogActivity  extends Activity{
         container.setBackgroundColor(Color.argb(backgroundColor[0],
                 backgroundColor[1], backgroundColor[2], backgroundColor[3]));
         container.setOrientation(LinearLayout.VERTICAL);
-        container.setPadding((int)(width / 16),
-                (int)(height / 16),
-                (int)(width / 16),
-                (int)(height / 16));
+        container.setPadding(width / 16,
+                height / 16,
+                width / 16,
+                height / 16);
 
         containerParams.width = lWidth;
         containerParams.height = lHeight;
@@ -161,8 +161,8 @@ public class SponsoredByDialogActivity  extends Activity{
         root.addView(panel);
         root.setBackgroundColor(0xAA000000);
 
-        LinearLayout.LayoutParams logoLayoutParams = new LinearLayout.LayoutParams((int)(width / 3),
-                (int)(height / 8));
+        LinearLayout.LayoutParams logoLayoutParams = new LinearLayout.LayoutParams(width / 3,
+                height / 8);
         logoLayoutParams.gravity = Gravity.CENTER;
         logoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         logoView.setLayoutParams(logoLayoutParams);
@@ -182,10 +182,10 @@ public class SponsoredByDialogActivity  extends Activity{
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         buttonsLayout.setLayoutParams(layoutParams);
 
-        int buttonHeight = (int)(height / 11);
+        int buttonHeight = height / 11;
         // width * 14 is evaluated before / 40, so 1000 px gives 350 rather than the 0 that 14/40
         // alone would give. The height is 1000/11 = 90.
-        int buttonWidth = (int)(width * 14/40);
+        int buttonWidth = width * 14/40;
 
         RelativeLayout.LayoutParams buttonLp = new RelativeLayout.LayoutParams(buttonWidth, buttonHeight);
         buttonLp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -217,8 +217,8 @@ public class SponsoredByDialogActivity  extends Activity{
 
 
         // For 1000x1000 the divider side inset is 31 px and the vertical margin is 62 px.
-        int horizontalPadding = (int) (width/32);
-        int verticalPadding = (int) (height/16);
+        int horizontalPadding = width/32;
+        int verticalPadding = height/16;
 
         topDivider = createDivider(context, horizontalPadding, verticalPadding);
         bottomDivider = createDivider(context, horizontalPadding, verticalPadding);
@@ -243,12 +243,7 @@ public class SponsoredByDialogActivity  extends Activity{
      */
     @Override
     public void onBackPressed() {
-        Context context = this.getApplicationContext();
-        String closeClickId = appId;
-        String clientId = this.clientId;
-        System.currentTimeMillis();
-
-        DisplayUtils.trackClose(context, closeClickId, clientId);
+        DisplayUtils.trackClose(getApplicationContext(), appId, clientId);
         super.onBackPressed();
     }
 
