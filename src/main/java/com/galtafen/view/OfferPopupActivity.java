@@ -205,7 +205,7 @@ public class OfferPopupActivity extends Activity {
                 rootLayout.setLayoutAnimation(controller);
             } else if (animation instanceof GaltaFenSideSlideAnimation) {
 
-                AnimationSet set = GaltaFenSideSlideAnimation.scaleAnimation(((GaltaFenSideSlideAnimation) animation).getScreenChoords());
+                AnimationSet set = GaltaFenSideSlideAnimation.slideAnimation(((GaltaFenSideSlideAnimation) animation).getScreenChoords());
                 LayoutAnimationController controller =
                         new LayoutAnimationController(set, 0.0f);
                 rootLayout.setLayoutAnimation(controller);

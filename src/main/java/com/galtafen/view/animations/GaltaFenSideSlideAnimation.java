@@ -59,7 +59,7 @@ public class GaltaFenSideSlideAnimation extends GaltaFenAnimation implements Par
 	}
 
 	
-	public static final AnimationSet scaleAnimation(int[] coords){
+	public static final AnimationSet slideAnimation(int[] coords){
 	 //Slide in from the left
 	 TranslateAnimation translation = new TranslateAnimation(-400, 0, 0, 0);
 	 // The view starts 400 pixels left of its place, with no vertical move.
