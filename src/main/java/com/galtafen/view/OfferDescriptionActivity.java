@@ -67,9 +67,9 @@ public class OfferDescriptionActivity extends Activity {
 		if (intent != null && intent.getExtras() != null) {
 			Bundle params = intent.getExtras();
 			//offer is retrieved as has been set in caller activity
-			offer = (GaltaFenOffer) params.getParcelable("OFFER_EXTRA");
+			offer = params.getParcelable("OFFER_EXTRA");
 			//animation is retrieved as have been set in caller activity
-			animation = (GaltaFenAnimation) params.getParcelable("ANIMATION_EXTRA");
+			animation = params.getParcelable("ANIMATION_EXTRA");
 			try {
 				requestCode = params.getInt("REQUEST_CODE_EXTRA");
 				if (GaltaFen.verbose){

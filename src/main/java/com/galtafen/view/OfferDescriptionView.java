@@ -86,7 +86,7 @@ public class OfferDescriptionView extends FrameLayout {
 		card.addView(credits);
 		card.addView(footerTextView);
 		card.addView(actionButton);
-		addView(card, new LayoutParams((int) (36 * unit), LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+		addView(card, new LayoutParams(36 * unit, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 	}
 
 	public View getDismissView() {
