@@ -140,22 +140,22 @@ public class OfferDescriptionActivity extends Activity {
 		//Credits text
 		TextView creditsText = contentView.getCreditsTextView();
 		if (creditsText != null) {
-			double x; //credits text: or points
+			double amount; //credits text: or points
 			
 			if (offer.getIsOfferForAccumulation()) {
-				x = offer.getAccumulationOfferPoints();
+				amount = offer.getAccumulationOfferPoints();
 			} else {
-				x = offer.getCredits();
+				amount = offer.getCredits();
 			}
 			//formats the displayed number to take out the floating point portion if zero and show otherwise 
 			DecimalFormat noDecimalsFormat = new DecimalFormat();
 			noDecimalsFormat.setDecimalSeparatorAlwaysShown(false);
 			if (GaltaFen.verbose) {
-				Log.i("OfferDescriptionActivity", "credits text: " + x
+				Log.i("OfferDescriptionActivity", "credits text: " + amount
 						+ "\n" + offer.getCreditsName());
 			}
-			String credits_amount = noDecimalsFormat.format(x);
-			creditsText.setText(credits_amount  + "\n" + offer.getCreditsName());
+			String amountText = noDecimalsFormat.format(amount);
+			creditsText.setText(amountText  + "\n" + offer.getCreditsName());
 		}
 		
 		
