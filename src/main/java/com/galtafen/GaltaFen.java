@@ -646,8 +646,7 @@ public class GaltaFen {
 		if (customAnimation != null){
 			extras.putParcelable("ANIMATION_EXTRA", customAnimation);
 		} else {
-			GaltaFenRotateAnimation mRotateAnim = new GaltaFenRotateAnimation(parentActivity);
-			extras.putParcelable("ANIMATION_EXTRA", mRotateAnim);
+			extras.putParcelable("ANIMATION_EXTRA", new GaltaFenRotateAnimation(parentActivity));
 		}
 		
 		intent.putExtras(extras);	
