@@ -38,8 +38,8 @@ public class GaltaFenRotateAnimation extends GaltaFenAnimation implements Parcel
 	}
 	
 	   
-	public GaltaFenRotateAnimation( int[] choords) {
-		screenCoords = choords;
+	public GaltaFenRotateAnimation( int[] coords) {
+		screenCoords = coords;
 	}
 
 
@@ -49,15 +49,15 @@ public class GaltaFenRotateAnimation extends GaltaFenAnimation implements Parcel
 	 * */
 	private static int[] screenCenter(Activity activity) {
 		Display display = activity.getWindowManager().getDefaultDisplay(); 
-		int[] choords = new int[2];
+		int[] coords = new int[2];
 		// Integer division truncates, so a 1080x1920 display gives {540, 960}, and a width of 1081
 		// still gives 540.
 		int centerX = display.getWidth()/2;  
 		int centerY= display.getHeight()/2; 
 		if(GaltaFen.verbose)
 			Log.i("GaltaFenScaleAnimation","centerX , centerY "+centerX+" "+centerY);
-		choords[0] = centerX; choords[1] = centerY ;
-		return choords;
+		coords[0] = centerX; coords[1] = centerY ;
+		return coords;
 	}
 
 	/** 

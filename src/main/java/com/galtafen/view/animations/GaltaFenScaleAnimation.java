@@ -39,8 +39,8 @@ public class GaltaFenScaleAnimation extends GaltaFenAnimation implements Parcela
 	/**
 	 * The array is kept by reference, not copied, so later changes by the caller show through.
 	 */
-	public GaltaFenScaleAnimation( int[] choords) {
-		screenCoords = choords;
+	public GaltaFenScaleAnimation( int[] coords) {
+		screenCoords = coords;
 	}
 
 
@@ -50,14 +50,14 @@ public class GaltaFenScaleAnimation extends GaltaFenAnimation implements Parcela
 	 * */
 	private static int[] screenCenter(Activity activity) {
 		Display display = activity.getWindowManager().getDefaultDisplay(); 
-		int[] choords = new int[2];
+		int[] coords = new int[2];
 		// Integer division truncates, so a 720x1280 display gives {360, 640}.
 		int centerX = display.getWidth()/2;  
 		int centerY= display.getHeight()/2; 
 		if(GaltaFen.verbose)
 			Log.i("GaltaFenScaleAnimation","centerX , centerY "+centerX+" "+centerY);
-		choords[0] = centerX; choords[1] = centerY ;
-		return choords;
+		coords[0] = centerX; coords[1] = centerY ;
+		return coords;
 	}
 
 	/** 

@@ -37,8 +37,8 @@ public class GaltaFenSideSlideAnimation extends GaltaFenAnimation implements Par
 	}
 	
 	   
-	public GaltaFenSideSlideAnimation( int[] choords) {
-		screenCoords = choords;
+	public GaltaFenSideSlideAnimation( int[] coords) {
+		screenCoords = coords;
 	}
 
 
@@ -48,14 +48,14 @@ public class GaltaFenSideSlideAnimation extends GaltaFenAnimation implements Par
 	 * */
 	private static int[] screenCenter(Activity activity) {
 		Display display = activity.getWindowManager().getDefaultDisplay(); 
-		int[] choords = new int[2];
+		int[] coords = new int[2];
 		// Integer division truncates, so a 480x800 display gives {240, 400}.
 		int centerX = display.getWidth()/2;  
 		int centerY= display.getHeight()/2; 
 		if(GaltaFen.verbose)
 			Log.i("GaltaFenTestAnimation","centerX , centerY "+centerX+" "+centerY);
-		choords[0] = centerX; choords[1] = centerY ;
-		return choords;
+		coords[0] = centerX; coords[1] = centerY ;
+		return coords;
 	}
 
 	
