@@ -143,11 +143,11 @@ public class OfferPopupActivity extends Activity {
 			containerParams.height = lHeight;
 			containerParams.setMargins(0, 0, 0, 0);
 
-			LinearLayout.LayoutParams wvp = new LinearLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-			webView.setLayoutParams(wvp);
+			LinearLayout.LayoutParams webViewParams = new LinearLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+			webView.setLayoutParams(webViewParams);
 			// The margins are set on the same params object after it is attached, so they take
 			// effect at the next layout.
-			wvp.setMargins(2, 2, 2, 2);
+			webViewParams.setMargins(2, 2, 2, 2);
 
 			rootLayout.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 			closeButton.setBackgroundColor(Color.TRANSPARENT);
