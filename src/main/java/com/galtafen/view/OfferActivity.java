@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
-import android.content.res.Resources;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Gravity;
@@ -152,9 +151,6 @@ public class OfferActivity extends Activity {
     			Log.i("OfferActivity", "adType.toString()" + adType.toString());
     		}
 			closeButton.setVisibility(View.VISIBLE);
-			
-    		Resources resources = getResources();
-    		resources.getDisplayMetrics();
 		}
 		
 		webView.setWebViewClient(new OfferWebViewClient(this));
