@@ -190,7 +190,7 @@ public class OfferIncentiveAppDescrptionPopupActivity extends OfferPopupBaseActi
         // screen.
         int squareImageSize = (int) (windowH * 0.3);
         // Spacing is a 24th of the popup height, for example 1728 / 24 = 72 px.
-        detailsParams.setMargins((int)((float)param.height / 24), 0, 0, 0);
+        detailsParams.setMargins(param.height / 24, 0, 0, 0);
 
 
         RelativeLayout.LayoutParams imageViewParams = new  RelativeLayout.LayoutParams(squareImageSize,squareImageSize);
@@ -206,7 +206,7 @@ public class OfferIncentiveAppDescrptionPopupActivity extends OfferPopupBaseActi
         // the rules in creditsLayoutParams and infoLayoutPrm.
         titleParams.addRule(RelativeLayout.RIGHT_OF, 1);
 
-        titleParams.setMargins((int) ((float) param.height / 24), 0, 0, 0);
+        titleParams.setMargins(param.height / 24, 0, 0, 0);
         titleView.setTextSize(textSize);
         titleView.setId(2);
         titleView.setMaxLines(3);
@@ -218,7 +218,7 @@ public class OfferIncentiveAppDescrptionPopupActivity extends OfferPopupBaseActi
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-        creditsLayoutParams.setMargins((int) ((float) param.height / 24), 0, 0, 0);
+        creditsLayoutParams.setMargins(param.height / 24, 0, 0, 0);
         creditsLayoutParams.addRule(RelativeLayout.RIGHT_OF, 1);
         creditsLayoutParams.addRule(RelativeLayout.BELOW, 2);
 
@@ -240,7 +240,7 @@ public class OfferIncentiveAppDescrptionPopupActivity extends OfferPopupBaseActi
 
         LinearLayout infoLayout = new LinearLayout(ctx);
         RelativeLayout.LayoutParams infoLayoutPrm = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        infoLayoutPrm.setMargins((int)((float)param.height / 24), 0, 0, 0);
+        infoLayoutPrm.setMargins(param.height / 24, 0, 0, 0);
         infoLayout.setOrientation(LinearLayout.HORIZONTAL);
         infoLayoutPrm.addRule(RelativeLayout.RIGHT_OF, 1);
         // BELOW 3 refers to creditsLayout's id, so the info row sits under the credits row.
@@ -248,13 +248,13 @@ public class OfferIncentiveAppDescrptionPopupActivity extends OfferPopupBaseActi
 
         currencyIconView = new ImageView(ctx);
         LinearLayout.LayoutParams currencyParams = new LinearLayout.LayoutParams(
-                (int) ((float)param.width / 24),
-                (int) ((float)param.width / 24));
+                param.width / 24,
+                param.width / 24);
         currencyIconView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         LinearLayout.LayoutParams infoPrm = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
-                (int) ((float)param.width / 24));
+                param.width / 24);
 
-        infoPrm.leftMargin = ((int)((float)param.height / 24));
+        infoPrm.leftMargin = param.height / 24;
 
         infoView = new TextView(ctx);
         infoView.setTextColor(0xFFFFFFFF);
@@ -269,7 +269,7 @@ public class OfferIncentiveAppDescrptionPopupActivity extends OfferPopupBaseActi
         LinearLayout.LayoutParams descriptionLayoutParams = new LinearLayout.LayoutParams(
                 param.width/2,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        descriptionLayoutParams.setMargins(0, 0, (int)((float)param.height / 24), 0);
+        descriptionLayoutParams.setMargins(0, 0, param.height / 24, 0);
         descriptionLayoutParams.weight = 1.0F;
         descriptionLayoutParams.gravity = Gravity.CENTER_VERTICAL;
 
@@ -304,14 +304,14 @@ public class OfferIncentiveAppDescrptionPopupActivity extends OfferPopupBaseActi
         );
 
         installButton.setPadding(
-                (int)((float)param.width / 6),
-                (int)((float)param.height / 24),
-                (int)((float)param.width / 6),
-                (int)((float)param.height / 24)
+                param.width / 6,
+                param.height / 24,
+                param.width / 6,
+                param.height / 24
         );
         installButton.setTextSize(buttonTextSize);
         installButton.setTextColor(Color.BLACK);
-        installBtnPrm.topMargin = ((int)((float)param.height / 24));
+        installBtnPrm.topMargin = param.height / 24;
         installBtnPrm.addRule(RelativeLayout.BELOW, descriptionView.getId());
         installBtnPrm.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         rootLayout.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
@@ -424,9 +424,9 @@ public class OfferIncentiveAppDescrptionPopupActivity extends OfferPopupBaseActi
         // buildLayout.
         int squareImageSize = (int)(windowH * 0.15D);
         detailsParams.setMargins(
-                (int)((float) param.width / 24),
-                (int)((float) param.width / 24),
-                (int)((float) param.width / 24),
+                param.width / 24,
+                param.width / 24,
+                param.width / 24,
                 0);
 
         RelativeLayout.LayoutParams imageViewParams;
@@ -443,7 +443,7 @@ public class OfferIncentiveAppDescrptionPopupActivity extends OfferPopupBaseActi
         titleView.setTypeface(TypeImages.typeface);
         titleParams.addRule(RelativeLayout.RIGHT_OF, 1);
 
-        titleParams.leftMargin = ((int)((float)param.width / 24));
+        titleParams.leftMargin = param.width / 24;
         titleView.setTextSize(textSize);
         titleView.setId(2);
 
@@ -457,7 +457,7 @@ public class OfferIncentiveAppDescrptionPopupActivity extends OfferPopupBaseActi
 
         creditsLayout.setId(3);
         creditsLayout.setOrientation(LinearLayout.HORIZONTAL);
-        creditsLayoutParams.leftMargin = (int)((float)param.width / 24);
+        creditsLayoutParams.leftMargin = param.width / 24;
         creditsView = new TextView(ctx);
         creditsView.setTextColor(Color.WHITE);
         creditsView.setMinLines(2);
@@ -473,18 +473,18 @@ public class OfferIncentiveAppDescrptionPopupActivity extends OfferPopupBaseActi
         infoLayout.setOrientation(LinearLayout.HORIZONTAL);
         infoLayoutPrm.addRule(RelativeLayout.RIGHT_OF, 1);
         infoLayoutPrm.addRule(RelativeLayout.BELOW, 3);
-        infoLayoutPrm.leftMargin = ((int)((float)param.width / 24));
+        infoLayoutPrm.leftMargin = param.width / 24;
 
         currencyIconView = new ImageView(ctx);
         LinearLayout.LayoutParams currencyParams = new LinearLayout.LayoutParams(
-                (int) ((float)param.height / 24),
-                (int) ((float)param.height / 24));
+                param.height / 24,
+                param.height / 24);
         currencyIconView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
         LinearLayout.LayoutParams infoPrm = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
-                (int) ((float)param.height / 24));
+                param.height / 24);
 
-        infoPrm.leftMargin = ((int)((float)param.width / 24));
+        infoPrm.leftMargin = param.width / 24;
 
         infoView = new TextView(ctx);
         infoView.setTextColor(Color.WHITE);
@@ -511,7 +511,7 @@ public class OfferIncentiveAppDescrptionPopupActivity extends OfferPopupBaseActi
                         RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
         descPrm.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
-        descPrm.setMargins((int)((float)param.width / 24), 0, (int)((float)param.width / 24), 0);
+        descPrm.setMargins(param.width / 24, 0, param.width / 24, 0);
 
         installButton.setTypeface(TypeImages.typeface);
         RelativeLayout.LayoutParams installBtnPrm =
@@ -523,20 +523,20 @@ public class OfferIncentiveAppDescrptionPopupActivity extends OfferPopupBaseActi
         // 48th of the popup width above and below.
         if(DisplayUtils.density <= 1.0f){
             installButton.setPadding(
-                    (int)((float)param.width / 4), 0, (int)((float)param.width / 4), 0
+                    param.width / 4, 0, param.width / 4, 0
             );
         }else {
             installButton.setPadding(
-                    (int) ((float) param.width / 4),
-                    (int) ((float) param.width / 48),
-                    (int) ((float) param.width / 4),
-                    (int) ((float) param.width / 48)
+                    param.width / 4,
+                    param.width / 48,
+                    param.width / 4,
+                    param.width / 48
             );
         }
         installButton.setTextSize(buttonTextSize);
         installButton.setTextColor(Color.BLACK);
-        installBtnPrm.topMargin = (int)((float)param.width / 24);
-        installBtnPrm.bottomMargin = ((int)((float)param.width / 24));
+        installBtnPrm.topMargin = param.width / 24;
+        installBtnPrm.bottomMargin = param.width / 24;
         installBtnPrm.addRule(RelativeLayout.BELOW, descriptionView.getId());
         installBtnPrm.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         rootLayout.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
