@@ -514,7 +514,7 @@ public class GameState {
 			int len = list.size();
 			for(int i=0; i<len; i++){
 				StaticUnit object = list.get(i);
-				if(object.getKey() != null && object.getKey().equals(key) && (object.getState() == 3 || object.getState() == 4 || object.getState() == 2)){
+				if(object.getKey() != null && object.getKey().equals(key) && (object.getState() == Game.STATE_READY || object.getState() == Game.STATE_UPGRADE || object.getState() == Game.STATE_CONSTRUCTION)){
 					amount +=  1;
 				}
 			}
@@ -526,7 +526,7 @@ public class GameState {
 				FACILITIES = new HashMap<String, Integer>();
 				ArrayList<DataCollection.Record> records = GameActivity.dcm.getObjects();
 				for(DataCollection.Record record : records){
-					if(record != null && (record.getValue("state").equals(String.valueOf(3)) || record.getValue("state").equals(String.valueOf(4)) || record.getValue("state").equals(String.valueOf(2)))){
+					if(record != null && (record.getValue("state").equals(String.valueOf(Game.STATE_READY)) || record.getValue("state").equals(String.valueOf(Game.STATE_UPGRADE)) || record.getValue("state").equals(String.valueOf(Game.STATE_CONSTRUCTION)))){
 						int amount = 1;
 						if(FACILITIES.containsKey(record.getValue("key"))){
 							amount += FACILITIES.get(record.getValue("key"));
@@ -557,7 +557,7 @@ public class GameState {
 			StaticUnit object = list.get(i);
 			// Only states 3 and 4 count here, unlike countFacilities(String), which also counts
 			// state 2.
-			if(object.getKey().equals(key) && (object.getState() == 3 || object.getState() == 4)){
+			if(object.getKey().equals(key) && (object.getState() == Game.STATE_READY || object.getState() == Game.STATE_UPGRADE)){
 				amount +=  1;
 			}
 		}
@@ -578,7 +578,7 @@ public class GameState {
 			StaticUnit object = list.get(i);
 			// Class names are compared exactly, so units of a subclass of objectClass are not
 			// counted.
-			if(object.getClass().getName().equals(objectClass.getName()) && object.getState() != 1 && object.getState() != 5){
+			if(object.getClass().getName().equals(objectClass.getName()) && object.getState() != 1 && object.getState() != Game.STATE_DEMOLISH){
 				amount +=  1;
 			}
 		}

@@ -260,7 +260,7 @@ public class Building extends Window
         } );
 
         // Just show the Speedup modul
-        if ( object.getState() == 2 || object.getState() == 5 || object.getState() == 4 )
+        if ( object.getState() == Game.STATE_CONSTRUCTION || object.getState() == Game.STATE_DEMOLISH || object.getState() == Game.STATE_UPGRADE )
         {
             option1.setVisibility( View.VISIBLE );
             option2.setVisibility( View.GONE );
@@ -288,7 +288,7 @@ public class Building extends Window
                         {
                             Exchange.show( Exchange.Currency.GOLD, speedup_gold - GameState.getAmountGold() );
                         }
-                        else if ( object.getState() != 3 )
+                        else if ( object.getState() != Game.STATE_READY )
                         {
                             // Set before paying so that a second tap cannot charge twice.
                             buttonClicked = true;

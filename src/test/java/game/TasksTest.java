@@ -41,7 +41,7 @@ public class TasksTest {
 		Tasks.demolishMarkedObjects();
 		assertNull(Game.grid.getTile(39, 47).getObject());
 		assertEquals(false, GameState.getUnits().contains(road));
-		assertEquals(5, park.getState());
+		assertEquals(Game.STATE_DEMOLISH, park.getState());
 		assertEquals(false, park.isMarkedForDemolishing());
 		assertEquals(IsometricGame.Mode.DEFAULT, IsometricGame.getMode());
 	}
