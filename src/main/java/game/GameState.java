@@ -129,9 +129,8 @@ public class GameState {
 	 * including the island encoded as one string.
 	 */
 	public static HashMap<String,String> toHashMap(){
-		HashMap<String, ArrayList<String>> temp = new HashMap<String, ArrayList<String>>();
-		ArrayList<StaticUnit> objects1 = getUnits();		
-		for(StaticUnit object : objects1){
+		HashMap<String, ArrayList<String>> unitsBySprite = new HashMap<String, ArrayList<String>>();
+		for(StaticUnit object : getUnits()){
 			// Units without a sprite are left out of the encoded island.
 			if(object.getSprite() != null){
 				String data = String.format("{x:%s,y:%s,z:%s,s:%s,m:%s}",
@@ -146,8 +145,8 @@ public class GameState {
 				String path = ((Image) object.getSprite()).getAssetPath();
 				String[] split = path.split("/");
 				String key = split[split.length-1];
-				if(!temp.containsKey(key)) temp.put(key, new ArrayList<String>());
-				ArrayList<String> list = temp.get(key);
+				if(!unitsBySprite.containsKey(key)) unitsBySprite.put(key, new ArrayList<String>());
+				ArrayList<String> list = unitsBySprite.get(key);
 				list.add(data);
 			}
 		}
@@ -155,8 +154,8 @@ public class GameState {
 		ArrayList<String> result = new ArrayList<String>();
 		// Gives "name({x:..,y:..,z:..,s:..,m:..},{...}),name(...)". HashMap gives no fixed order
 		// for the groups.
-		for(String key : temp.keySet()){
-			ArrayList<String> list = temp.get(key);
+		for(String key : unitsBySprite.keySet()){
+			ArrayList<String> list = unitsBySprite.get(key);
 			result.add(key+"("+F.toString(list, ",")+")");
 		}
 
@@ -245,7 +244,7 @@ public class GameState {
 	public static String getUserKey(){
 		// The key is read again from the dcm as long as the cached one is null or empty.
 		if(userKey == null || userKey.equals("")) userKey = GameActivity.dcm.getGameStateProperty( "userKey", null );
-		return userKey != null ? userKey : null;
+		return userKey;
 	}
 
 	public static long getPassengers(){
@@ -286,7 +285,7 @@ public class GameState {
 			fuel 				= initFuel;
 			passengers			= initPassengers;
 			touristPoints 		= initTouristPoints;
-			cargo = 0;
+			cargo = initCargo;
 		}
 
 		// Negative stored values are raised to 0. All eight values are then written back, so the
@@ -405,8 +404,8 @@ public class GameState {
 			}
 		}
 
-		int len2 = airplanes.size();
-		for(int i=0; i<len2; i++){
+		int airplaneCount = airplanes.size();
+		for(int i=0; i<airplaneCount; i++){
 			Airplane airplane = airplanes.get(i);
 			airplane.setVisible(IsometricGame.getViewType() != IsometricGame.ViewType.SURFACES);
 		}
@@ -537,8 +536,7 @@ public class GameState {
 				records.clear();
 			}
 
-			int amount = FACILITIES.get(key) == null ? 0 : FACILITIES.get(key);
-			return amount;
+			return FACILITIES.get(key) == null ? 0 : FACILITIES.get(key);
 		}
 	}
 
