@@ -147,24 +147,24 @@ public class Airplane extends Window
             String name = ObjectDefinition.getProperty( activeKey, "name" );
             title.setText( name );
 
-            int cBuild = F.toInt( ObjectDefinition.getProperty( activeKey, "constructionCash" ), 0 );
-            int cDiam = F.toInt( ObjectDefinition.getProperty( activeKey, "constructionGold" ), 0 );
+            int costCash = F.toInt( ObjectDefinition.getProperty( activeKey, "constructionCash" ), 0 );
+            int costGold = F.toInt( ObjectDefinition.getProperty( activeKey, "constructionGold" ), 0 );
 
             String costs = "";
             // Only costs above zero are listed. With neither one, the price line is just the
             // label. Example: 5000 cash and 0 gold shows only the cash amount.
-            if ( cBuild > 0 && cDiam > 0 )
+            if ( costCash > 0 && costGold > 0 )
             {
-                costs += F.numberFormat( cBuild, false ) + " " + GameActivity.instance.getResources().getString( R.string.cash ) + " " + GameActivity.instance.getResources().getString( R.string.and )
-                        + " " + F.numberFormat( cDiam, false ) + " " + GameActivity.instance.getResources().getString( R.string.gold );
+                costs += F.numberFormat( costCash, false ) + " " + GameActivity.instance.getResources().getString( R.string.cash ) + " " + GameActivity.instance.getResources().getString( R.string.and )
+                        + " " + F.numberFormat( costGold, false ) + " " + GameActivity.instance.getResources().getString( R.string.gold );
             }
-            else if ( cBuild > 0 )
+            else if ( costCash > 0 )
             {
-                costs += F.numberFormat( cBuild, false ) + " " + GameActivity.instance.getResources().getString( R.string.cash );
+                costs += F.numberFormat( costCash, false ) + " " + GameActivity.instance.getResources().getString( R.string.cash );
             }
-            else if ( cDiam > 0 )
+            else if ( costGold > 0 )
             {
-                costs += F.numberFormat( cDiam, false ) + " " + GameActivity.instance.getResources().getString( R.string.gold );
+                costs += F.numberFormat( costGold, false ) + " " + GameActivity.instance.getResources().getString( R.string.gold );
             }
 
             // The passenger line is left out when the value is 0 or less.
