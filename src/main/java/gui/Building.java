@@ -46,14 +46,14 @@ public class Building extends Window
     private TextView        title;
     private ImageView       preview;
     private TextView        properties;
-    private View            option1;
-    private Button          button1;
-    private ImageView       buttonImage1;
-    private TextView        buttonText1;
-    private View            option2;
-    private Button          button2;
-    private ImageView       buttonImage2;
-    private TextView        buttonText2;
+    private View            actionOption;
+    private Button          actionButton;
+    private ImageView       actionImage;
+    private TextView        actionText;
+    private View            relocateOption;
+    private Button          relocateButton;
+    private ImageView       relocateImage;
+    private TextView        relocateText;
 
     /**
      * Guards against repeated actions. open() resets it to false. Speedup, upgrade and demolish
@@ -192,14 +192,14 @@ public class Building extends Window
         title = (TextView)view.findViewById( R.id.building_name );
         preview = (ImageView)view.findViewById( R.id.building_preview );
         properties = (TextView)view.findViewById( R.id.building_properties );
-        option1 = view.findViewById( R.id.option1 );
-        button1 = (Button)view.findViewById( R.id.button1 );
-        buttonImage1 = (ImageView)view.findViewById( R.id.button1_image );
-        buttonText1 = (TextView)view.findViewById( R.id.button1_text );
-        option2 = view.findViewById( R.id.option2 );
-        button2 = (Button)view.findViewById( R.id.button2 );
-        buttonImage2 = (ImageView)view.findViewById( R.id.button2_image );
-        buttonText2 = (TextView)view.findViewById( R.id.button2_text );
+        actionOption = view.findViewById( R.id.option1 );
+        actionButton = (Button)view.findViewById( R.id.button1 );
+        actionImage = (ImageView)view.findViewById( R.id.button1_image );
+        actionText = (TextView)view.findViewById( R.id.button1_text );
+        relocateOption = view.findViewById( R.id.option2 );
+        relocateButton = (Button)view.findViewById( R.id.button2 );
+        relocateImage = (ImageView)view.findViewById( R.id.button2_image );
+        relocateText = (TextView)view.findViewById( R.id.button2_text );
     }
 
     @Override
@@ -243,11 +243,11 @@ public class Building extends Window
         properties.setText( object.getSummary() );
 
         // Relocate button, default on
-        option2.setVisibility( View.VISIBLE );
-        buttonImage2.setImageResource( R.drawable.option_relocate );
-        buttonText2.setText( GameActivity.instance.getResources().getString( R.string.relocate ) );
-        button2.setColor( "black" );
-        button2.setOnClickListener( new View.OnClickListener()
+        relocateOption.setVisibility( View.VISIBLE );
+        relocateImage.setImageResource( R.drawable.option_relocate );
+        relocateText.setText( GameActivity.instance.getResources().getString( R.string.relocate ) );
+        relocateButton.setColor( "black" );
+        relocateButton.setOnClickListener( new View.OnClickListener()
         {
             public void onClick( View v )
             {
@@ -262,8 +262,8 @@ public class Building extends Window
         // Just show the Speedup modul
         if ( object.getState() == Game.STATE_CONSTRUCTION || object.getState() == Game.STATE_DEMOLISH || object.getState() == Game.STATE_UPGRADE )
         {
-            option1.setVisibility( View.VISIBLE );
-            option2.setVisibility( View.GONE );
+            actionOption.setVisibility( View.VISIBLE );
+            relocateOption.setVisibility( View.GONE );
 
             // Captured when the listener is built. Because update() runs every 500 ms, a click
             // uses values at most that old.
@@ -273,10 +273,10 @@ public class Building extends Window
             properties.setText( object.getSummary() + "\n\n"
                     + GameActivity.instance.getResources().getString( R.string.building_speedup, speedup_gold ) );
 
-            buttonImage1.setImageResource( R.drawable.option_speed );
-            buttonText1.setText( GameActivity.instance.getResources().getString( R.string.speedup ) );
-            button1.setColor( "black" );
-            button1.setOnClickListener( new View.OnClickListener()
+            actionImage.setImageResource( R.drawable.option_speed );
+            actionText.setText( GameActivity.instance.getResources().getString( R.string.speedup ) );
+            actionButton.setColor( "black" );
+            actionButton.setOnClickListener( new View.OnClickListener()
             {
                 public void onClick( View v )
                 {
@@ -306,11 +306,11 @@ public class Building extends Window
         // Upgrade menu, default on
         else if ( object.mayUpgrade() )
         {
-            option1.setVisibility( View.VISIBLE );
-            buttonImage1.setImageResource( R.drawable.option_upgrade );
-            buttonText1.setText( GameActivity.instance.getResources().getString( R.string.upgrade ) );
-            button1.setColor( "black" );
-            button1.setOnClickListener( new View.OnClickListener()
+            actionOption.setVisibility( View.VISIBLE );
+            actionImage.setImageResource( R.drawable.option_upgrade );
+            actionText.setText( GameActivity.instance.getResources().getString( R.string.upgrade ) );
+            actionButton.setColor( "black" );
+            actionButton.setOnClickListener( new View.OnClickListener()
             {
                 public void onClick( View v )
                 {
@@ -363,11 +363,11 @@ public class Building extends Window
         // Destroy menu
         else if ( object.mayDemolish() )
         {
-            option1.setVisibility( View.VISIBLE );
-            buttonImage1.setImageResource( R.drawable.option_demolish );
-            buttonText1.setText( GameActivity.instance.getResources().getString( R.string.destroy ) );
-            button1.setColor( "black" );
-            button1.setOnClickListener( new View.OnClickListener()
+            actionOption.setVisibility( View.VISIBLE );
+            actionImage.setImageResource( R.drawable.option_demolish );
+            actionText.setText( GameActivity.instance.getResources().getString( R.string.destroy ) );
+            actionButton.setColor( "black" );
+            actionButton.setOnClickListener( new View.OnClickListener()
             {
                 public void onClick( View v )
                 {
@@ -406,7 +406,7 @@ public class Building extends Window
         else
         {
             // No first option applies, so only relocate remains.
-            option1.setVisibility( View.GONE );
+            actionOption.setVisibility( View.GONE );
         }
 
         // Reload after half a second to update changing content
