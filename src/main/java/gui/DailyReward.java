@@ -265,15 +265,15 @@ public class DailyReward extends Window {
 
 		Window.setCustomFontToAllTextViews(view);
 
-		int rIndex = rounds * DAILY_REWARDS.length;
-		int aIndex = rIndex + position;
-		int a = getAmount(getReward(aIndex), rounds);
+		int firstDayOfRound = rounds * DAILY_REWARDS.length;
+		int dayIndex = firstDayOfRound + position;
+		int rewardAmount = getAmount(getReward(dayIndex), rounds);
 
-		day.setText(F.capitalizeFirstLetter(GameActivity.instance.getResources().getString(R.string.day)) + " " + (aIndex + 1));
-		amount.setText(a < 10000 ? String.valueOf(a) : F.numberFormat(a, false));
+		day.setText(F.capitalizeFirstLetter(GameActivity.instance.getResources().getString(R.string.day)) + " " + (dayIndex + 1));
+		amount.setText(rewardAmount < 10000 ? String.valueOf(rewardAmount) : F.numberFormat(rewardAmount, false));
 		image.setImageResource(reward.getImageResourceId());
 		// In check(), update() runs before addDay(), so past days and today's entry are ticked.
-		checkmark.setImageResource(aIndex <= days ? R.drawable.checkmark : R.drawable.transparent);
+		checkmark.setImageResource(dayIndex <= days ? R.drawable.checkmark : R.drawable.transparent);
 
 		return view;
 	}
