@@ -46,7 +46,7 @@ public class Exchange extends Window {
      * Static, so the accept and refuse handlers read whatever name was set by the most recent show
      * call, not the one active when the window opened.
      */
-    static String FEX_NAME;
+    static String floatingExchangeName;
 
     private Exchange() {
         super(R.layout.exchange);
@@ -118,10 +118,10 @@ public class Exchange extends Window {
 
 
     static void exchangeAccepted(){
-        FloatingExchangeManager.plus(FEX_NAME);
+        FloatingExchangeManager.plus(floatingExchangeName);
     }
     private static void exchangeRefused(){
-        FloatingExchangeManager.min(FEX_NAME);
+        FloatingExchangeManager.min(floatingExchangeName);
     }
 
     public static void showPassengersNeeded(final DestinationForPassengers destination) {
@@ -136,9 +136,9 @@ public class Exchange extends Window {
                     // Must be set before the price below, since the factor is looked up by this
                     // name. Example: 10 passengers needed, profit 500 over 100 passengers gives
                     // 50, and a factor of 120 gives 60 cash.
-                    FEX_NAME = "CASH_TO_PASSENGERS";
+                    floatingExchangeName = "CASH_TO_PASSENGERS";
                     // Cash price of the missing passengers, scaled by the floating exchange factor (in percent)
-                    final long cash = (int)(Math.ceil(passengersNeeded*destination.getProfitCash()/(double)destination.getPassengers())*FloatingExchangeManager.getFactor(FEX_NAME)/100.0);
+                    final long cash = (int)(Math.ceil(passengersNeeded*destination.getProfitCash()/(double)destination.getPassengers())*FloatingExchangeManager.getFactor(floatingExchangeName)/100.0);
                     instance.title.setText(GameActivity.instance.getResources().getString(R.string.you_need_more_passengers));
                     instance.inputImage.setImageResource(R.drawable.cash_small);
                     instance.ok.setText("" + cash);
@@ -156,7 +156,7 @@ public class Exchange extends Window {
                                 else {
                                     GameState.substractCash(cash);
                                     GameState.addPassengers(passengersNeeded, true);
-                                    // Closed before exchangeAccepted, which relies on FEX_NAME and
+                                    // Closed before exchangeAccepted, which relies on floatingExchangeName and
                                     // not on the instance, so the order is harmless.
                                     Exchange.close();
                                     RewardDefinition.plusOne("EXCHANGE_PASSENGERS");
@@ -184,10 +184,10 @@ public class Exchange extends Window {
 
                 checkInstance();
 
-                // Each branch sets FEX_NAME before pricing so the floating factor and the accept
+                // Each branch sets floatingExchangeName before pricing so the floating factor and the accept
                 // counter use the same name.
                 if (currency == Currency.GOLD) {
-                    FEX_NAME = "DIAMONDS_TO_GOLD";
+                    floatingExchangeName = "DIAMONDS_TO_GOLD";
                     final long diamonds = ExchangeManager.exchangeValue(ExchangeManager.Input.DIAMONDS, ExchangeManager.Output.GOLD, amount);
                     instance.title.setText(GameActivity.instance.getResources().getString(R.string.you_need_more_gold));
                     instance.inputImage.setImageResource(R.drawable.diamond_small);
@@ -216,7 +216,7 @@ public class Exchange extends Window {
                         }
                     });
                 } else if (currency == Currency.CASH) {
-                    FEX_NAME = "DIAMONDS_TO_CASH";
+                    floatingExchangeName = "DIAMONDS_TO_CASH";
                     final long diamonds = ExchangeManager.exchangeValue(ExchangeManager.Input.DIAMONDS, ExchangeManager.Output.CASH, amount);
 
                     instance.title.setText(GameActivity.instance.getResources().getString(R.string.you_need_more_cash));
@@ -241,7 +241,7 @@ public class Exchange extends Window {
                         }
                     });
                 } else if (currency == Currency.FUEL) {
-                    FEX_NAME = "GOLD_TO_FUEL";
+                    floatingExchangeName = "GOLD_TO_FUEL";
                     final long gold = ExchangeManager.exchangeValue(ExchangeManager.Input.GOLD, ExchangeManager.Output.FUEL, amount);
 
                     instance.title.setText(GameActivity.instance.getResources().getString(R.string.you_need_more_fuel));
@@ -267,7 +267,7 @@ public class Exchange extends Window {
                         }
                     });
                 } else if (currency == Currency.PASSENGERS) {
-                    FEX_NAME = "CASH_TO_PASSENGERS";
+                    floatingExchangeName = "CASH_TO_PASSENGERS";
                     final long cash = ExchangeManager.exchangeValue(ExchangeManager.Input.CASH, ExchangeManager.Output.PASSENGERS, amount);
 
                     instance.title.setText(GameActivity.instance.getResources().getString(R.string.you_need_more_passengers));
@@ -293,7 +293,7 @@ public class Exchange extends Window {
                         }
                     });
                 } else if (currency == Currency.TOURISTPOINTS) {
-                    FEX_NAME = "CASH_TO_TOURISTPOINTS";
+                    floatingExchangeName = "CASH_TO_TOURISTPOINTS";
                     final long cash = ExchangeManager.exchangeValue(ExchangeManager.Input.CASH, ExchangeManager.Output.TOURISTPOINTS, amount);
 
                     instance.title.setText(GameActivity.instance.getResources().getString(R.string.you_need_more_tourist_points));
@@ -320,7 +320,7 @@ public class Exchange extends Window {
                     });
                 } else if (currency == Currency.CARGO) {
 
-                    FEX_NAME = "CASH_TO_CARGO";
+                    floatingExchangeName = "CASH_TO_CARGO";
                     final long cash = ExchangeManager.exchangeValue(ExchangeManager.Input.CASH, ExchangeManager.Output.CARGO, amount);
 
                     instance.title.setText(GameActivity.instance.getResources().getString(R.string.you_need_more_cargo));
