@@ -117,10 +117,10 @@ public class GridViewTreasures
 		final long diamondsTotal = GameState.getAmountDiamonds();
 		if( diamondsTotal>0 )
 		{
-			// This is long integer division, so the result is truncated. For 7 diamonds, diamonds1
-			// is 1 and diamonds2 is 3.
-			long diamonds1 = (long) Math.ceil(diamondsTotal / 4); //4 : 1
-			long diamonds2 = (long) Math.ceil(diamondsTotal / 2); //2 : 1
+			// This is long integer division, so the result is truncated. For 7 diamonds,
+			// diamondsQuarter is 1 and diamondsHalf is 3.
+			long diamondsQuarter = (long) Math.ceil(diamondsTotal / 4); //4 : 1
+			long diamondsHalf = (long) Math.ceil(diamondsTotal / 2); //2 : 1
 			
 			// These are parallel lists: index p pairs an amount with its exchange variant and also
 			// picks gold_pack(p+1) and cash_pack(p+1), which is 1 to 3.
@@ -129,15 +129,15 @@ public class GridViewTreasures
 			
 			// A tier is kept only if it is positive and below the full balance. A total of 1 gives
 			// only C, 2 gives 1 and 2, and 3 gives 1 and 3.
-			if( diamonds1>0 && diamonds1<diamondsTotal )
+			if( diamondsQuarter>0 && diamondsQuarter<diamondsTotal )
 			{
-				amounts.add( diamonds1 );
+				amounts.add( diamondsQuarter );
 				variants.add( ExchangeManager.Variant.A );
 			}
 			
-			if( diamonds2>0 && diamonds2<diamondsTotal )
+			if( diamondsHalf>0 && diamondsHalf<diamondsTotal )
 			{
-				amounts.add( diamonds2 );
+				amounts.add( diamondsHalf );
 				variants.add( ExchangeManager.Variant.B );
 			}
 			
