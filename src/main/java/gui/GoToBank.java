@@ -137,7 +137,7 @@ public class GoToBank extends Window {
 		image = (ImageView) view.findViewById(R.id.image);
 		title = (TextView) view.findViewById(R.id.title);
 		ok = (Button) view.findViewById(R.id.button_bank);
-		close = (View) view.findViewById(R.id.close);
+		close = view.findViewById(R.id.close);
 	}
 	
 	@Override

@@ -231,8 +231,8 @@ public class GridViewDestinationsForPassengers {
 		View view = Game.instance.inflate(R.layout.destination_item_for_passengers);
 		
 		ImageView image = (ImageView) view.findViewById(R.id.destination_image);
-		View cost = (View) view.findViewById(R.id.destination_cost);
-		View profit = (View) view.findViewById(R.id.destination_profit);
+		View cost = view.findViewById(R.id.destination_cost);
+		View profit = view.findViewById(R.id.destination_profit);
 		ImageView lock = (ImageView) view.findViewById(R.id.destination_image_lock);
 		ImageView bronze = (ImageView) view.findViewById(R.id.medal_bronze_image);
 		ImageView silver = (ImageView) view.findViewById(R.id.medal_silver_image);
@@ -264,8 +264,8 @@ public class GridViewDestinationsForPassengers {
 		
 		// A locked destination or a plane that is too small hides cost and profit and shows the
 		// reason instead.
-		boolean locked = destination.isUnlocked() ? false : true;
-		boolean needBiggerPlane = destination.airplaneIsBigEnough(plane) ? false : true;
+		boolean locked = !destination.isUnlocked();
+		boolean needBiggerPlane = !destination.airplaneIsBigEnough(plane);
 		
 		title.setText(destination.getName());
 		image.setImageBitmap(ObjectManager.getBitmapSkipCache(destination.getKey()));

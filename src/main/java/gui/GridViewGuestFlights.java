@@ -130,7 +130,7 @@ public class GridViewGuestFlights {
 	
 		@Override
 		public long getItemId(int position) {
-			return Integer.valueOf(position);
+			return position;
 		}
 	
 		@Override

@@ -231,7 +231,7 @@ public class GridViewObjects {
 	
 		@Override
 		public long getItemId(int position) {
-			return Integer.valueOf(position);
+			return position;
 		}
 	
 		@Override

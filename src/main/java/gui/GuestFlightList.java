@@ -89,7 +89,7 @@ public class GuestFlightList extends Window
 		close = (ImageView) view.findViewById( R.id.close_guestflightlist );
 		grid = (GridView) view.findViewById( R.id.grid );
 		plane_to_friend = (Button) view.findViewById( R.id.send_plane_to_facebook_friend );
-		facebook_option = (View) view.findViewById( R.id.facebook_option );
+		facebook_option = view.findViewById( R.id.facebook_option );
 	}
 
 	@Override
