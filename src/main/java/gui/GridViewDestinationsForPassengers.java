@@ -57,7 +57,7 @@ public class GridViewDestinationsForPassengers {
 			view.setOnItemClickListener(null);
 			
 			// The adapter is cleared only on API level 11.
-			if(Build.VERSION.SDK_INT == 11)
+			if(Build.VERSION.SDK_INT == Build.VERSION_CODES.HONEYCOMB)
 				view.setAdapter(null);
 			
 			Window.unbindDrawables(view);

@@ -48,7 +48,7 @@ public class GridViewGuestFlights {
 			view.setOnItemClickListener(null);
 			// The adapter is detached only on API level 11. On every other level it stays set
 			// while the drawables are unbound.
-			if (android.os.Build.VERSION.SDK_INT == 11) {	
+			if (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.HONEYCOMB) {	
 				view.setAdapter(null);
 			}
 			Window.unbindDrawables(view);			

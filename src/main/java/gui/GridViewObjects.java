@@ -61,7 +61,7 @@ public class GridViewObjects {
 		if (view != null) {
 			view.setOnItemClickListener(null);
 			
-			if (android.os.Build.VERSION.SDK_INT == 11) {	
+			if (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.HONEYCOMB) {	
 				view.setAdapter(null);
 			}
 			Window.unbindDrawables(view);			
