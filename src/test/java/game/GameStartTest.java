@@ -33,7 +33,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The start (job G1), also the README's start command: the launcher from the splash to Play and
+ * The start, also the README's start command: the launcher from the splash to Play and
  * the island with its HUD, against the game-server stand-in. Prints what the HUD shows and writes
  * target/start.png.
  */

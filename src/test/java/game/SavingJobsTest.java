@@ -48,8 +48,8 @@ import server.GameServer;
 import vehicles.OwnAirplane;
 
 /**
- * Jobs G18 (saving and resuming) and G20 (crash report) from the launcher, then the rules they
- * rest on: the upgrade of an old database, the notifications of the alarm, a crash offline.
+ * Saving and resuming, and the crash report, from the launcher, then the rules they rest on: the
+ * upgrade of an old database, the notifications of the alarm, a crash offline.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
@@ -84,7 +84,7 @@ public class SavingJobsTest {
 	}
 
 	@Test
-	public void g18ARestartRestoresTheGameAndLeavingSetsTheNotifications() throws Exception {
+	public void aRestartRestoresTheGameAndLeavingSetsTheNotifications() throws Exception {
 		// some play: a hotel built, the plane's flight sped up for gold
 		start();
 		StaticUnit hotel = TestIsland.buildReady("hotel1", 33, 44);
@@ -120,7 +120,7 @@ public class SavingJobsTest {
 	}
 
 	@Test
-	public void g20ACrashIsPostedToTheErrorApi() throws Exception {
+	public void aCrashIsPostedToTheErrorApi() throws Exception {
 		start();
 		Thread crash = new Thread(new Runnable() {
 			public void run() {
