@@ -259,7 +259,7 @@ public class GameState {
 		units = new ArrayList<StaticUnit>();   
 		unitsChanged = true;
 		// The facility counts of an earlier island are built again from the dcm on the next load.
-		FACILITIES = null;
+		facilityCounts = null;
 		
 		//Clean up...
 		GameActivity.dcm.setGameStateProperty("weMissYou", "");
@@ -495,7 +495,7 @@ public class GameState {
 
 
 
-	private static HashMap<String, Integer> FACILITIES = null;
+	private static HashMap<String, Integer> facilityCounts = null;
 
 	/**
 	 * Returns the amount of facilities of a specific key in state 2, 3 or 4,
@@ -519,24 +519,24 @@ public class GameState {
 			}
 			return amount;
 		}else{
-			// While loading, counts come from the dcm records. They are built into FACILITIES on
+			// While loading, counts come from the dcm records. They are built into facilityCounts on
 			// the first call of a load and reused by every later call during that load.
-			if(FACILITIES == null){
-				FACILITIES = new HashMap<String, Integer>();
+			if(facilityCounts == null){
+				facilityCounts = new HashMap<String, Integer>();
 				ArrayList<DataCollection.Record> records = GameActivity.dcm.getObjects();
 				for(DataCollection.Record record : records){
 					if(record != null && (record.getValue("state").equals(String.valueOf(Game.STATE_READY)) || record.getValue("state").equals(String.valueOf(Game.STATE_UPGRADE)) || record.getValue("state").equals(String.valueOf(Game.STATE_CONSTRUCTION)))){
 						int amount = 1;
-						if(FACILITIES.containsKey(record.getValue("key"))){
-							amount += FACILITIES.get(record.getValue("key"));
+						if(facilityCounts.containsKey(record.getValue("key"))){
+							amount += facilityCounts.get(record.getValue("key"));
 						}
-						FACILITIES.put(record.getValue("key"), amount);
+						facilityCounts.put(record.getValue("key"), amount);
 					}
 				}
 				records.clear();
 			}
 
-			return FACILITIES.get(key) == null ? 0 : FACILITIES.get(key);
+			return facilityCounts.get(key) == null ? 0 : facilityCounts.get(key);
 		}
 	}
 
