@@ -110,7 +110,7 @@ public class Building extends Window
             if ( _object instanceof FuelDepot )
             {
                 FuelDepot fueldepot = (FuelDepot)_object;
-                String text = GameActivity.instance.getResources().getString( R.string.fuel_depot_description, 200, fueldepot.getCurrentProfit() );
+                String text = GameActivity.instance.getResources().getString( R.string.fuel_depot_description, FuelDepot.STORAGE, fueldepot.getCurrentProfit() );
                 if ( fueldepot.getCurrentUpgradeLevel() < fueldepot.getUpgradeMaxLevel() )
                 {
                     text += " " + GameActivity.instance.getResources().getString( R.string.fuel_depot_upgrade );
