@@ -179,11 +179,11 @@ public class GameState {
 		map.put("passengers", GameActivity.dcm.getGameStateProperty( "passengers", "" ));
 		map.put("touristpoints", GameActivity.dcm.getGameStateProperty( "touristPoints", "" ));
 		map.put("cargo", GameActivity.dcm.getGameStateProperty( "cargo", "" ));
-		map.put("fexdc", String.valueOf(FloatingExchangeManager.getRealFactor("DIAMONDS_TO_CASH")));
-		map.put("fexdg", String.valueOf(FloatingExchangeManager.getRealFactor("DIAMONDS_TO_GOLD")));
-		map.put("fexcp", String.valueOf(FloatingExchangeManager.getRealFactor("CASH_TO_PASSENGERS")));
-		map.put("fexct", String.valueOf(FloatingExchangeManager.getRealFactor("CASH_TO_TOURISTPOINTS")));
-		map.put("fexgf", String.valueOf(FloatingExchangeManager.getRealFactor("GOLD_TO_FUEL")));
+		map.put("fexdc", String.valueOf(FloatingExchangeManager.getRealFactor(FloatingExchangeManager.DIAMONDS_TO_CASH)));
+		map.put("fexdg", String.valueOf(FloatingExchangeManager.getRealFactor(FloatingExchangeManager.DIAMONDS_TO_GOLD)));
+		map.put("fexcp", String.valueOf(FloatingExchangeManager.getRealFactor(FloatingExchangeManager.CASH_TO_PASSENGERS)));
+		map.put("fexct", String.valueOf(FloatingExchangeManager.getRealFactor(FloatingExchangeManager.CASH_TO_TOURISTPOINTS)));
+		map.put("fexgf", String.valueOf(FloatingExchangeManager.getRealFactor(FloatingExchangeManager.GOLD_TO_FUEL)));
 		map.put("profitperhour", getHourlyCashProfit()+"");
 		// minutesplayed and island are only sent when they hold something.
 		if(getTotalMinutesPlayed() > 0){

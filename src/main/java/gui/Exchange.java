@@ -136,7 +136,7 @@ public class Exchange extends Window {
                     // Must be set before the price below, since the factor is looked up by this
                     // name. Example: 10 passengers needed, profit 500 over 100 passengers gives
                     // 50, and a factor of 120 gives 60 cash.
-                    floatingExchangeName = "CASH_TO_PASSENGERS";
+                    floatingExchangeName = FloatingExchangeManager.CASH_TO_PASSENGERS;
                     // Cash price of the missing passengers, scaled by the floating exchange factor (in percent)
                     final long cash = (int)(Math.ceil(passengersNeeded*destination.getProfitCash()/(double)destination.getPassengers())*FloatingExchangeManager.getFactor(floatingExchangeName)/100.0);
                     instance.title.setText(GameActivity.instance.getResources().getString(R.string.you_need_more_passengers));
@@ -187,7 +187,7 @@ public class Exchange extends Window {
                 // Each branch sets floatingExchangeName before pricing so the floating factor and the accept
                 // counter use the same name.
                 if (currency == Currency.GOLD) {
-                    floatingExchangeName = "DIAMONDS_TO_GOLD";
+                    floatingExchangeName = FloatingExchangeManager.DIAMONDS_TO_GOLD;
                     final long diamonds = ExchangeManager.exchangeValue(ExchangeManager.Input.DIAMONDS, ExchangeManager.Output.GOLD, amount);
                     instance.title.setText(GameActivity.instance.getResources().getString(R.string.you_need_more_gold));
                     instance.inputImage.setImageResource(R.drawable.diamond_small);
@@ -216,7 +216,7 @@ public class Exchange extends Window {
                         }
                     });
                 } else if (currency == Currency.CASH) {
-                    floatingExchangeName = "DIAMONDS_TO_CASH";
+                    floatingExchangeName = FloatingExchangeManager.DIAMONDS_TO_CASH;
                     final long diamonds = ExchangeManager.exchangeValue(ExchangeManager.Input.DIAMONDS, ExchangeManager.Output.CASH, amount);
 
                     instance.title.setText(GameActivity.instance.getResources().getString(R.string.you_need_more_cash));
@@ -241,7 +241,7 @@ public class Exchange extends Window {
                         }
                     });
                 } else if (currency == Currency.FUEL) {
-                    floatingExchangeName = "GOLD_TO_FUEL";
+                    floatingExchangeName = FloatingExchangeManager.GOLD_TO_FUEL;
                     final long gold = ExchangeManager.exchangeValue(ExchangeManager.Input.GOLD, ExchangeManager.Output.FUEL, amount);
 
                     instance.title.setText(GameActivity.instance.getResources().getString(R.string.you_need_more_fuel));
@@ -267,7 +267,7 @@ public class Exchange extends Window {
                         }
                     });
                 } else if (currency == Currency.PASSENGERS) {
-                    floatingExchangeName = "CASH_TO_PASSENGERS";
+                    floatingExchangeName = FloatingExchangeManager.CASH_TO_PASSENGERS;
                     final long cash = ExchangeManager.exchangeValue(ExchangeManager.Input.CASH, ExchangeManager.Output.PASSENGERS, amount);
 
                     instance.title.setText(GameActivity.instance.getResources().getString(R.string.you_need_more_passengers));
@@ -293,7 +293,7 @@ public class Exchange extends Window {
                         }
                     });
                 } else if (currency == Currency.TOURISTPOINTS) {
-                    floatingExchangeName = "CASH_TO_TOURISTPOINTS";
+                    floatingExchangeName = FloatingExchangeManager.CASH_TO_TOURISTPOINTS;
                     final long cash = ExchangeManager.exchangeValue(ExchangeManager.Input.CASH, ExchangeManager.Output.TOURISTPOINTS, amount);
 
                     instance.title.setText(GameActivity.instance.getResources().getString(R.string.you_need_more_tourist_points));
@@ -320,7 +320,7 @@ public class Exchange extends Window {
                     });
                 } else if (currency == Currency.CARGO) {
 
-                    floatingExchangeName = "CASH_TO_CARGO";
+                    floatingExchangeName = FloatingExchangeManager.CASH_TO_CARGO;
                     final long cash = ExchangeManager.exchangeValue(ExchangeManager.Input.CASH, ExchangeManager.Output.CARGO, amount);
 
                     instance.title.setText(GameActivity.instance.getResources().getString(R.string.you_need_more_cargo));

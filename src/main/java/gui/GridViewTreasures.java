@@ -29,6 +29,7 @@ import java.util.HashMap;
 import managers.AdManager;
 import managers.ApiManager;
 import managers.ExchangeManager;
+import managers.FloatingExchangeManager;
 import managers.ResourceManager;
 
 import objects.CargoFacility;
@@ -377,7 +378,7 @@ public class GridViewTreasures
 			else
 			if( type==Type.DIAMONDS_TO_GOLD )
 			{
-				name = "DIAMONDS_TO_GOLD";
+				name = FloatingExchangeManager.DIAMONDS_TO_GOLD;
 				inputImageResId = R.drawable.diamond_small;
 				outputImageResId = R.drawable.gold;
 				xml = R.layout.currency_option_large;
@@ -385,7 +386,7 @@ public class GridViewTreasures
 			else
 			if( type==Type.DIAMONDS_TO_CASH )
 			{
-				name = "DIAMONDS_TO_CASH";
+				name = FloatingExchangeManager.DIAMONDS_TO_CASH;
 				inputImageResId = R.drawable.diamond_small;
 				outputImageResId = R.drawable.cash;
 				xml = R.layout.currency_option_large;
@@ -393,28 +394,28 @@ public class GridViewTreasures
 			else
 			if( type==Type.GOLD_TO_FUEL )
 			{
-				name = "GOLD_TO_FUEL";
+				name = FloatingExchangeManager.GOLD_TO_FUEL;
 				inputImageResId = R.drawable.gold_small;
 				outputImageResId = R.drawable.fuel;
 			}
 			else
 			if( type==Type.CASH_TO_PASSENGERS )
 			{
-				name = "CASH_TO_PASSENGERS";
+				name = FloatingExchangeManager.CASH_TO_PASSENGERS;
 				inputImageResId = R.drawable.cash_small;
 				outputImageResId = R.drawable.passengers;
 			}
 			else
 			if( type==Type.CASH_TO_TOURISTPOINTS )
 			{
-				name = "CASH_TO_TOURISTPOINTS";
+				name = FloatingExchangeManager.CASH_TO_TOURISTPOINTS;
 				inputImageResId = R.drawable.cash_small;
 				outputImageResId = R.drawable.tourist;
 			}
 			else
 			if( type==Type.CASH_TO_CARGO )
 			{
-				name = "CASH_TO_CARGO";
+				name = FloatingExchangeManager.CASH_TO_CARGO;
 				inputImageResId = R.drawable.cash_small;
 				outputImageResId = R.drawable.cargo;
 			}
